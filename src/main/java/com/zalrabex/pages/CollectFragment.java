@@ -1,0 +1,73 @@
+package com.zalrabex.pages;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.zalrabex.android.R;
+import com.zalrabex.models.CollectBean;
+
+/**
+ * Hosts the album list and the clip list side by side. This fragment listens for album selections.
+ */
+public class CollectFragment extends Fragment implements
+		CollectlistFregment.onCollectSelectedListner {
+	String userGuid = null;
+	ListView collectListView = null;
+	CliplistFregment clipFragment= null;
+
+	static CollectFragment newInstance(String albumId) {
+		CollectFragment f = new CollectFragment();
+		return f;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Mode 0 is private preferences; the value is "" when no user guid is stored.
+		userGuid = getActivity().getSharedPreferences(
+				"USER_LOGIN_INFO", 0).getString(
+				"UserGuid", "");
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		LinearLayout v = (LinearLayout) inflater.inflate(
+				R.layout.collect_layout_new, container, false);
+		
+
+		// The children go into containers inside v. The commit runs after this returns, so by then
+		// v is attached.
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		// Static methods are not overridden: this resolves to
+		// CliplistFregment.newInstance(boolean), creating a plain CliplistFregment with title
+		// images hidden.
+		clipFragment = CollectClipListFragment.newInstance(false);
+		ft.add(R.id.collect_layout_pulllist, clipFragment);
+		
+		CollectlistFregment newFragment1 = CollectlistFregment.newInstance("");
+		newFragment1.setListner(this);
+		ft.add(R.id.collect_layout_listview, newFragment1);
+		ft.commit();
+
+		return v;
+	}
+
+
+
+	@Override
+	public void onCollectSelect(CollectBean collect) {
+		
+		
+		
+	}
+
+}
