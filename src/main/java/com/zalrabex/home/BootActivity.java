@@ -233,7 +233,7 @@ public class BootActivity extends BaseActivity {
 	}
 
 	private boolean isLogin() {
-		SharedPreferences info = null;
+		Bundle info = null;
 		// 获取userLoginInfo
 		info = UserInfoClass.getUserLoginInfo(this);
 		// A missing key counts as logged out.

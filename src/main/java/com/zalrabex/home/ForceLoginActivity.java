@@ -101,7 +101,7 @@ public class ForceLoginActivity extends BaseActivity implements
 	}
 
 	private boolean isLogin() {
-		SharedPreferences info = null;
+		Bundle info = null;
 		// 获取userLoginInfo
 		info = UserInfoClass.getUserLoginInfo(this);
 		// A missing key counts as logged out.

@@ -23,6 +23,7 @@ public class UserInfo {
    * apart from a real 0.
    */
   public int ClipCount;
+  public int BoardCount;
   public int ReclipCount;
   public int ReclipedCount;
   public int followerCount;

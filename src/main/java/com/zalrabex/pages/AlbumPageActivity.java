@@ -500,7 +500,7 @@ public class AlbumPageActivity extends BaseBackActivity {
                     int state = ConnChangeBcReceiver
                             .refreshNetworkState(AlbumPageActivity.this);
                     if (state == 1) {
-                        int none_wifi_state = ConnChangeBcReceiver
+                        boolean none_wifi_state = ConnChangeBcReceiver
                                 .getAutoLoadClipImageNoneWifi(AlbumPageActivity.this);
                         ConnChangeBcReceiver
                                 .setAutoLoadClipImageNoneWifi(AlbumPageActivity.this, none_wifi_state);

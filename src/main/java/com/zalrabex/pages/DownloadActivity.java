@@ -202,7 +202,7 @@ public class DownloadActivity extends BaseBackActivity implements
 
 		}
 
-		((AsyncTaskLoader<List<Album>>) getSupportLoaderManager().getLoader(
+		((AsyncTaskLoader) getSupportLoaderManager().getLoader(
 				NetDataLoader)).cancelLoad();
 		getSupportLoaderManager().getLoader(NetDataLoader).forceLoad();
 

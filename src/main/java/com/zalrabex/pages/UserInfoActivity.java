@@ -212,7 +212,7 @@ public class UserInfoActivity extends BaseUserInfoActivity {
 	}
 
 	private boolean isLogin() {
-		SharedPreferences mSharedPreferences = UserInfoClass
+		Bundle mSharedPreferences = UserInfoClass
 				.getUserLoginInfo(this);
 		boolean mlogin = mSharedPreferences.getBoolean("logged_in", false);
 		return mlogin;
