@@ -638,7 +638,11 @@ public class StubServer {
 				.append("function setNightMode(b){document.body.className=b?'night':''}")
 				.append("function inserCommentToStart(k,t,g,i,n){var d=document.createElement('p');d.innerHTML='<b></b>: <span></span> <a>reply</a>';")
 				.append("d.children[0].textContent=n;d.children[1].textContent=t;d.children[2].href='jscall:replyCommnet:'+encodeURIComponent(n);")
-				.append("var l=document.getElementById('cm');l.insertBefore(d,l.firstChild)}</script></head><body><h2>").append(h(c.title)).append("</h2>");
+				.append("var l=document.getElementById('cm');l.insertBefore(d,l.firstChild)}")
+				// a tapped picture opens the app's picture viewer on all of the page's pictures
+				.append("document.addEventListener('click',function(e){var a=[].slice.call(document.images),i=a.indexOf(e.target);if(i<0)return;")
+				.append("location.href='jscall:showCurrentPageImage:'+a.map(function(m){return m.getAttribute('real_src')||m.src}).join(',')+'|'+i})")
+				.append("</script></head><body><h2>").append(h(c.title)).append("</h2>");
 		U w = db.users.get(c.owner);
 		s.append("<p>").append(h(w.name)).append(c.site.isEmpty() ? "" : " &middot; " + h(c.site)).append("</p>");
 		if (!pic.isEmpty() && !c.html.contains(pic))

@@ -1,6 +1,5 @@
 package com.zalrabex.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -476,15 +475,9 @@ public class ClipAdapter extends BaseAdapter {
 			intent.putExtra("album_name", boardName);
 			intent.putExtra("showsub", true);
 			
-			// mContext must be an Activity for this cast.
-			final Intent intent2=intent;
-			((Activity)mContext).runOnUiThread(new Runnable() {
-				
-				@Override
-				public void run() {
-					mContext.startActivity(intent2);
-				}
-			});
+			// As for the author: lists may hand in the application context.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mContext.startActivity(intent);
 			
 		}
 	};

@@ -328,10 +328,10 @@ public class ClipContentWebView extends PullToRefreshWebView {
 
 				String adUrl = NetInterface.getClipContentURL(
 						context.getApplicationContext(),
-						URLDecoder.decode(url.substring(19)),
+						URLDecoder.decode(url.substring(21)),
 						GlobalCache.mScreenW);
 				
-				String clipIdTemp = URLDecoder.decode(url.substring(19));
+				String clipIdTemp = URLDecoder.decode(url.substring(21));
 				
 				List<Clip> clips = new ArrayList<Clip>();
 				Clip clip = new Clip();
