@@ -220,17 +220,21 @@ public class ReaderTest extends AppTest {
 		assertEquals(0, pager.getCurrentItem());
 	}
 
+	/** Picks an item of the toolbar's share popup. */
+	static void share(ClipContentActivity reader, int item) {
+		click(reader, R.id.clip_share_layout);
+		shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
 	@Test
 	public void shareClip() throws Exception {
 		ClipContentActivity reader = open("TCH01");
-		int[] items = { R.id.share_wechat, R.id.share_pengyouquan, R.id.share_more };
-		for (int item : items) {
-			click(reader, R.id.clip_share_layout);
-			shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-		}
-		SendMessageToWX.Req req = WXAPIFactory.lastReq;
-		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-		assertEquals("Clip TCH01", req.message.title);
+		share(reader, R.id.share_wechat);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastReq.scene);
+		share(reader, R.id.share_pengyouquan);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastReq.scene);
+		assertEquals("Clip TCH01", WXAPIFactory.lastReq.message.title);
+		share(reader, R.id.share_more);
 		Intent sheet = nextStarted(reader);
 		assertEquals(Intent.ACTION_SEND, sheet.getAction());
 		assertTrue(sheet.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nAbout TCH01\nhttp://clipsite.example/TCH01.clip"));
@@ -240,8 +244,7 @@ public class ReaderTest extends AppTest {
 	public void shareToSitesWithNoneTicked() throws Exception {
 		login(ALICE, ALICE_PASS);
 		ClipContentActivity reader = open("TCH01");
-		click(reader, R.id.clip_share_layout);
-		shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_social).performClick();
+		share(reader, R.id.share_social);
 		ShareSocialActivity share = Robolectric.buildActivity(ShareSocialActivity.class, nextStarted(reader)).setup().get();
 		settle(500);
 		click(share, R.id.sendicon);
