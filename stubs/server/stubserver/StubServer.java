@@ -297,12 +297,18 @@ public class StubServer {
 			if (u == null || u.pass == null || !u.pass.equals(g(p, "Password"))) return o("Error", "", "Status", "CODE02");
 			x.getResponseHeaders().add("Set-Cookie", "Jianke=" + u.token + "; Path=/");
 			return o("Error", "", "Status", "CODE00", "UserGuid", u.id, "UserName", u.name, "UserKey", u.key);
-		case "GetRequestToken": return o("RequestToken", hex(), "RequestTokenSecret", hex());
+		case "GetRequestToken": {
+			String rt = hex();
+			db.requests.put(rt, g(p, "SiteName"));
+			return o("RequestToken", rt, "RequestTokenSecret", hex());
+		}
 		case "UserLoginOAuth":
 		case "AddSiteUid": {
 			String site = g(p, "SiteName").startsWith("sina") ? "t.sina" : g(p, "SiteName");
 			String uid = site.equals("t.sina") ? g(p, "oauth_secret") : g(p, "oauth_verifier");
 			if (uid.isEmpty()) uid = g(p, "oauth_token");
+			// QQ and Renren sign in with a request token this server handed out
+			if (!site.equals("t.sina") && !site.equals(db.requests.remove(g(p, "oauth_token")))) return o("Error", "Unknown request token");
 			if (t.equals("AddSiteUid")) {
 				if ((u = me != null ? me : db.users.get(g(p, "UserGuid"))) == null) return o("Error", LOGIN);
 				u.sites.removeIf(s -> s[0].equals(site));
