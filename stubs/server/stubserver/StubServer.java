@@ -22,7 +22,7 @@ public class StubServer {
 	static final String LOGIN = "Please log in first";
 	static final Set<String> NEED = Set.of("SetFollowRelationship", "RefreshWeiboInfo", "ShareAppOnSina", "CreateBoard", "GetNewBoardClips",
 			"ReClip", "MoveClipToBoard", "RemoveClipFromPrivateBoard", "AddClipComment", "CfPublishFromClientPreview", "SendInternalMessage",
-			"GetInternalMessageList", "GetInternalMessageTopic", "SendMessageBoardMessage", "GetNewMessageCount");
+			"GetInternalMessageList", "GetInternalMessageTopic", "SendMessageBoardMessage");
 	static HttpServer server;
 	static ExecutorService pool;
 	static Db db;
@@ -75,6 +75,20 @@ public class StubServer {
 		synchronized (LOCK) {
 			U u = db.byLogin(email);
 			return u == null ? null : u.token;
+		}
+	}
+
+	/** For tests: the feedback posts, each {e-mail, text, user guid}. */
+	public static List<String[]> feedback() {
+		synchronized (LOCK) { return new ArrayList<>(db.feedback); }
+	}
+
+	/** For tests: bodies of the private messages a user received, oldest first. */
+	public static List<String> received(String user) {
+		synchronized (LOCK) {
+			List<String> l = new ArrayList<>();
+			for (M m : db.msgs) if (m.type == 2 && user.equals(m.to)) l.add(m.body);
+			return l;
 		}
 	}
 
@@ -499,6 +513,8 @@ public class StubServer {
 			db.send(6, me.id, "", g(p, "Body"));
 			return o("Error", "", "Status", "CODE00");
 		case "GetNewMessageCount": {
+			// new guest-book posts are counted for guests too
+			if (me == null && num(g(p, "Type"), 2) != 6) return o("Error", LOGIN, "Status", LOGIN);
 			int n = 0;
 			String rk = g(p, "RowKey");
 			for (M m : db.msgs)

@@ -32,9 +32,9 @@ public class ConnChangeBcReceiver extends BroadcastReceiver {
 	public static void setAutoLoadClipImageNoneWifi(Context context,
 			boolean autoLoad) {
 		SharedPreferences sp = context.getSharedPreferences(
-				LOAD_SETTING_ON_NETWORK, Context.MODE_PRIVATE);
+				"LOAD_CLIP_NO_WIFI", Context.MODE_PRIVATE);
 		SharedPreferences.Editor spEditor = sp.edit();
-		spEditor.putBoolean(AUTO_LOAD_CLIP_IMAGE_NONE_WIFI, autoLoad);
+		spEditor.putBoolean("LOAD_CLIP_NO_WIFI_ISCHECKED", autoLoad);
 		spEditor.commit();
 	}
 
