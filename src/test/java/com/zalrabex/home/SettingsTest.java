@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.zalrabex.AppTest;
 import com.zalrabex.android.R;
-import com.zalrabex.application.ZalrabexApplication;
 import com.zalrabex.content.ClipContentActivity;
 import com.zalrabex.datasource.JianKeDB;
 import com.zalrabex.net.NetInterface;
@@ -138,7 +137,7 @@ public class SettingsTest extends AppTest {
 	public void checkForNewVersion() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SettingsNewActivity s = open();
-		assertEquals(s.getString(R.string.check_to_upgrade_text) + ZalrabexApplication.VERSION, text(s, R.id.check_to_upgrade_text_tv));
+		assertEquals(s.getString(R.string.check_to_upgrade_text) + "1.0", text(s, R.id.check_to_upgrade_text_tv));
 		click(s, R.id.check_to_upgrade_layout);
 		Intent check = shadowOf(s.getApplication()).getNextStartedService();
 		assertEquals("user", check.getStringExtra("user_click"));
