@@ -204,6 +204,7 @@ public class DownloadClipManager extends Service {
 			it.putExtra(ALBUM_ID, album.bguid);
 			album.step = 0;
 			album.downloadState = AlbumDownLoad.downLoadState.inprogress;
+			sendBroadcast(it);
 		}
 
 		public void downLoadUpdate(float step) {
@@ -216,6 +217,7 @@ public class DownloadClipManager extends Service {
 			it.putExtra(DOWNLOAD_STEP, mStep);
 			album.step = mStep;
 			album.downloadState = AlbumDownLoad.downLoadState.inprogress;
+			sendBroadcast(it);
 		}
 
 		public void downLoadEnd() {
@@ -227,7 +229,7 @@ public class DownloadClipManager extends Service {
 			Intent it = new Intent(DOWNLOAD_END);
 			it.putExtra(ALBUM_ID, album.bguid);
 			it.putExtra(DOWNLOAD_STEP, mStep);
-
+			sendBroadcast(it);
 		}
 
 		/**

@@ -444,6 +444,8 @@ public class CollectActivity extends BaseActivity {
 							});
 					clipAdapter = new ClipAdapter(getApplicationContext(),
 							xclipList, xlistView, false);
+					// the adapter keeps its own copy: rows are read and removed there
+					xclipList = clipAdapter.getClipList();
 					xlistView.setOnItemClickListener(onItemClickListener);
 					xlistView.setAdapter(clipAdapter);
 				}

@@ -107,15 +107,14 @@ public class CliplistFregment extends Fragment implements
 		if (args != null) {
 			showImage = args.getBoolean(SHOW_IMAGE, true);
 		}
-
-		// The loader callbacks fill the views, so no result may arrive before onCreateView has set
-		// them.
-		getLoaderManager().initLoader(NetDataLoader, null, this);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The loader callbacks fill the views, so no result may arrive before onCreateView has set
+		// them.
+		getLoaderManager().initLoader(NetDataLoader, null, this);
 	}
 
 	@Override
