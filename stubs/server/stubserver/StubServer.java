@@ -78,6 +78,18 @@ public class StubServer {
 		}
 	}
 
+	/** For tests: "from>to:body" (user names) of the newest message of a type (2 letter, 6 guest-book). */
+	public static String lastMessage(int type) {
+		synchronized (LOCK) {
+			for (int i = db.msgs.size() - 1; i >= 0; i--) {
+				M m = db.msgs.get(i);
+				U f = db.users.get(m.from), t = db.users.get(m.to);
+				if (m.type == type) return (f == null ? "" : f.name) + ">" + (t == null ? "" : t.name) + ":" + m.body;
+			}
+			return null;
+		}
+	}
+
 	static void handle(HttpExchange x) throws IOException {
 		byte[] out;
 		String type = "application/json; charset=utf-8";

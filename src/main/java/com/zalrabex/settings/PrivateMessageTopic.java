@@ -225,7 +225,7 @@ public class PrivateMessageTopic extends BaseActivity implements
 			if (result != null) {
 				adapter.messageTopicList.ContinueId = result.ContinueId;
 				listView.setStackFromBottom(false);
-				for (int i = 0; i < result.messageTopicList.size(); i++) {
+				for (int i = result.messageTopicList.size() - 1; i >= 0; i--) {
 					adapter.addMessageItem(result.messageTopicList.get(i));
 				}
 				if (result.messageTopicList.size() < 25) {

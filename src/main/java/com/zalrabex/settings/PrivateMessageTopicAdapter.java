@@ -96,7 +96,7 @@ public class PrivateMessageTopicAdapter extends BaseAdapter {
 		} else {
 			try {
 				if (sendMessage) {
-					if (getCount() > 25) {
+					if (!hasMore) {
 						((PrivateMessageTopicItem) currentView)
 								.update(messageTopicList.messageTopicList
 										.get(position - 1));
@@ -106,7 +106,7 @@ public class PrivateMessageTopicAdapter extends BaseAdapter {
 										.get(position));
 					}
 				} else {
-					if (getCount() > 25) {
+					if (!hasMore) {
 						((PrivateMessageTopicItem) currentView)
 								.update(messageTopicList.messageTopicList
 										.get(position - 1));
@@ -118,7 +118,7 @@ public class PrivateMessageTopicAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				// a recycled view that cannot be updated is replaced by a new item
-				if (sendMessage) {
+				if (hasMore) {
 					currentView = new PrivateMessageTopicItem(mContext,this.parent,
 							messageTopicList.messageTopicList.get(position));
 				} else {
