@@ -78,7 +78,6 @@ public class StubServer {
 		}
 	}
 
-<<<<<<< HEAD
 	/** For tests: the feedback posts, each {e-mail, text, user guid}. */
 	public static List<String[]> feedback() {
 		synchronized (LOCK) { return new ArrayList<>(db.feedback); }
@@ -90,7 +89,9 @@ public class StubServer {
 			List<String> l = new ArrayList<>();
 			for (M m : db.msgs) if (m.type == 2 && user.equals(m.to)) l.add(m.body);
 			return l;
-=======
+		}
+	}
+
 	/** For tests: "from>to:body" (user names) of the newest message of a type (2 letter, 6 guest-book). */
 	public static String lastMessage(int type) {
 		synchronized (LOCK) {
@@ -100,7 +101,6 @@ public class StubServer {
 				if (m.type == type) return (f == null ? "" : f.name) + ">" + (t == null ? "" : t.name) + ":" + m.body;
 			}
 			return null;
->>>>>>> issue9
 		}
 	}
 
