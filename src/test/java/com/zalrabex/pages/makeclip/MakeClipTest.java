@@ -1,0 +1,149 @@
+package com.zalrabex.pages.makeclip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.ClipboardManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalrabex.AppTest;
+import com.zalrabex.android.R;
+import com.zalrabex.content.ClipContentActivity;
+import com.zalrabex.home.MainActivity;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1-J3: making a clip from an address, from text and a picture, and from another app. */
+public class MakeClipTest extends AppTest {
+
+	static final String ALICE_FAV = "a11ce0000000000000000000000000f0";
+
+	/** The server's answer, read as alice. */
+	static String get(String url) throws Exception {
+		HttpURLConnection k = (HttpURLConnection) new URL(url).openConnection();
+		k.setRequestProperty("Cookie", "Jianke=" + stubserver.StubServer.token(ALICE));
+		InputStream in = k.getInputStream();
+		return new String(in.readAllBytes(), "UTF-8");
+	}
+
+	static String favBoard() throws Exception {
+		return get("http://www.zalrabex.com/VFanRequest.ashx?MsgType=GetFeedHome&UserGuid=" + ALICE_FAV + "&MaxCount=50");
+	}
+
+	static void clipboard(String text) {
+		((ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
+	}
+
+	@Test
+	public void j1MakeClipFromWebAddress() throws Exception {
+		login(ALICE, ALICE_PASS);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("MODE", "A")).setup().get();
+		MainActivity.moreBtn.performLongClick();
+		Intent menuIntent = nextStarted(main);
+		assertEquals(MakeClipMenuActivity.class.getName(), menuIntent.getComponent().getClassName());
+		MakeClipMenuActivity menu = Robolectric.buildActivity(MakeClipMenuActivity.class, menuIntent).setup().get();
+		click(menu, R.id.menu1);
+		Intent byUrl = nextStarted(menu);
+		clipboard("http://www.zalrabex.com/ZJXII.clip");
+		final MakeByUrlActivity make = Robolectric.buildActivity(MakeByUrlActivity.class, byUrl).setup().get();
+		waitUntil("the reader", new Callable<Boolean>() {
+			public Boolean call() {
+				return make.isFinishing();
+			}
+		});
+		assertTrue(ShadowToast.showedToast("剪报制作成功！"));
+		Intent reader = nextStarted(make);
+		assertEquals(ClipContentActivity.class.getName(), reader.getComponent().getClassName());
+		assertTrue(reader.getBooleanExtra("SHOW_MOVE_DIALOG", false));
+		String fav = favBoard();
+		assertTrue(fav, fav.contains("\"Id\":\"" + reader.getStringExtra("ClipID") + "\",\"title\":\"Terms of use\""));
+		// an address bob clipped before: the success view offers bob
+		clipboard("http://example.org/phones");
+		final MakeByUrlActivity again = Robolectric.buildActivity(MakeByUrlActivity.class, byUrl).setup().get();
+		waitUntil("the success view", new Callable<Boolean>() {
+			public Boolean call() {
+				return again.findViewById(R.id.makeurl_sucess).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("bob", ((TextView) again.findViewById(R.id.personName)).getText().toString());
+		click(again, R.id.go_person_btn);
+		assertEquals("b0b00000000000000000000000000002", nextStarted(again).getStringExtra("userInfo_id"));
+		assertTrue(favBoard().contains("\"Id\":\"TCH01\""));
+	}
+
+	@Test
+	public void j1BadAddressIsRefused() throws Exception {
+		login(ALICE, ALICE_PASS);
+		clipboard("");
+		final MakeByUrlActivity make = Robolectric.buildActivity(MakeByUrlActivity.class).setup().get();
+		((EditText) make.findViewById(R.id.urlcontent)).setText("www.zalrabex.com/ZJXII.clip");
+		click(make, R.id.sendicon);
+		assertEquals("请输入正确的网址", ShadowToast.getTextOfLatestToast());
+		((EditText) make.findViewById(R.id.urlcontent)).setText("http://no such page");
+		click(make, R.id.sendicon);
+		waitUntil("the failure", new Callable<Boolean>() {
+			public Boolean call() {
+				return "制作失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(!make.isFinishing());
+	}
+
+	@Test
+	public void j2MakeClipFromTextAndPicture() throws Exception {
+		login(ALICE, ALICE_PASS);
+		final MakeByPicActivity make = Robolectric.buildActivity(MakeByPicActivity.class).setup().get();
+		click(make, R.id.picadd);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = nextStarted(make);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		shadowOf(make.getContentResolver()).registerInputStream(photo, new FileInputStream("stubs/server/img/a.png"));
+		shadowOf(make).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		((EditText) make.findViewById(R.id.urlcontent)).setText("Lunch");
+		((EditText) make.findViewById(R.id.titlecontent)).setText("Soup of the day");
+		click(make, R.id.sendicon);
+		waitUntil("the clip", new Callable<Boolean>() {
+			public Boolean call() {
+				return make.isFinishing();
+			}
+		});
+		assertEquals("剪报制作成功", ShadowToast.getTextOfLatestToast());
+		String fav = favBoard();
+		assertTrue(fav, fav.contains("\"title\":\"Lunch\""));
+		Matcher m = Pattern.compile("http://www.zalrabex.com/up/[\\w.]+").matcher(fav);
+		assertTrue(fav, m.find());
+		InputStream in = new URL(m.group()).openStream();
+		Bitmap served = BitmapFactory.decodeStream(in);
+		assertEquals(200, served.getWidth());
+		assertEquals(150, served.getHeight());
+	}
+
+	@Test
+	public void j2TitleAndContentBothEmptyIsRefused() throws Exception {
+		MakeByPicActivity make = Robolectric.buildActivity(MakeByPicActivity.class).setup().get();
+		click(make, R.id.sendicon);
+		assertEquals("标题和内容不能同时为空！", ShadowToast.getTextOfLatestToast());
+		assertTrue(!make.isFinishing());
+	}
+}
