@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -19,7 +20,11 @@ import com.zalrabex.AppTest;
 import com.zalrabex.android.R;
 import com.zalrabex.content.ClipContentActivity;
 import com.zalrabex.home.MainActivity;
+import com.zalrabex.pages.OpenUrlActivity;
+import com.zalrabex.pages.ShareActivity;
+import com.zalrabex.util.constants.Constants;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -52,6 +57,10 @@ public class MakeClipTest extends AppTest {
 
 	static void clipboard(String text) {
 		((ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
+	}
+
+	static CharSequence clipboard() {
+		return ((ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE)).getText();
 	}
 
 	@Test
@@ -145,5 +154,41 @@ public class MakeClipTest extends AppTest {
 		click(make, R.id.sendicon);
 		assertEquals("标题和内容不能同时为空！", ShadowToast.getTextOfLatestToast());
 		assertTrue(!make.isFinishing());
+	}
+
+	@Test
+	public void j3LinkOrSharedContentFromAnotherApp() throws Exception {
+		String url = "http://www.zalrabex.com/ZJXII.clip";
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		assertEquals(MakeByUrlActivity.class.getName(), routed(view, OpenUrlActivity.class).getComponent().getClassName());
+		assertEquals(url, clipboard().toString());
+		Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Worth a read: http://example.org/phones");
+		assertEquals(MakeByUrlActivity.class.getName(), routed(text, ShareActivity.class).getComponent().getClassName());
+		assertEquals("http://example.org/phones", clipboard().toString());
+		String note = "A long note from another app, more than seventy letters without any link in it.";
+		Intent longText = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, note).putExtra(Intent.EXTRA_SUBJECT, "Note");
+		Intent pic = routed(longText, ShareActivity.class);
+		assertEquals(MakeByPicActivity.class.getName(), pic.getComponent().getClassName());
+		MakeByPicActivity make = Robolectric.buildActivity(MakeByPicActivity.class, pic).setup().get();
+		assertEquals("Note", ((EditText) make.findViewById(R.id.urlcontent)).getText().toString());
+		assertEquals(note, ((EditText) make.findViewById(R.id.titlecontent)).getText().toString());
+		// a shared picture is staged for upload
+		Uri photo = Uri.parse("content://media/external/images/media/8");
+		shadowOf(context().getContentResolver()).registerInputStream(photo, new FileInputStream("stubs/server/img/b.png"));
+		Intent image = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, photo);
+		Intent withImage = routed(image, ShareActivity.class);
+		File staged = new File(Constants.UpImage);
+		staged.delete();
+		Robolectric.buildActivity(MakeByPicActivity.class, withImage).setup();
+		assertTrue(staged.delete());
+	}
+
+	/** Resolves the intent as the system would, runs the screen it reaches and returns what that starts. */
+	static Intent routed(Intent intent, Class<? extends Activity> expected) {
+		ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
+		assertEquals(expected.getName(), info.activityInfo.name);
+		Activity a = Robolectric.buildActivity(expected, intent).setup().get();
+		assertTrue(a.isFinishing());
+		return nextStarted(a);
 	}
 }
