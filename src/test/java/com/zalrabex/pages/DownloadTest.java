@@ -115,6 +115,29 @@ public class DownloadTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void k1PauseAllHoldsTheQueueAndStartAllRunsIt() throws Exception {
+		DownloadActivity first = openDownloads();
+		downloaded(first);
+		click(first, R.id.btn_pause_all);
+		assertEquals("全部开始", ((TextView) first.findViewById(R.id.btn_pause_all)).getText().toString());
+		// reopened while paused: the queue waits
+		final DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		settle(500);
+		assertEquals("全部开始", ((TextView) download.findViewById(R.id.btn_pause_all)).getText().toString());
+		assertEquals("等待中...", row(download, 0, R.id.download_progress));
+		ListView list = (ListView) download.findViewById(R.id.listView1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已暂停", row(download, 0, R.id.download_progress));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("等待中...", row(download, 0, R.id.download_progress));
+		click(download, R.id.btn_pause_all);
+		assertEquals("全部暂停", ((TextView) download.findViewById(R.id.btn_pause_all)).getText().toString());
+		downloaded(download);
+	}
+
 	/** The switch of the settings row showing this text. */
 	static View slip(DownloadSettingActivity settings, String name) {
 		shadowOf(Looper.getMainLooper()).idle();

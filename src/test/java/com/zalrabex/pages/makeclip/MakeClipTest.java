@@ -1,6 +1,7 @@
 package com.zalrabex.pages.makeclip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,13 @@ import com.zalrabex.home.MainActivity;
 import com.zalrabex.pages.OpenUrlActivity;
 import com.zalrabex.pages.ShareActivity;
 import com.zalrabex.util.constants.Constants;
+import com.zalrabex.view.Move2AlbumDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,21 +40,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** J1-J3: making a clip from an address, from text and a picture, and from another app. */
 public class MakeClipTest extends AppTest {
 
-	static final String ALICE_FAV = "a11ce0000000000000000000000000f0";
-
-	/** The server's answer, read as alice. */
-	static String get(String url) throws Exception {
-		HttpURLConnection k = (HttpURLConnection) new URL(url).openConnection();
-		k.setRequestProperty("Cookie", "Jianke=" + stubserver.StubServer.token(ALICE));
-		InputStream in = k.getInputStream();
-		return new String(in.readAllBytes(), "UTF-8");
-	}
-
+	/** Alice's default board, as the server lists it to her. */
 	static String favBoard() throws Exception {
-		return get("http://www.zalrabex.com/VFanRequest.ashx?MsgType=GetFeedHome&UserGuid=" + ALICE_FAV + "&MaxCount=50");
+		URLConnection k = new URL("http://www.zalrabex.com/VFanRequest.ashx?MsgType=GetFeedHome&MaxCount=50&UserGuid=a11ce0000000000000000000000000f0")
+				.openConnection();
+		k.setRequestProperty("Cookie", "Jianke=" + StubServer.token(ALICE));
+		return new String(k.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	static void clipboard(String text) {
@@ -83,7 +81,8 @@ public class MakeClipTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("剪报制作成功！"));
 		Intent reader = nextStarted(make);
 		assertEquals(ClipContentActivity.class.getName(), reader.getComponent().getClassName());
-		assertTrue(reader.getBooleanExtra("SHOW_MOVE_DIALOG", false));
+		ClipContentActivity shown = Robolectric.buildActivity(ClipContentActivity.class, reader).setup().get();
+		assertTrue(shown.getSupportFragmentManager().findFragmentByTag("collect_add_dialog") instanceof Move2AlbumDialog);
 		String fav = favBoard();
 		assertTrue(fav, fav.contains("\"Id\":\"" + reader.getStringExtra("ClipID") + "\",\"title\":\"Terms of use\""));
 		// an address bob clipped before: the success view offers bob
@@ -115,7 +114,7 @@ public class MakeClipTest extends AppTest {
 				return "制作失败".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertTrue(!make.isFinishing());
+		assertFalse(make.isFinishing());
 	}
 
 	@Test
@@ -153,7 +152,7 @@ public class MakeClipTest extends AppTest {
 		MakeByPicActivity make = Robolectric.buildActivity(MakeByPicActivity.class).setup().get();
 		click(make, R.id.sendicon);
 		assertEquals("标题和内容不能同时为空！", ShadowToast.getTextOfLatestToast());
-		assertTrue(!make.isFinishing());
+		assertFalse(make.isFinishing());
 	}
 
 	@Test
