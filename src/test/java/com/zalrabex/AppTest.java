@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalrabex.android.R;
+import com.zalrabex.home.MainActivity;
 import com.zalrabex.settings.LoginActivity;
 import com.zalrabex.util.UserInfoClass;
 
@@ -91,5 +93,16 @@ public abstract class AppTest {
 		assertTrue("view " + id + " shown", v != null);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** MainActivity as the app opens it (MODE A), switched by its title drop-down row (1 B, 2 C); gives the section. */
+	protected static Activity openSection(int row, String id) {
+		Intent intent = new Intent(context(), MainActivity.class).putExtra("MODE", "A");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		click(main, R.id.jianke_title_name_tv);
+		ViewGroup menu = (ViewGroup) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		menu.getChildAt(row).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getLocalActivityManager().getActivity(id);
 	}
 }

@@ -282,12 +282,12 @@ public class SelectionsActivity extends BaseActivity {
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
-						// Advances the carousel by one page. Past the pager's child count it jumps
+						// Advances the carousel by one page. Past the last page it jumps
 						// back to page 0 without animation; otherwise it animates to the next
 						// page.
 						int pagerIndex=pager.getCurrentItem();
 						pagerIndex++;
-						if(pagerIndex>pager.getChildCount()){
+						if(pagerIndex>=pager.getAdapter().getCount()){
 							pagerIndex=0;
 							pager.setCurrentItem(pagerIndex,false);	
 						}else{

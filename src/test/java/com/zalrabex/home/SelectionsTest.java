@@ -1,0 +1,77 @@
+package com.zalrabex.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrabex.AppTest;
+import com.zalrabex.android.R;
+import com.zalrabex.content.ClipContentActivity;
+import com.zalrabex.external.PullToRefreshListView;
+import com.zalrabex.util.constants.GlobalCache;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** S1, S2: the editor's carousel and the best-clips list of the Selections section. */
+public class SelectionsTest extends AppTest {
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	@Test
+	public void carouselPagesAdvanceAndTapOpensTheirClip() throws Exception {
+		Activity sel = openSection(1, "B");
+		ViewPager pager = (ViewPager) sel.findViewById(R.id.topic_pager);
+		TextView title = (TextView) sel.findViewById(R.id.title_tv);
+		waitUntil("carousel", () -> pager.getAdapter().getCount() == 3 && pager.getChildCount() == 3);
+		assertEquals("Pocket phones compared", title.getText().toString());
+		assertEquals(3, ((LinearLayout) sel.findViewById(R.id.ll_point)).getChildCount());
+		// swipe to the next page, then tap it
+		touch(pager, MotionEvent.ACTION_DOWN, 300, 100);
+		for (int x = 272; x >= 20; x -= 28)
+			touch(pager, MotionEvent.ACTION_MOVE, x, 110);
+		touch(pager, MotionEvent.ACTION_UP, 20, 110);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("A weekend by the lake", title.getText().toString());
+		touch(pager, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(pager, MotionEvent.ACTION_UP, 102, 101);
+		Intent open = nextStarted(sel);
+		assertEquals(ClipContentActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("TRV01", open.getStringExtra("ClipID"));
+		assertEquals(3, GlobalCache.sharedCache().getSelectClips().size());
+		// auto-advance every 4 s, back to the first page after the last
+		waitUntil("page 3", () -> pager.getCurrentItem() == 2);
+		waitUntil("wrap to page 1", () -> pager.getCurrentItem() == 0);
+	}
+
+	@Test
+	public void bestClipsListOpensClipsAndLoadsMore() throws Exception {
+		Activity sel = openSection(1, "B");
+		ListView list = ((PullToRefreshListView) sel.findViewById(R.id.lv_main)).getRefreshableView();
+		waitUntil("best clips", () -> list.getAdapter() != null && list.getAdapter().getCount() == 34);
+		View row = list.getChildAt(2 - list.getFirstVisiblePosition());
+		assertEquals("Tiny servers at home", ((TextView) row.findViewById(R.id.clipHeader)).getText().toString());
+		list.performItemClick(row, 2, 2);
+		Intent open = nextStarted(sel);
+		assertEquals("TCH03", open.getStringExtra("ClipID"));
+		// the footer row after the 30 clips loads the 4 older ones
+		list.setSelection(32);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(32 - list.getFirstVisiblePosition()), 32, 32);
+		waitUntil("more", () -> list.getAdapter().getCount() == 37);
+		assertEquals("获取到4条新剪报", ShadowToast.getTextOfLatestToast());
+	}
+}
