@@ -627,6 +627,7 @@ public class SelectionsActivity extends BaseActivity {
 				if (clipAdapter != null) {
 					clipAdapter.clear();
 					clipAdapter.addClips(clipList);
+					clipAdapter.notifyDataSetChanged();
 				}else{
 					clipAdapter = new ClipAdapter(SelectionsActivity.this,clipList, lv_main, false);
 					lv_main.setOnItemClickListener(onItemClipListener);

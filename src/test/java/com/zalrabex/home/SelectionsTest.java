@@ -20,8 +20,13 @@ import com.zalrabex.content.ClipContentActivity;
 import com.zalrabex.external.PullToRefreshListView;
 import com.zalrabex.util.constants.GlobalCache;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** S1, S2: the editor's carousel and the best-clips list of the Selections section. */
 public class SelectionsTest extends AppTest {
@@ -61,11 +66,10 @@ public class SelectionsTest extends AppTest {
 	public void bestClipsListOpensClipsAndLoadsMore() throws Exception {
 		Activity sel = openSection(1, "B");
 		ListView list = ((PullToRefreshListView) sel.findViewById(R.id.lv_main)).getRefreshableView();
-		waitUntil("best clips", () -> list.getAdapter() != null && list.getAdapter().getCount() == 34);
-		View row = list.getChildAt(2 - list.getFirstVisiblePosition());
-		assertEquals("Tiny servers at home", ((TextView) row.findViewById(R.id.clipHeader)).getText().toString());
-		list.performItemClick(row, 2, 2);
+		waitUntil("best clips", () -> "Tiny servers at home".equals(title(list, 2)) && list.getAdapter().getCount() == 34);
+		list.performItemClick(list.getChildAt(2 - list.getFirstVisiblePosition()), 2, 2);
 		Intent open = nextStarted(sel);
+		assertEquals(ClipContentActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("TCH03", open.getStringExtra("ClipID"));
 		// the footer row after the 30 clips loads the 4 older ones
 		list.setSelection(32);
@@ -73,5 +77,40 @@ public class SelectionsTest extends AppTest {
 		list.performItemClick(list.getChildAt(32 - list.getFirstVisiblePosition()), 32, 32);
 		waitUntil("more", () -> list.getAdapter().getCount() == 37);
 		assertEquals("获取到4条新剪报", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cachedListGivesWayToNewClipsAndPullDownAddsMore() throws Exception {
+		openSection(1, "B");
+		settle(2000);
+		reclip("TRV01");
+		// opened again: the cached list first, then the server's
+		Activity sel = openSection(1, "B");
+		View pull = sel.findViewById(R.id.lv_main);
+		ListView list = ((PullToRefreshListView) pull).getRefreshableView();
+		ViewPager pager = (ViewPager) sel.findViewById(R.id.topic_pager);
+		waitUntil("new list", () -> "A weekend by the lake".equals(title(list, 2)) && pager.getAdapter().getCount() == 3);
+		reclip("TCH02");
+		touch(pull, MotionEvent.ACTION_DOWN, 100, 10);
+		for (int y = 49; y <= 400; y += 39)
+			touch(pull, MotionEvent.ACTION_MOVE, 100, y);
+		touch(pull, MotionEvent.ACTION_UP, 100, 400);
+		waitUntil("refresh", () -> "有1条更新".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil("new clip on top", () -> "Quiet keyboards".equals(title(list, 2)));
+	}
+
+	/** Title shown in list row pos, "" when that row is not on screen. */
+	private static String title(ListView list, int pos) {
+		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+		TextView t = row == null ? null : (TextView) row.findViewById(R.id.clipHeader);
+		return t == null ? "" : t.getText().toString();
+	}
+
+	/** bob, the owner of the best-clips board, puts a clip into it. */
+	private static void reclip(String clip) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.zalrabex.com/VFanRequest.ashx?MsgType=ReClip&ClipId=" + clip
+				+ "&Board=%5B%22d78d22c5030d45329f65357b5b10ed72%22%5D").openConnection();
+		c.setRequestProperty("Cookie", "Jianke=" + StubServer.token("bob@example.com"));
+		c.getInputStream().readAllBytes();
 	}
 }
