@@ -515,12 +515,14 @@ public class StubServer {
 		B b = db.board(g, me);
 		U u = db.users.get(g);
 		List<E> all = new ArrayList<>();
+		Set<C> seen = new HashSet<>();
 		for (int i = db.entries.size() - 1; i >= 0; i--) {
 			E e = db.entries.get(i);
-			if (b != null ? e.b == b && sees(b, me)
+			// a clip shows once, through its newest entry (a reclip into a second followed board)
+			if ((b != null ? e.b == b && sees(b, me)
 					: u != null && ("Public".equals(kind) ? e.u == u && !e.b.priv
 							: "Private".equals(kind) ? u == me && e.b.priv && e.b.owner.equals(u.id)
-									: u.boards.contains(e.b.id) && sees(e.b, u) || u.users.contains(e.u.id) && !e.b.priv))
+									: u.boards.contains(e.b.id) && sees(e.b, u) || u.users.contains(e.u.id) && !e.b.priv)) && seen.add(e.c))
 				all.add(e);
 		}
 		String cont = g(p, "ContinueId"), old = g(p, "OldestId");

@@ -1,0 +1,191 @@
+package com.zalrabex.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrabex.AppTest;
+import com.zalrabex.android.R;
+import com.zalrabex.content.ClipContentActivity;
+import com.zalrabex.datasource.JianKeDB;
+import com.zalrabex.discover.DiscoverActiviySinglePageTest;
+import com.zalrabex.external.PullToRefreshGridView;
+import com.zalrabex.external.PullToRefreshListView;
+import com.zalrabex.pages.AlbumPageActivity;
+import com.zalrabex.pages.SubscriptionGridViewAdapter;
+import com.zalrabex.settings.SettingsActivity;
+import com.zalrabex.util.ClipAdapter;
+import com.zalrabex.util.constants.GlobalCache;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** C1-C4: the subscription home (feed page, board grid page, auto-follow, logged-out prompt). */
+public class SubscriptionTest extends AppTest {
+
+	static final String ALICE_ID = "a11ce000000000000000000000000001";
+	static final String TRAVEL = "b0a4d000000000000000000000000002";
+
+	@Test
+	public void readMySubscriptionFeed() throws Exception {
+		GlobalCache.firstStart = true;
+		JianKeDB.getInstance(context()).deleteAll();
+		login(ALICE, ALICE_PASS);
+		BootActivity boot = Robolectric.buildActivity(BootActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		long now = SystemClock.uptimeMillis();
+		boot.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Robolectric.buildActivity(MainActivity.class, nextStarted(boot)).setup();
+		waitUntil("feed", () -> clips() != null && clips().getCount() > 30);
+		// 35 of the 36 clips alice's boards and bob bring, each once, the newest first
+		assertEquals(35, clips().getClipList().size());
+		assertEquals("Tiny servers at home", title(1));
+		assertEquals("Plum cake", title(2));
+		feed().performItemClick(feed().getChildAt(1), 1, 1);
+		Intent read = nextStarted(section());
+		assertEquals(ClipContentActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals("TCH03", read.getStringExtra("ClipID"));
+	}
+
+	@Test
+	public void pullDownFetchesNewerClips() throws Exception {
+		main();
+		bobReclipsNoodles();
+		View pull = section().findViewById(R.id.xinl2);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int i = 1; i <= 10; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + 39 * i, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 400, 0));
+		waitUntil("newer clip", () -> clips().getClipList().size() == 36);
+		assertEquals("Green tea noodles", title(1));
+		assertEquals("Tiny servers at home", title(2));
+	}
+
+	@Test
+	public void footerLoadsOlderClipsUntilTheEnd() throws Exception {
+		main();
+		ListView feed = feed();
+		// the footer row follows the 35 clips (list position 0 is the list's own header)
+		feed.setSelection(36);
+		shadowOf(Looper.getMainLooper()).idle();
+		View footer = feed.getChildAt(36 - feed.getFirstVisiblePosition());
+		assertFalse(footer.findViewById(R.id.clipHeader) != null);
+		feed.performItemClick(footer, 36, 36);
+		waitUntil("older clips", () -> clips().getClipList().size() == 36);
+		assertEquals("Daily pick 1", clips().getClipList().get(35).getTitle());
+		// the server answered ContinueId -1: no footer row any more
+		assertEquals(36, clips().getCount());
+	}
+
+	@Test
+	public void gridShowsFollowedBoardsAndPlusOpensDiscovery() throws Exception {
+		main();
+		final GridView grid = ((PullToRefreshGridView) section().findViewById(R.id.subscription_album_gv)).getRefreshableView();
+		waitUntil("boards", () -> grid.getAdapter().getCount() >= 3);
+		SubscriptionGridViewAdapter boards = (SubscriptionGridViewAdapter) grid.getAdapter();
+		View best = boards.getView(0, null, grid);
+		assertEquals("Best clips", ((TextView) best.findViewById(R.id.album_name)).getText().toString());
+		assertEquals("1", ((TextView) best.findViewById(R.id.new_num_tv)).getText().toString());
+		grid.performItemClick(best, 0, 0);
+		Intent board = nextStarted(section());
+		assertEquals(AlbumPageActivity.class.getName(), board.getComponent().getClassName());
+		assertEquals("d78d22c5030d45329f65357b5b10ed72", board.getStringExtra("ALBUM"));
+		int plus = boards.getCount() - 1;
+		grid.performItemClick(boards.getView(plus, null, grid), plus, plus);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(section() instanceof DiscoverActiviySinglePageTest);
+		assertEquals(context().getString(R.string.discovery), MainActivity.jiankeTitleNameTv.getText().toString());
+	}
+
+	@Test
+	public void firstRunAutoFollowsTheGuideBoards() throws Exception {
+		assertFalse(StubServer.follows(ALICE_ID, TRAVEL));
+		main();
+		final GridView grid = ((PullToRefreshGridView) section().findViewById(R.id.subscription_album_gv)).getRefreshableView();
+		waitUntil("guide board in the grid", () -> {
+			SubscriptionGridViewAdapter a = (SubscriptionGridViewAdapter) grid.getAdapter();
+			for (int i = 0; i < a.getCount(); i++)
+				if (TRAVEL.equals(a.getAlbumList().get(i).bguid))
+					return true;
+			return false;
+		});
+		assertTrue(StubServer.follows(ALICE_ID, TRAVEL));
+	}
+
+	@Test
+	public void loggedOutHomeAsksToLogIn() throws Exception {
+		Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup();
+		Activity home = section();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.header_text).getVisibility());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context().getString(R.string.ask_user_to_login), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SettingsActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+	}
+
+	/** Alice logged in, MainActivity opened as the start opens it, her feed loaded. */
+	static MainActivity main() throws Exception {
+		GlobalCache.firstStart = false;
+		// the DB singleton outlives a test: no cached clips of an earlier one
+		JianKeDB.getInstance(context()).deleteAll();
+		login(ALICE, ALICE_PASS);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup().get();
+		waitUntil("feed", () -> clips() != null && clips().getCount() > 30);
+		return main;
+	}
+
+	/** Bob reclips a clip alice has not seen into Tech picks, a board she follows. */
+	static void bobReclipsNoodles() throws Exception {
+		String board = URLEncoder.encode("[\"b0a4d000000000000000000000000001\"]", "UTF-8");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.zalrabex.com/VFanRequest.ashx?MsgType=ReClip&ClipId=FOD02&Board="
+				+ board).openConnection();
+		c.setRequestProperty("Cookie", "Jianke=" + StubServer.token("bob@example.com"));
+		assertEquals("{\"Error\":\"\"}", new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	static Activity section() {
+		return MainActivity.localActivityManager.getCurrentActivity();
+	}
+
+	static ListView feed() {
+		PullToRefreshListView v = (PullToRefreshListView) section().findViewById(R.id.xinl2);
+		return v == null ? null : v.getRefreshableView();
+	}
+
+	static ClipAdapter clips() {
+		ListView l = feed();
+		return l == null || l.getAdapter() == null ? null : (ClipAdapter) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Title shown in the feed's row at list position pos. */
+	static String title(int pos) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) feed().getChildAt(pos - feed().getFirstVisiblePosition()).findViewById(R.id.clipHeader)).getText().toString();
+	}
+}
