@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** B1-B5: the main shell around the sections. */
 public class MainShellTest extends AppTest {
@@ -94,6 +95,14 @@ public class MainShellTest extends AppTest {
 				shadowOf(((android.widget.ImageButton) main.findViewById(R.id.jianke_title_more)).getDrawable()).getCreatedFromResId());
 		// her private boards, for the offline downloader
 		assertTrue(SaveWithJson.getDataWithGson(context(), "CollectList").contains("Read later"));
+	}
+
+	@Test
+	public void offlineStartSaysSo() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup();
+		assertEquals("没有网络连接！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

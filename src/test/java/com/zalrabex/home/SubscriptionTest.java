@@ -29,6 +29,7 @@ import com.zalrabex.pages.AlbumPageActivity;
 import com.zalrabex.pages.SubscriptionGridViewAdapter;
 import com.zalrabex.settings.SettingsActivity;
 import com.zalrabex.util.ClipAdapter;
+import com.zalrabex.util.GuideUtil;
 import com.zalrabex.util.constants.GlobalCache;
 
 import java.net.HttpURLConnection;
@@ -74,12 +75,7 @@ public class SubscriptionTest extends AppTest {
 	public void pullDownFetchesNewerClips() throws Exception {
 		main();
 		bobReclipsNoodles();
-		View pull = section().findViewById(R.id.xinl2);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int i = 1; i <= 10; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + 39 * i, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 400, 0));
+		pullDown(section().findViewById(R.id.xinl2));
 		waitUntil("newer clip", () -> clips().getClipList().size() == 36);
 		assertEquals("Green tea noodles", title(1));
 		assertEquals("Tiny servers at home", title(2));
@@ -122,6 +118,24 @@ public class SubscriptionTest extends AppTest {
 	}
 
 	@Test
+	public void pullingTheGridReloadsTheBoards() throws Exception {
+		// auto-follow done before: nothing else reloads the grid
+		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean("firststart", true).commit();
+		main();
+		View pull = section().findViewById(R.id.subscription_album_gv);
+		final GridView grid = ((PullToRefreshGridView) pull).getRefreshableView();
+		waitUntil("boards", () -> grid.getAdapter().getCount() == 3);
+		settle(500);
+		assertEquals("1", ((SubscriptionGridViewAdapter) grid.getAdapter()).getAlbumList().get(1).uncheckclipcount);
+		bobReclipsNoodles();
+		pullDown(pull);
+		// Tech picks: TCH03 and now the noodles are new to alice
+		waitUntil("new unread count", () -> "2".equals(((SubscriptionGridViewAdapter) grid.getAdapter()).getAlbumList().get(1).uncheckclipcount));
+		View tech = grid.getAdapter().getView(1, null, grid);
+		assertEquals("2", ((TextView) tech.findViewById(R.id.new_num_tv)).getText().toString());
+	}
+
+	@Test
 	public void firstRunAutoFollowsTheGuideBoards() throws Exception {
 		assertFalse(StubServer.follows(ALICE_ID, TRAVEL));
 		main();
@@ -158,6 +172,15 @@ public class SubscriptionTest extends AppTest {
 				new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup().get();
 		waitUntil("feed", () -> clips() != null && clips().getCount() > 30);
 		return main;
+	}
+
+	/** The pull-down gesture on a pull-to-refresh view. */
+	static void pullDown(View pull) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int i = 1; i <= 10; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + 39 * i, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/** Bob reclips a clip alice has not seen into Tech picks, a board she follows. */
