@@ -5,7 +5,6 @@ import static com.zalrabex.home.SubscriptionTest.section;
 import static com.zalrabex.home.SubscriptionTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -82,8 +82,7 @@ public class MainShellTest extends AppTest {
 
 	@Test
 	public void backgroundSyncAtStart() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+		shadowOf(net()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		new File(Constants.CoverImage).delete();
 		MainActivity main = SubscriptionTest.main();
@@ -92,15 +91,14 @@ public class MainShellTest extends AppTest {
 				&& SaveWithJson.getDataWithGson(context(), "CollectList") != null);
 		assertTrue(SaveWithJson.getDataWithGson(context(), "msgTag").contains("\"Private\":1"));
 		assertEquals(R.drawable.ic_top_more_message,
-				shadowOf(((android.widget.ImageButton) main.findViewById(R.id.jianke_title_more)).getDrawable()).getCreatedFromResId());
+				shadowOf(((ImageButton) main.findViewById(R.id.jianke_title_more)).getDrawable()).getCreatedFromResId());
 		// her private boards, for the offline downloader
 		assertTrue(SaveWithJson.getDataWithGson(context(), "CollectList").contains("Read later"));
 	}
 
 	@Test
 	public void offlineStartSaysSo() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(net()).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup();
 		assertEquals("没有网络连接！", ShadowToast.getTextOfLatestToast());
 	}
@@ -122,6 +120,10 @@ public class MainShellTest extends AppTest {
 		while ((guide = nextStarted(main)) != null)
 			assertFalse(GuideActivity.class.getName().equals(guide.getComponent().getClassName()));
 		assertTrue(context().getSharedPreferences(GuideUtil.GuidePreference, 0).getAll().size() > 0);
+	}
+
+	private static ConnectivityManager net() {
+		return (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	private static PopupWindow popup() {

@@ -2,6 +2,7 @@ package com.zalrabex.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -89,7 +89,7 @@ public class SubscriptionTest extends AppTest {
 		feed.setSelection(36);
 		shadowOf(Looper.getMainLooper()).idle();
 		View footer = feed.getChildAt(36 - feed.getFirstVisiblePosition());
-		assertFalse(footer.findViewById(R.id.clipHeader) != null);
+		assertNull(footer.findViewById(R.id.clipHeader));
 		feed.performItemClick(footer, 36, 36);
 		waitUntil("older clips", () -> clips().getClipList().size() == 36);
 		assertEquals("Daily pick 1", clips().getClipList().get(35).getTitle());
@@ -100,9 +100,9 @@ public class SubscriptionTest extends AppTest {
 	@Test
 	public void gridShowsFollowedBoardsAndPlusOpensDiscovery() throws Exception {
 		main();
-		final GridView grid = ((PullToRefreshGridView) section().findViewById(R.id.subscription_album_gv)).getRefreshableView();
-		waitUntil("boards", () -> grid.getAdapter().getCount() >= 3);
-		SubscriptionGridViewAdapter boards = (SubscriptionGridViewAdapter) grid.getAdapter();
+		GridView grid = grid();
+		waitUntil("boards", () -> boards().getCount() >= 3);
+		SubscriptionGridViewAdapter boards = boards();
 		View best = boards.getView(0, null, grid);
 		assertEquals("Best clips", ((TextView) best.findViewById(R.id.album_name)).getText().toString());
 		assertEquals("1", ((TextView) best.findViewById(R.id.new_num_tv)).getText().toString());
@@ -122,16 +122,14 @@ public class SubscriptionTest extends AppTest {
 		// auto-follow done before: nothing else reloads the grid
 		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean("firststart", true).commit();
 		main();
-		View pull = section().findViewById(R.id.subscription_album_gv);
-		final GridView grid = ((PullToRefreshGridView) pull).getRefreshableView();
-		waitUntil("boards", () -> grid.getAdapter().getCount() == 3);
+		waitUntil("boards", () -> boards().getCount() == 3);
 		settle(500);
-		assertEquals("1", ((SubscriptionGridViewAdapter) grid.getAdapter()).getAlbumList().get(1).uncheckclipcount);
+		assertEquals("1", boards().getAlbumList().get(1).uncheckclipcount);
 		bobReclipsNoodles();
-		pullDown(pull);
+		pullDown(section().findViewById(R.id.subscription_album_gv));
 		// Tech picks: TCH03 and now the noodles are new to alice
-		waitUntil("new unread count", () -> "2".equals(((SubscriptionGridViewAdapter) grid.getAdapter()).getAlbumList().get(1).uncheckclipcount));
-		View tech = grid.getAdapter().getView(1, null, grid);
+		waitUntil("new unread count", () -> "2".equals(boards().getAlbumList().get(1).uncheckclipcount));
+		View tech = boards().getView(1, null, grid());
 		assertEquals("2", ((TextView) tech.findViewById(R.id.new_num_tv)).getText().toString());
 	}
 
@@ -139,14 +137,9 @@ public class SubscriptionTest extends AppTest {
 	public void firstRunAutoFollowsTheGuideBoards() throws Exception {
 		assertFalse(StubServer.follows(ALICE_ID, TRAVEL));
 		main();
-		final GridView grid = ((PullToRefreshGridView) section().findViewById(R.id.subscription_album_gv)).getRefreshableView();
-		waitUntil("guide board in the grid", () -> {
-			SubscriptionGridViewAdapter a = (SubscriptionGridViewAdapter) grid.getAdapter();
-			for (int i = 0; i < a.getCount(); i++)
-				if (TRAVEL.equals(a.getAlbumList().get(i).bguid))
-					return true;
-			return false;
-		});
+		// Best clips, Tech picks, then the guide set's Travel notes, and "+"
+		waitUntil("guide board in the grid", () -> boards().getCount() == 4);
+		assertEquals(TRAVEL, boards().getAlbumList().get(2).bguid);
 		assertTrue(StubServer.follows(ALICE_ID, TRAVEL));
 	}
 
@@ -199,6 +192,14 @@ public class SubscriptionTest extends AppTest {
 	static ListView feed() {
 		PullToRefreshListView v = (PullToRefreshListView) section().findViewById(R.id.xinl2);
 		return v == null ? null : v.getRefreshableView();
+	}
+
+	static GridView grid() {
+		return ((PullToRefreshGridView) section().findViewById(R.id.subscription_album_gv)).getRefreshableView();
+	}
+
+	static SubscriptionGridViewAdapter boards() {
+		return (SubscriptionGridViewAdapter) grid().getAdapter();
 	}
 
 	static ClipAdapter clips() {
