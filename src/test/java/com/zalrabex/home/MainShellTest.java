@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.zalrabex.AppTest;
 import com.zalrabex.android.R;
+import com.zalrabex.business.CollectAlbumCenter;
 import com.zalrabex.pages.GuideActivity;
 import com.zalrabex.pages.PersonActivity;
 import com.zalrabex.pages.message.MessageActivity;
@@ -87,13 +88,14 @@ public class MainShellTest extends AppTest {
 		new File(Constants.CoverImage).delete();
 		MainActivity main = SubscriptionTest.main();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-		waitUntil("sync", () -> new File(Constants.CoverImage).length() > 0
-				&& SaveWithJson.getDataWithGson(context(), "CollectList") != null);
+		CollectAlbumCenter created = new CollectAlbumCenter(context());
+		waitUntil("sync", () -> new File(Constants.CoverImage).length() > 0 && created.getCollectAlbumByCategray("1").size() > 0);
 		assertTrue(SaveWithJson.getDataWithGson(context(), "msgTag").contains("\"Private\":1"));
 		assertEquals(R.drawable.ic_top_more_message,
 				shadowOf(((ImageButton) main.findViewById(R.id.jianke_title_more)).getDrawable()).getCreatedFromResId());
-		// her private boards, for the offline downloader
+		// on Wi-Fi: her private and her created boards, for the offline downloader
 		assertTrue(SaveWithJson.getDataWithGson(context(), "CollectList").contains("Read later"));
+		assertEquals("Kitchen", created.getCollectAlbumByCategray("1").get(0).name);
 	}
 
 	@Test
