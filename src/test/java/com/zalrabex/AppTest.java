@@ -15,6 +15,9 @@ import com.zalrabex.android.R;
 import com.zalrabex.settings.LoginActivity;
 import com.zalrabex.util.UserInfoClass;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -31,6 +34,18 @@ public abstract class AppTest {
 
 	public static final String ALICE = "alice@example.com";
 	public static final String ALICE_PASS = "alice123";
+
+	static {
+		// As on Android, URL.getContent() gives the stream (the JVM's image handlers would not)
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+	}
 
 	@Before
 	public void resetServer() throws Exception {

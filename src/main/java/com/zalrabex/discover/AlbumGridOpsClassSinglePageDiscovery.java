@@ -525,8 +525,6 @@ public class AlbumGridOpsClassSinglePageDiscovery
             // ContinueId.
             mContinue = continued;
 
-            mAlbumList.clear();
-
             //如果当前列表为空,直接放入
             if(mAlbumList.size() == 0)
             {

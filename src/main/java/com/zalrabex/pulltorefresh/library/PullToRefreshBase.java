@@ -2,6 +2,7 @@ package com.zalrabex.pulltorefresh.library;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.zalrabex.android.R;
 import com.zalrabex.pulltorefresh.library.internal.LoadingLayout;
 
 /**
@@ -67,7 +69,10 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs, Mode.PULL_FROM_START);
+		// a layout may set ptrMode
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+		init(context, attrs, Mode.values()[a.getInt(R.styleable.PullToRefresh_ptrMode, 1)]);
+		a.recycle();
 	}
 
 	public PullToRefreshBase(Context context, Mode mode) {
