@@ -707,10 +707,10 @@ public class AlbumGridOpsClassSinglePageDiscovery
                     {
                         gridView.onRefreshComplete();
 
-                        // A refresh swaps in a new empty list before the result is added, so the
-                        // refreshed page replaces the old albums instead of being appended to
-                        // them.
-                        setmAlbumList(new ArrayList<Album>());
+                        // A refresh empties the list (the one the grid shows) before the result is
+                        // added, so the refreshed page replaces the old albums instead of being
+                        // appended to them.
+                        mAlbumList.clear();
                         onDataLoadingFinished(albumArray);
                     }
                 }

@@ -12,12 +12,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zalrabex.AppTest;
 import com.zalrabex.android.R;
+import com.zalrabex.business.DiscoverAlbumCenter;
 import com.zalrabex.external.PullToRefreshListView;
 import com.zalrabex.home.SettingsNewActivity;
 
@@ -35,10 +37,14 @@ import stubserver.StubServer;
 public class DiscoverTest extends AppTest {
 
 	static final String ALICE_GUID = "a11ce000000000000000000000000001";
+	static final String BEST_CLIPS = "d78d22c5030d45329f65357b5b10ed72";
 	static final String TRAVEL_NOTES = "b0a4d000000000000000000000000002";
 
 	/** Opens the Discover screen and waits for its channel tabs. */
 	static DiscoverActiviySinglePageTest discover() throws Exception {
+		DiscoverAlbumCenter cache = new DiscoverAlbumCenter(context());
+		for (String channel : new String[] { "0", "1", "7" })
+			cache.deleteDiscoverCategory(channel);
 		DiscoverActiviySinglePageTest d = Robolectric.buildActivity(DiscoverActiviySinglePageTest.class).setup().get();
 		waitUntil("channel tabs", () -> d.getTabHost().getTabWidget().getTabCount() == 3);
 		return d;
@@ -74,16 +80,26 @@ public class DiscoverTest extends AppTest {
 		assertEquals(List.of("Kitchen"), boards(d, 1));
 	}
 
+	/** A finger drag on the grid from y0 to y1. */
+	static void pull(PullToRefreshListView grid, int y0, int y1) {
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y1, 0));
+	}
+
 	@Test
-	public void pullForMoreBoards() throws Exception {
+	public void pullToRefreshAndForMoreBoards() throws Exception {
 		DiscoverActiviySinglePageTest d = discover();
 		boards(d, 2);
-		PullToRefreshListView grid = grid(d);
-		long t = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int y = 370; y >= 10; y -= 40)
-			grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10, 0));
+		ImageButton best = grid(d).getRefreshableView().findViewWithTag(BEST_CLIPS).findViewById(R.id.subcribebtn);
+		assertEquals(R.drawable.ic_follow_plus, shadowOf(best.getDrawable()).getCreatedFromResId());
+		login(ALICE, ALICE_PASS);
+		pull(grid(d), 10, 400);
+		waitUntil("refreshed follow state", () -> shadowOf(best.getDrawable()).getCreatedFromResId() == R.drawable.ic_follow_hook);
+		settle(300);
+		pull(grid(d), 400, 10);
 		waitUntil("no-more toast", () -> d.getString(R.string.no_more_album).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(List.of("Best clips", "Tech picks"), boards(d, 2));
 	}
