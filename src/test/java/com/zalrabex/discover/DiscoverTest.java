@@ -36,12 +36,12 @@ import stubserver.StubServer;
 /** D1-D3: boards by channel, following a board from the grid, searching clips. */
 public class DiscoverTest extends AppTest {
 
-	static final String ALICE_GUID = "a11ce000000000000000000000000001";
-	static final String BEST_CLIPS = "d78d22c5030d45329f65357b5b10ed72";
+	public static final String ALICE_GUID = "a11ce000000000000000000000000001";
+	public static final String BEST_CLIPS = "d78d22c5030d45329f65357b5b10ed72";
 	static final String TRAVEL_NOTES = "b0a4d000000000000000000000000002";
 
 	/** Opens the Discover screen and waits for its channel tabs. */
-	static DiscoverActiviySinglePageTest discover() throws Exception {
+	public static DiscoverActiviySinglePageTest discover() throws Exception {
 		DiscoverAlbumCenter cache = new DiscoverAlbumCenter(context());
 		for (String channel : new String[] { "0", "1", "7" })
 			cache.deleteDiscoverCategory(channel);
@@ -51,7 +51,7 @@ public class DiscoverTest extends AppTest {
 	}
 
 	/** The board names the current tab shows, once there are n of them. */
-	static List<String> boards(DiscoverActiviySinglePageTest d, int n) throws Exception {
+	public static List<String> boards(DiscoverActiviySinglePageTest d, int n) throws Exception {
 		ListView list = grid(d).getRefreshableView();
 		List<String> names = new ArrayList<>();
 		waitUntil(n + " boards", () -> {
@@ -66,7 +66,7 @@ public class DiscoverTest extends AppTest {
 		return names;
 	}
 
-	static PullToRefreshListView grid(DiscoverActiviySinglePageTest d) {
+	public static PullToRefreshListView grid(DiscoverActiviySinglePageTest d) {
 		return d.findViewById(R.id.gridview);
 	}
 
