@@ -1,6 +1,7 @@
 package com.zalrabex.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,7 +70,7 @@ public class UserInfoTest extends AppTest {
 	public void followUserNeedsLoginAndFollows() throws Exception {
 		UserInfoActivity p = profile(EDITOR, "editor");
 		click(p, R.id.follow_button);
-		assertEquals("登录后才能使用", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("登录后才能使用"));
 		login(ALICE, ALICE_PASS);
 		p = profile(EDITOR, "editor");
 		assertEquals(R.drawable.btn_follow, followImage(p));

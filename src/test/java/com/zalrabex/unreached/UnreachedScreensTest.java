@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zalrabex.AppTest;
 import com.zalrabex.android.R;
 import com.zalrabex.business.CollectAlbumCenter;
+import com.zalrabex.datasource.JianKeDB;
 import com.zalrabex.business.DownloadClipManager;
 import com.zalrabex.content.ClipContentActivity;
 import com.zalrabex.content.CollectActivity;
@@ -195,6 +196,7 @@ public class UnreachedScreensTest extends AppTest {
 	@Test
 	public void downloadClipManagerBroadcastsItsProgress() throws Exception {
 		// a subscribed board as the subscription grid caches it
+		JianKeDB.getInstance(context()).deleteAll();
 		Album tech = new Album();
 		tech.bguid = "b0a4d000000000000000000000000001";
 		tech.name = "Tech picks";
