@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.zalrabex.util.UserInfoClass;
 
 import java.io.IOException;
 import java.net.ContentHandler;
+import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
@@ -97,6 +100,28 @@ public abstract class AppTest {
 				return loggedIn();
 			}
 		});
+	}
+
+	/** GETs a path of the server stand-in as the user with that e-mail. */
+	protected static String server(String email, String path) throws IOException {
+		URLConnection c = new URL("http://www.zalrabex.com/" + path).openConnection();
+		c.setRequestProperty("Cookie", "Jianke=" + StubServer.token(email));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** A finger drag across the view, in ten moves. */
+	protected static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The pull-down gesture on a pull-to-refresh view. */
+	protected static void pullDown(View v) {
+		drag(v, 100, 10, 100, 400);
 	}
 
 	protected static Intent nextStarted(Activity activity) {

@@ -9,9 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,9 +25,6 @@ import com.zalrabex.pages.AlbumPageActivity;
 import com.zalrabex.pages.UserInfoActivity;
 import com.zalrabex.util.constants.GlobalCache;
 
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubserver.StubServer;
 
 /** F1-F10: the clip reader and what is done from it. */
 public class ReaderTest extends AppTest {
@@ -78,22 +72,7 @@ public class ReaderTest extends AppTest {
 		shadowOf(web(reader)).getWebViewClient().shouldOverrideUrlLoading(web(reader), url);
 	}
 
-	/** Reads the server as alice. */
-	static String server(String path) throws IOException {
-		URLConnection c = new URL("http://www.zalrabex.com/" + path).openConnection();
-		c.setRequestProperty("Cookie", "Jianke=" + StubServer.token(ALICE));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
 	static String text(int id) { return context().getString(id); }
-
-	static void swipeLeft(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 300 - i * 28, 100 + i, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 20, 110, 0));
-	}
 
 	/** Picks the named board in the open board dialog and confirms. */
 	static void pickBoard(String name) throws Exception {
@@ -120,9 +99,9 @@ public class ReaderTest extends AppTest {
 	public void swipeToNextClip() throws Exception {
 		final ClipContentActivity reader = open("TCH01", "TCH02");
 		View flow = reader.findViewById(R.id.clip_content_viewflow);
-		swipeLeft(flow);
+		drag(flow, 300, 100, 20, 110);
 		waitUntil("next clip", () -> page(reader) != null && page(reader).contains("Quiet keyboards"));
-		swipeLeft(flow);
+		drag(flow, 300, 100, 20, 110);
 		settle(100);
 		assertEquals(text(R.string.clipcontent_scroll_to_end), ShadowToast.getTextOfLatestToast());
 	}
@@ -153,7 +132,7 @@ public class ReaderTest extends AppTest {
 		click(send, R.id.sendicon);
 		waitUntil("comment sent", () -> send.isFinishing());
 		assertTrue(shadowOf(web(reader)).getLastLoadedUrl().startsWith("javascript:inserCommentToStart("));
-		assertTrue(server("FOD01.clip").contains("Baked it twice"));
+		assertTrue(server(ALICE, "FOD01.clip").contains("Baked it twice"));
 	}
 
 	@Test
@@ -191,10 +170,10 @@ public class ReaderTest extends AppTest {
 		ClipContentActivity reader = open("TCH02");
 		click(reader, R.id.clip_collect_layout);
 		pickBoard("Read later");
-		assertTrue(server("VFanRequest.ashx?MsgType=GetFeedHome&UserGuid=a11ce0000000000000000000000000f1").contains("\"TCH02\""));
+		assertTrue(server(ALICE, "VFanRequest.ashx?MsgType=GetFeedHome&UserGuid=a11ce0000000000000000000000000f1").contains("\"TCH02\""));
 		click(reader, R.id.clip_collect_layout);
 		pickBoard("Kitchen");
-		assertTrue(server("VFanRequest.ashx?MsgType=GetFeedHome&UserGuid=b0a4d000000000000000000000000003").contains("\"TCH02\""));
+		assertTrue(server(ALICE, "VFanRequest.ashx?MsgType=GetFeedHome&UserGuid=b0a4d000000000000000000000000003").contains("\"TCH02\""));
 	}
 
 	@Test
@@ -202,8 +181,8 @@ public class ReaderTest extends AppTest {
 		login(ALICE, ALICE_PASS);
 		open(new Intent().putExtra("SHOW_MOVE_DIALOG", true), "TRV01");
 		pickBoard("Kitchen");
-		assertTrue(server("VFanRequest.ashx?MsgType=GetFeedHome&UserGuid=b0a4d000000000000000000000000003").contains("\"TRV01\""));
-		assertTrue(!server("VFanRequest.ashx?MsgType=GetFeedHome&UserGuid=a11ce0000000000000000000000000f0").contains("\"TRV01\""));
+		assertTrue(server(ALICE, "VFanRequest.ashx?MsgType=GetFeedHome&UserGuid=b0a4d000000000000000000000000003").contains("\"TRV01\""));
+		assertTrue(!server(ALICE, "VFanRequest.ashx?MsgType=GetFeedHome&UserGuid=a11ce0000000000000000000000000f0").contains("\"TRV01\""));
 	}
 
 	@Test

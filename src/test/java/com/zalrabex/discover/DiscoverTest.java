@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -79,15 +77,6 @@ public class DiscoverTest extends AppTest {
 		assertEquals(List.of("Kitchen"), boards(d, 1));
 	}
 
-	/** A finger drag on the grid from y0 to y1. */
-	static void pull(PullToRefreshListView grid, int y0, int y1) {
-		long t = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-		for (int i = 1; i <= 10; i++)
-			grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y1, 0));
-	}
-
 	@Test
 	public void pullToRefreshAndForMoreBoards() throws Exception {
 		DiscoverActiviySinglePageTest d = discover();
@@ -95,10 +84,10 @@ public class DiscoverTest extends AppTest {
 		ImageButton best = grid(d).getRefreshableView().findViewWithTag(BEST_CLIPS).findViewById(R.id.subcribebtn);
 		assertEquals(R.drawable.ic_follow_plus, shadowOf(best.getDrawable()).getCreatedFromResId());
 		login(ALICE, ALICE_PASS);
-		pull(grid(d), 10, 400);
+		pullDown(grid(d));
 		waitUntil("refreshed follow state", () -> shadowOf(best.getDrawable()).getCreatedFromResId() == R.drawable.ic_follow_hook);
 		settle(300);
-		pull(grid(d), 400, 10);
+		drag(grid(d), 100, 400, 100, 10);
 		waitUntil("no-more toast", () -> d.getString(R.string.no_more_album).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(List.of("Best clips", "Tech picks"), boards(d, 2));
 	}

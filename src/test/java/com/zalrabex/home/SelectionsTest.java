@@ -20,13 +20,10 @@ import com.zalrabex.content.ClipContentActivity;
 import com.zalrabex.external.PullToRefreshListView;
 import com.zalrabex.util.constants.GlobalCache;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 /** S1, S2: the editor's carousel and the best-clips list of the Selections section. */
 public class SelectionsTest extends AppTest {
@@ -45,10 +42,7 @@ public class SelectionsTest extends AppTest {
 		assertEquals("Pocket phones compared", title.getText().toString());
 		assertEquals(3, ((LinearLayout) sel.findViewById(R.id.ll_point)).getChildCount());
 		// swipe to the next page, then tap it
-		touch(pager, MotionEvent.ACTION_DOWN, 300, 100);
-		for (int x = 272; x >= 20; x -= 28)
-			touch(pager, MotionEvent.ACTION_MOVE, x, 110);
-		touch(pager, MotionEvent.ACTION_UP, 20, 110);
+		drag(pager, 300, 100, 20, 110);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("A weekend by the lake", title.getText().toString());
 		touch(pager, MotionEvent.ACTION_DOWN, 100, 100);
@@ -91,10 +85,7 @@ public class SelectionsTest extends AppTest {
 		ViewPager pager = (ViewPager) sel.findViewById(R.id.topic_pager);
 		waitUntil("new list", () -> "A weekend by the lake".equals(title(list, 2)) && pager.getAdapter().getCount() == 3);
 		reclip("TCH02");
-		touch(pull, MotionEvent.ACTION_DOWN, 100, 10);
-		for (int y = 49; y <= 400; y += 39)
-			touch(pull, MotionEvent.ACTION_MOVE, 100, y);
-		touch(pull, MotionEvent.ACTION_UP, 100, 400);
+		pullDown(pull);
 		waitUntil("refresh", () -> "有1条更新".equals(ShadowToast.getTextOfLatestToast()));
 		waitUntil("new clip on top", () -> "Quiet keyboards".equals(title(list, 2)));
 	}
@@ -108,9 +99,7 @@ public class SelectionsTest extends AppTest {
 
 	/** bob, the owner of the best-clips board, puts a clip into it. */
 	private static void reclip(String clip) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.zalrabex.com/VFanRequest.ashx?MsgType=ReClip&ClipId=" + clip
-				+ "&Board=%5B%22d78d22c5030d45329f65357b5b10ed72%22%5D").openConnection();
-		c.setRequestProperty("Cookie", "Jianke=" + StubServer.token("bob@example.com"));
-		c.getInputStream().readAllBytes();
+		server("bob@example.com", "VFanRequest.ashx?MsgType=ReClip&ClipId=" + clip
+				+ "&Board=%5B%22d78d22c5030d45329f65357b5b10ed72%22%5D");
 	}
 }

@@ -33,9 +33,6 @@ import com.zalrabex.util.ClipAdapter;
 import com.zalrabex.util.GuideUtil;
 import com.zalrabex.util.constants.GlobalCache;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -167,22 +164,10 @@ public class SubscriptionTest extends AppTest {
 		return main;
 	}
 
-	/** The pull-down gesture on a pull-to-refresh view. */
-	static void pullDown(View pull) {
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int i = 1; i <= 10; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + 39 * i, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 400, 0));
-	}
-
 	/** Bob reclips a clip alice has not seen into Tech picks, a board she follows. */
 	static void bobReclipsNoodles() throws Exception {
-		String board = URLEncoder.encode("[\"b0a4d000000000000000000000000001\"]", "UTF-8");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.zalrabex.com/VFanRequest.ashx?MsgType=ReClip&ClipId=FOD02&Board="
-				+ board).openConnection();
-		c.setRequestProperty("Cookie", "Jianke=" + StubServer.token("bob@example.com"));
-		assertEquals("{\"Error\":\"\"}", new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		assertEquals("{\"Error\":\"\"}", server("bob@example.com",
+				"VFanRequest.ashx?MsgType=ReClip&ClipId=FOD02&Board=%5B%22b0a4d000000000000000000000000001%22%5D"));
 	}
 
 	static Activity section() {

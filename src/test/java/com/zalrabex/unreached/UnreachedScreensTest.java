@@ -9,9 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,8 +30,6 @@ import com.zalrabex.settings.SystemMessageActivity;
 import com.zalrabex.util.constants.GlobalCache;
 
 import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +41,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 /** Screens no in-app Intent reaches, started as their host (the manifest) starts them. */
 public class UnreachedScreensTest extends AppTest {
@@ -53,25 +48,9 @@ public class UnreachedScreensTest extends AppTest {
 	static final String ALICE_GUID = "a11ce000000000000000000000000001";
 	static final String FAV = "a11ce0000000000000000000000000f0";
 
-	/** Asks the server as alice. */
-	static String ask(String path) throws IOException {
-		URLConnection c = new URL("http://www.zalrabex.com/" + path).openConnection();
-		c.setRequestProperty("Cookie", "Jianke=" + StubServer.token(ALICE));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
 	/** Alice puts a clip into her default collection. */
 	static void collect(String clip) throws IOException {
-		ask("VFanRequest.ashx?MsgType=ReClip&ClipId=" + clip + "&Board=" + URLEncoder.encode("[\"" + FAV + "\"]", "UTF-8"));
-	}
-
-	static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * 39, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 400, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		server(ALICE, "VFanRequest.ashx?MsgType=ReClip&ClipId=" + clip + "&Board=" + URLEncoder.encode("[\"" + FAV + "\"]", "UTF-8"));
 	}
 
 	/** The laid-out row at a list position (scrolled to). */
@@ -119,7 +98,7 @@ public class UnreachedScreensTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitUntil("removed", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Daily pick 30", title(list, 1));
-		assertFalse(ask("VFanRequest.ashx?MsgType=GetFeedHome&Board=Private&MaxCount=99&UserGuid=" + ALICE_GUID).contains("TCH01"));
+		assertFalse(server(ALICE, "VFanRequest.ashx?MsgType=GetFeedHome&Board=Private&MaxCount=99&UserGuid=" + ALICE_GUID).contains("TCH01"));
 
 		View bar = a.findViewById(R.id.lb_bar);
 		a.sendBroadcast(new Intent("down_start").putExtra("album", "b0a4d000000000000000000000000001"));
@@ -190,7 +169,7 @@ public class UnreachedScreensTest extends AppTest {
 		d.findViewById(R.id.add_collect_confirm).performClick();
 		waitUntil("new collection", () -> list.getCount() == 1 + 4 + 1);
 		assertEquals("Recipes", ((TextView) row(list, 3).findViewById(R.id.collect_list_item_text)).getText().toString());
-		assertTrue(ask("api/Board/OwnPrivate?format=json").contains("\"Recipes\""));
+		assertTrue(server(ALICE, "api/Board/OwnPrivate?format=json").contains("\"Recipes\""));
 	}
 
 	@Test
