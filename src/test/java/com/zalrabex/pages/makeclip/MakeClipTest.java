@@ -161,6 +161,9 @@ public class MakeClipTest extends AppTest {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		assertEquals(MakeByUrlActivity.class.getName(), routed(view, OpenUrlActivity.class).getComponent().getClassName());
 		assertEquals(url, clipboard().toString());
+		String secure = "https://example.org/phones";
+		assertEquals(MakeByUrlActivity.class.getName(), routed(new Intent(Intent.ACTION_VIEW, Uri.parse(secure)), OpenUrlActivity.class).getComponent().getClassName());
+		assertEquals(secure, clipboard().toString());
 		Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Worth a read: http://example.org/phones");
 		assertEquals(MakeByUrlActivity.class.getName(), routed(text, ShareActivity.class).getComponent().getClassName());
 		assertEquals("http://example.org/phones", clipboard().toString());
