@@ -391,7 +391,7 @@ public class StubServer {
 			for (String[] s : me.sites) l.add(o("site_name", s[0], "site_user_name", s[1], "has_token", "true", "publish_to", 1, "login_with", 0));
 			return o("SiteNameUidPairArray", l, "ClipBoardArray", own(me, 0));
 		}
-		case "ShareAppOnSina": return o("Error", "");
+		case "ShareAppOnSina": return o("Error", share(me, "t.sina", "", ""));
 		case "AddComment":
 			if (g(p, "content").isBlank()) return o("Error", "Please write something");
 			db.feedback.add(new String[] { g(p, "email"), g(p, "content"), me == null ? "" : me.id });
@@ -450,6 +450,11 @@ public class StubServer {
 			for (String id : ids(g(p, "Board"))) {
 				if ((b = db.board(id, me)) == null || !b.owner.equals(me.id)) err = "Album not found";
 				else db.place(c, b, me, g(p, "Comment"));
+			}
+			Matcher s = Pattern.compile("site_name\"?:\\s*\"([^\"]+)\"[^}]*publish_to\"?:\\s*1").matcher(g(p, "ProfileJsonStr"));
+			while (s.find()) {
+				String e = share(me, s.group(1), c.id, g(p, "Comment"));
+				if (!e.isEmpty()) err = e;
 			}
 			return o("Error", err);
 		}
@@ -541,6 +546,12 @@ public class StubServer {
 		}
 		}
 		return o("Error", "Unknown MsgType " + t);
+	}
+
+	/** Keeps a share to a site the user has bound; the error text otherwise. */
+	static String share(U me, String site, String clip, String comment) {
+		for (String[] s : me.sites) if (s[0].equals(site)) { db.shares.add(new String[] { me.id, site, clip, comment }); return ""; }
+		return "No " + site + " account bound";
 	}
 
 	/** Clip feed (section 0.7 paging): a board's entries, a user's public/private clips, or a user's subscriptions. */
