@@ -344,14 +344,14 @@ public class SelectionsActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 
-			// Position 0 does nothing. The position two below the adapter count triggers loading
-			// more, and any other position opens the adapter item one past the clicked position.
+			// Position 0 does nothing. The footer, shown while more clips may come, is two below
+			// the adapter count and loads more; any other position opens its clip (below two
+			// header rows).
 			if (position != 0) {
-				if (position + 2 == parent.getAdapter().getCount()) {
+				if (position + 2 == parent.getAdapter().getCount() && clipAdapter.isHasMore()) {
 					loadMoreList();
 				} else {
-					Clip clip = (Clip) parent.getAdapter()
-							.getItem(position + 1);
+					Clip clip = clipAdapter.getClipList().get(position - 2);
 					Intent intent = new Intent(mContext,
 							ClipContentActivity.class);
 					if(ConnChangeBcReceiver.refreshNetworkState(mContext)==1){

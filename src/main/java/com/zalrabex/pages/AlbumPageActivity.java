@@ -484,17 +484,16 @@ public class AlbumPageActivity extends BaseBackActivity {
                 long id) {
 
             if (pos != 0) {
-                // Position 0 is never opened. The row whose position plus two equals the adapter
-                // count is the load-more row. For example, with a count of 27, only position 25
-                // starts a load, and only while the adapter reports more clips.
-                if (pos + 2 == parent.getAdapter().getCount()) {
+                // Position 0 is never opened. While the adapter shows its footer, that footer is
+                // the row whose position plus two equals the count, and it loads more.
+                if (pos + 2 == parent.getAdapter().getCount() && clipAdapter.isHasMore()) {
                     if (clipAdapter.isHasMore()) {
                         // 加载更多剪宝
                         loadMoreList();
                     }
                 } else {
-                    // Every other row opens the clip at pos + 1 in the adapter.
-                    Clip clip = (Clip) parent.getAdapter().getItem(pos + 1);
+                    // Every other row opens its clip (the list's own header is position 0).
+                    Clip clip = clipAdapter.getClipList().get(pos - 1);
                     Intent mIntent = new Intent(AlbumPageActivity.this,
                             ClipContentActivity.class);
                     int state = ConnChangeBcReceiver

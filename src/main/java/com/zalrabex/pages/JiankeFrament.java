@@ -801,7 +801,7 @@ public class JiankeFrament extends Fragment{
 			{
 				//更新成功
 				
-				if(clipList.size()>=BATCH_ALBUM_NUM)
+				if(clipList.size()>=BATCH_ALBUM_NUM || ifObiviousGetLatest)// no OldestId: the newest page, which replaces the rows
 					mclipAdapter.clear();
 				if(clipList.size() > 0 ){
 					toast.setText( getActivity().getString(R.string.get) + clipList.size() + getActivity().getString(R.string.newjianbao));

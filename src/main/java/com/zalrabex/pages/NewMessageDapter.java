@@ -91,7 +91,7 @@ public class NewMessageDapter extends BaseAdapter {
 	    // example, a 5-char action colours the detail from index 7 to the end.
 	    String finalStr=action+"  "+actionDetail;
 	    SpannableString sp =new SpannableString( finalStr );
-	    sp.setSpan( new ForegroundColorSpan(Color.parseColor("#8c8c8c")), 0, action.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    sp.setSpan( new ForegroundColorSpan(Color.parseColor("#8c8c8c")), 0, action.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    sp.setSpan( new ForegroundColorSpan(Color.parseColor("#0f0f0f")), action.length()+2, finalStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		actionTv.setText(sp);
 		return iv;

@@ -71,6 +71,12 @@ public class SelectionsTest extends AppTest {
 		list.performItemClick(list.getChildAt(32 - list.getFirstVisiblePosition()), 32, 32);
 		waitUntil("more", () -> list.getAdapter().getCount() == 37);
 		assertEquals("获取到4条新剪报", ShadowToast.getTextOfLatestToast());
+		// the older page comes newest first; all loaded, the last row opens its clip
+		list.setSelection(35);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Daily pick 1", title(list, 35));
+		list.performItemClick(list.getChildAt(35 - list.getFirstVisiblePosition()), 35, 35);
+		assertEquals("Daily pick 1", nextStarted(sel).getStringExtra("ClipTitle"));
 	}
 
 	@Test

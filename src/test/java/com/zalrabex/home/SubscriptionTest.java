@@ -79,6 +79,21 @@ public class SubscriptionTest extends AppTest {
 	}
 
 	@Test
+	public void refreshWithoutOldestIdShowsEachClipOnce() throws Exception {
+		GlobalCache.firstStart = false;
+		JianKeDB.getInstance(context()).deleteAll();
+		// auto-follow done before: bob's feed is Kitchen's two clips
+		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean("firststart", true).commit();
+		login("bob@example.com", "bob123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup().get();
+		waitUntil("feed", () -> clips() != null && clips().getClipList().size() == 2);
+		click(main, R.id.jianke_title_refreash);
+		waitUntil("refresh done", () -> main.findViewById(R.id.jianke_title_refreash).isEnabled());
+		assertEquals(2, clips().getClipList().size());
+	}
+
+	@Test
 	public void footerLoadsOlderClipsUntilTheEnd() throws Exception {
 		main();
 		ListView feed = feed();

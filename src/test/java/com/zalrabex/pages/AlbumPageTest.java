@@ -29,6 +29,7 @@ import stubserver.StubServer;
 public class AlbumPageTest extends AppTest {
 
 	static final String BOB_GUID = "b0b00000000000000000000000000002";
+	static final String TRAVEL = "b0a4d000000000000000000000000002";
 
 	/** Opens "Best clips" the way Discover does (a tap on its row), with no clips cached. */
 	static AlbumPageActivity openBestClips() throws Exception {
@@ -38,6 +39,16 @@ public class AlbumPageTest extends AppTest {
 		DiscoverTest.grid(d).getRefreshableView().findViewWithTag(DiscoverTest.BEST_CLIPS).findViewById(R.id.title_tv).performClick();
 		Intent open = nextStarted(d);
 		return Robolectric.buildActivity(AlbumPageActivity.class, open).setup().get();
+	}
+
+	/** Opens the board "Travel notes" (one clip), first with what the database holds of it. */
+	static AlbumPageActivity openTravelNotes() {
+		Intent open = new Intent(context(), AlbumPageActivity.class).putExtra("ALBUM", TRAVEL);
+		return Robolectric.buildActivity(AlbumPageActivity.class, open).setup().get();
+	}
+
+	static ListView clipList(AlbumPageActivity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.clip_listview)).getRefreshableView();
 	}
 
 	static String text(AlbumPageActivity a, int id) {
@@ -59,6 +70,30 @@ public class AlbumPageTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getChildAt(26 - list.getFirstVisiblePosition()), 26, 0);
 		waitUntil("nine more", () -> list.getAdapter().getCount() == 36);
+	}
+
+	@Test
+	public void lastClipOfAFullyLoadedBoardOpens() throws Exception {
+		new ClipCenter(context()).deleteClip("clipTag" + TRAVEL);
+		AlbumPageActivity a = openTravelNotes();
+		ListView list = clipList(a);
+		// the board's one clip, no "more" row
+		waitUntil("clip", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertEquals("TRV01", nextStarted(a).getStringExtra("ClipID"));
+	}
+
+	@Test
+	public void reopenedBoardAfterServerRestartShowsItsClipsOnce() throws Exception {
+		new ClipCenter(context()).deleteClip("clipTag" + TRAVEL);
+		ListView first = clipList(openTravelNotes());
+		waitUntil("clip", () -> first.getAdapter() != null && first.getAdapter().getCount() == 3);
+		// the stand-in starts again from its seed; the app keeps the board in its database
+		StubServer.reset();
+		AlbumPageActivity a = openTravelNotes();
+		waitUntil("refresh", () -> ShadowToast.shownToastCount() > 0);
+		assertEquals(a.getString(R.string.no_new_jianke), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, clipList(a).getAdapter().getCount());
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class UnreachedScreensTest extends AppTest {
 	public void collectActivityListsRefreshesLoadsMoreRemovesAndShowsDownloads() throws Exception {
 		login(ALICE, ALICE_PASS);
 		for (int i = 1; i <= 30; i++)
-			collect(String.format("SEL%02d", i));
+			collect(String.format("SEL%02d", 31 - i));
 		final CollectActivity a = Robolectric.buildActivity(CollectActivity.class,
 				new Intent(context(), CollectActivity.class)).setup().get();
 		final ListView list = ((com.zalrabex.external.PullToRefreshListView) a.findViewById(R.id.clip_listview)).getRefreshableView();
