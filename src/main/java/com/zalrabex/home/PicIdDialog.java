@@ -82,9 +82,9 @@ public class PicIdDialog extends AlertDialog {
     		userGuid = sp.getString("UserGuid", "");
     		//未登录或用户是拥有者自己时 隐藏“发消息”
     		if(TextUtils.isEmpty(userGuid)||TextUtils.isEmpty(ownerId)||ownerId.equals(userGuid)){
-    			messageIv.setVisibility(View.INVISIBLE);
+    			((View) messageIv.getParent()).setVisibility(View.INVISIBLE);
     		}else {
-    			messageIv.setVisibility(View.VISIBLE);
+    			((View) messageIv.getParent()).setVisibility(View.VISIBLE);
 			}
           
           //主要显示拥有者的信息，发起私信，头像，名字，描述，邮箱

@@ -463,6 +463,7 @@ public class JiankeFrament extends Fragment{
 							Album addAlbum=new Album();
 							addAlbum.bguid="-1";
 							addAlbum.image_url="assets://ic_album_add.png";
+							addAlbum.name=getActivity().getString(R.string.discovery);
 							albumList.add(addAlbum);
 							mPullRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 							mPullRefreshGridView.setOnRefreshListener(mRefreshAlbumListenerBoth);
