@@ -21,6 +21,7 @@ import com.zalrabex.AppTest;
 import com.zalrabex.android.R;
 import com.zalrabex.business.CollectAlbumCenter;
 import com.zalrabex.content.ClipContentActivity;
+import com.zalrabex.datasource.JianKeDB;
 import com.zalrabex.home.MainActivity;
 import com.zalrabex.models.Clip;
 import com.zalrabex.util.constants.GlobalCache;
@@ -46,10 +47,12 @@ public class DownloadTest extends AppTest {
 	static MainActivity subscribed() throws Exception {
 		login(ALICE, ALICE_PASS);
 		GlobalCache.sharedCache().setDownloadAlbum(null);
+		// the database outlives a test: the boards must be the ones this start fetches after its auto-follow
+		JianKeDB.getInstance(context()).deleteAll();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("MODE", "A")).setup().get();
 		waitUntil("the subscribed boards", new Callable<Boolean>() {
 			public Boolean call() {
-				return new CollectAlbumCenter(main).getCollectAlbumByCategray("-1").size() > 2;
+				return new CollectAlbumCenter(main).getCollectAlbumByCategray("-1").stream().anyMatch(a -> "Travel notes".equals(a.name));
 			}
 		});
 		return main;
