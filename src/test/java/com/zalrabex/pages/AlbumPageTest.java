@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,8 +62,10 @@ public class AlbumPageTest extends AppTest {
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.clip_listview)).getRefreshableView();
 		waitUntil("clips", () -> list.getAdapter() != null && list.getChildCount() > 1 && text(a, R.id.authorname).endsWith("bob"));
 		assertEquals("Best clips", text(a, R.id.titleAlbumTiltle));
-		assertEquals("Tiny servers at home", ((TextView) list.getChildAt(0).findViewById(R.id.clipHeader)).getText());
-		list.performItemClick(list.getChildAt(0), 1, 0);
+		// the first clip is position 1, below the list's header, which may still be on screen
+		View first = list.getChildAt(1 - list.getFirstVisiblePosition());
+		assertEquals("Tiny servers at home", ((TextView) first.findViewById(R.id.clipHeader)).getText());
+		list.performItemClick(first, 1, 0);
 		assertEquals("TCH03", nextStarted(a).getStringExtra("ClipID"));
 		// 25 clips, the "more" row, the list's header and footer
 		assertEquals(28, list.getAdapter().getCount());
