@@ -110,7 +110,7 @@ public class MakeByUrlActivity extends BaseBackActivity implements MakeClipProgr
 			sendImage.setEnabled(true);
 			return;
 		}
-		String host = url.replace("http://", "");
+		String host = url.replaceFirst("^https?://", "");
 		if (host.indexOf("/") > 0)
 		{
 			host = host.substring(0, host.indexOf("/"));

@@ -164,6 +164,13 @@ public class MakeClipTest extends AppTest {
 		String secure = "https://example.org/phones";
 		assertEquals(MakeByUrlActivity.class.getName(), routed(new Intent(Intent.ACTION_VIEW, Uri.parse(secure)), OpenUrlActivity.class).getComponent().getClassName());
 		assertEquals(secure, clipboard().toString());
+		final MakeByUrlActivity bySecure = Robolectric.buildActivity(MakeByUrlActivity.class).setup().get();
+		assertEquals("example.org", ((TextView) bySecure.findViewById(R.id.clip_content_fresh_tv)).getText().toString());
+		waitUntil("the answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return bySecure.findViewById(R.id.sendicon).isEnabled();
+			}
+		});
 		Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Worth a read: http://example.org/phones");
 		assertEquals(MakeByUrlActivity.class.getName(), routed(text, ShareActivity.class).getComponent().getClassName());
 		assertEquals("http://example.org/phones", clipboard().toString());
