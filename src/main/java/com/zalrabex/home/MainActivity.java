@@ -18,6 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,6 +64,8 @@ public class MainActivity extends ActivityGroup {
     private static ImageButton findBtn;
     private static ImageButton refreashBtn;
     private SingleThreadDownLoader cloudLoader;
+    // The cover's load target: the loader holds it only weakly, so it is kept here.
+    private ImageView coverTarget;
 
     public static PopMenu popMenu;
     public interface Refresh{
@@ -209,8 +212,9 @@ public class MainActivity extends ActivityGroup {
 								
 								@Override
 								public void run() {
-									ImageLoader.getInstance().loadImage(
-											url, new SimpleImageLoadingListener() {
+									coverTarget = new ImageView(MainActivity.this);
+									ImageLoader.getInstance().displayImage(
+											url, coverTarget, new SimpleImageLoadingListener() {
 												@Override
 												public void onLoadingComplete(
 														String imageUri,

@@ -129,15 +129,17 @@ public class MsgSystemFragment extends Fragment implements AdapterView.OnItemCli
 			public void run() {
 				String json = SaveWithJson.getDataWithGson(getActivity(), getSaveTag());
 				Gson gson = new Gson();
-				// This also replaces messageList, which onItemClick indexes, even when the cached
-				// list is not shown.
-				MsgSystemFragment.this.messageList = gson.fromJson(json, new TypeToken<MessageList>(){}.getType());
-				if(MsgSystemFragment.this.messageList != null && adapter == null)
+				final MessageList cached = gson.fromJson(json, new TypeToken<MessageList>(){}.getType());
+				if(cached != null && adapter == null)
 				{
 					getActivity().runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							// The saved copy is shown only while no list is shown yet.
+							if(adapter != null)
+								return;
+							messageList = cached;
 							adapter = new MessageAdapter(getActivity(), listView, messageList);
 							listView.setAdapter(adapter);
 						}
@@ -303,14 +305,14 @@ public class MsgSystemFragment extends Fragment implements AdapterView.OnItemCli
 		protected MessageList doInBackground(Void... param) {
 			
 			try {
-				messageList = NetUtils.getMessageList(getActivity(),getType(), "");
+				MessageList fetched = NetUtils.getMessageList(getActivity(),getType(), "");
 				// The saved copy is written only after a fetch that throws no HttpException. It is
 				// what onCreateView shows next time before the network answers.
-				SaveWithJson.saveDataWithGson(getActivity(), messageList, getSaveTag());
+				SaveWithJson.saveDataWithGson(getActivity(), fetched, getSaveTag());
+				return fetched;
 			} catch (HttpException e) {
 				return null;
 			}
-			return messageList;
 		}
 		
 		@Override
@@ -324,6 +326,7 @@ public class MsgSystemFragment extends Fragment implements AdapterView.OnItemCli
 			if(subMessageList == null){
 				Toast.makeText(getActivity(), R.string.operate_net_error, Toast.LENGTH_LONG).show();
 			}else{
+				messageList = subMessageList;
 				adapter = new MessageAdapter(getActivity(), listView, subMessageList);
 				listView.setAdapter(adapter);
 			}
