@@ -59,7 +59,7 @@ public class AlbumPageTest extends AppTest {
 	@Test
 	public void readBoardClips() throws Exception {
 		AlbumPageActivity a = openBestClips();
-		ListView list = ((PullToRefreshListView) a.findViewById(R.id.clip_listview)).getRefreshableView();
+		ListView list = clipList(a);
 		waitUntil("clips", () -> list.getAdapter() != null && list.getChildCount() > 1 && text(a, R.id.authorname).endsWith("bob"));
 		assertEquals("Best clips", text(a, R.id.titleAlbumTiltle));
 		// the first clip is position 1, below the list's header, which may still be on screen
