@@ -58,8 +58,8 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.searchlayout);
 
-		// A search runs only from the search button, which replaces this value with the field's
-		// trimmed text.
+		// A keyword handed in is shown and searched at once below; the search button replaces
+		// it with the field's trimmed text.
 		keyWord = getIntent().getStringExtra(SEARCH_KEYWORD);
 
 		searchTv = (EditText) findViewById(R.id.titleSearch);
@@ -107,6 +107,11 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
 
 		mListView = (ListView) findViewById(R.id.search_listview);
 		mListView.setOnItemClickListener(this);
+		if (!TextUtils.isEmpty(keyWord)) {
+			searchTv.setText(keyWord);
+			mLoadSearchTask = new LoadSearchTask();
+			mLoadSearchTask.execute();
+		}
 	}
 
 	@Override

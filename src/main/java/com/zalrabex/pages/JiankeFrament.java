@@ -421,6 +421,8 @@ public class JiankeFrament extends Fragment{
 
 		Throwable mThr = null;
 		String error = null;
+		// Each task keeps the argument it was started with; the next task may run before this one ends.
+		Boolean refreash;
 		@Override
 		protected AlbumList doInBackground(Boolean... params) {
 			CollectAlbumCenter cls = new CollectAlbumCenter(mContext);

@@ -116,11 +116,7 @@ public class DiscoverTest extends AppTest {
 		click(d, R.id.searchbtn);
 		Intent open = nextStarted(d);
 		SearchActivity s = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
-		EditText box = s.findViewById(R.id.titleSearch);
-		box.requestFocus();
-		shadowOf(s).setCurrentFocus(box);
-		box.setText("lake two");
-		click(s, R.id.imageSearch);
+		assertEquals("lake two", ((EditText) s.findViewById(R.id.titleSearch)).getText().toString());
 		ListView list = s.findViewById(R.id.search_listview);
 		waitUntil("results", () -> list.getAdapter() != null && list.getChildCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());

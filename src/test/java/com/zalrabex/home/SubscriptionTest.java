@@ -156,6 +156,18 @@ public class SubscriptionTest extends AppTest {
 	}
 
 	@Test
+	public void emptyGridShowsItsHint() throws Exception {
+		// auto-follow done before: editor follows no board
+		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean("firststart", true).commit();
+		GlobalCache.firstStart = false;
+		JianKeDB.getInstance(context()).deleteAll();
+		login("editor@example.com", "editor123");
+		Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup();
+		waitUntil("hint", () -> section().findViewById(R.id.no_subscribe_tv).getVisibility() == View.VISIBLE);
+		assertEquals(context().getString(R.string.no_subscribe), ((TextView) section().findViewById(R.id.no_subscribe_tv)).getText().toString());
+	}
+
+	@Test
 	public void loggedOutHomeAsksToLogIn() throws Exception {
 		Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup();
 		Activity home = section();
