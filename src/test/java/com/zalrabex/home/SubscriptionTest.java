@@ -80,13 +80,9 @@ public class SubscriptionTest extends AppTest {
 
 	@Test
 	public void refreshWithoutOldestIdShowsEachClipOnce() throws Exception {
-		GlobalCache.firstStart = false;
-		JianKeDB.getInstance(context()).deleteAll();
 		// auto-follow done before: bob's feed is Kitchen's two clips
 		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean("firststart", true).commit();
-		login("bob@example.com", "bob123");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup().get();
+		MainActivity main = home("bob@example.com", "bob123");
 		waitUntil("feed", () -> clips() != null && clips().getClipList().size() == 2);
 		click(main, R.id.jianke_title_refreash);
 		waitUntil("refresh done", () -> main.findViewById(R.id.jianke_title_refreash).isEnabled());
@@ -159,10 +155,7 @@ public class SubscriptionTest extends AppTest {
 	public void emptyGridShowsItsHint() throws Exception {
 		// auto-follow done before: editor follows no board
 		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean("firststart", true).commit();
-		GlobalCache.firstStart = false;
-		JianKeDB.getInstance(context()).deleteAll();
-		login("editor@example.com", "editor123");
-		Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup();
+		home("editor@example.com", "editor123");
 		waitUntil("hint", () -> section().findViewById(R.id.no_subscribe_tv).getVisibility() == View.VISIBLE);
 		assertEquals(context().getString(R.string.no_subscribe), ((TextView) section().findViewById(R.id.no_subscribe_tv)).getText().toString());
 	}
@@ -181,14 +174,19 @@ public class SubscriptionTest extends AppTest {
 
 	/** Alice logged in, MainActivity opened as the start opens it, her feed loaded. */
 	static MainActivity main() throws Exception {
+		MainActivity main = home(ALICE, ALICE_PASS);
+		waitUntil("feed", () -> clips() != null && clips().getCount() > 30);
+		return main;
+	}
+
+	/** The user logged in, MainActivity opened as the start opens it. */
+	static MainActivity home(String email, String password) throws Exception {
 		GlobalCache.firstStart = false;
 		// the DB singleton outlives a test: no cached clips of an earlier one
 		JianKeDB.getInstance(context()).deleteAll();
-		login(ALICE, ALICE_PASS);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+		login(email, password);
+		return Robolectric.buildActivity(MainActivity.class,
 				new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup().get();
-		waitUntil("feed", () -> clips() != null && clips().getCount() > 30);
-		return main;
 	}
 
 	/** Bob reclips a clip alice has not seen into Tech picks, a board she follows. */
