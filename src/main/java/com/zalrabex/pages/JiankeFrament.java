@@ -455,11 +455,14 @@ public class JiankeFrament extends Fragment{
 						if(collectAlbumList == null || collectAlbumList.size()==0){
 							
 								cancelProgress();
+								albumAdapter.setmAlbumList(collectAlbumList);
+								albumAdapter.notifyDataSetChanged();
 								if(refreash){
 									noSubscribeTv.setVisibility(View.VISIBLE);
 								}
 								
 						}else{
+							noSubscribeTv.setVisibility(View.GONE);
 							albumList = collectAlbumList;
 							//用于添加专辑的按钮专辑
 							Album addAlbum=new Album();

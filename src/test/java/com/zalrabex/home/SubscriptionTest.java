@@ -24,6 +24,7 @@ import com.zalrabex.android.R;
 import com.zalrabex.content.ClipContentActivity;
 import com.zalrabex.datasource.JianKeDB;
 import com.zalrabex.discover.DiscoverActiviySinglePageTest;
+import com.zalrabex.discover.DiscoverTest;
 import com.zalrabex.external.PullToRefreshGridView;
 import com.zalrabex.external.PullToRefreshListView;
 import com.zalrabex.pages.AlbumPageActivity;
@@ -37,7 +38,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -82,7 +85,7 @@ public class SubscriptionTest extends AppTest {
 	public void refreshWithoutOldestIdShowsEachClipOnce() throws Exception {
 		// auto-follow done before: bob's feed is Kitchen's two clips
 		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean("firststart", true).commit();
-		MainActivity main = home("bob@example.com", "bob123");
+		MainActivity main = home("bob@example.com", "bob123").get();
 		waitUntil("feed", () -> clips() != null && clips().getClipList().size() == 2);
 		click(main, R.id.jianke_title_refreash);
 		waitUntil("refresh done", () -> main.findViewById(R.id.jianke_title_refreash).isEnabled());
@@ -152,12 +155,21 @@ public class SubscriptionTest extends AppTest {
 	}
 
 	@Test
-	public void emptyGridShowsItsHint() throws Exception {
+	public void emptyGridShowsItsHintUntilABoardIsFollowed() throws Exception {
 		// auto-follow done before: editor follows no board
 		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean("firststart", true).commit();
-		home("editor@example.com", "editor123");
-		waitUntil("hint", () -> section().findViewById(R.id.no_subscribe_tv).getVisibility() == View.VISIBLE);
-		assertEquals(context().getString(R.string.no_subscribe), ((TextView) section().findViewById(R.id.no_subscribe_tv)).getText().toString());
+		ActivityController<MainActivity> main = home("editor@example.com", "editor123");
+		View hint = section().findViewById(R.id.no_subscribe_tv);
+		waitUntil("hint", () -> hint.getVisibility() == View.VISIBLE);
+		assertEquals(context().getString(R.string.no_subscribe), ((TextView) hint).getText().toString());
+		DiscoverActiviySinglePageTest d = DiscoverTest.discover();
+		d.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
+		DiscoverTest.boards(d, 1);
+		DiscoverTest.grid(d).getRefreshableView().findViewWithTag(TRAVEL).findViewById(R.id.subcribebtn).performClick();
+		waitUntil("followed", () -> d.getString(R.string.book_success).equals(ShadowToast.getTextOfLatestToast()));
+		main.pause().resume();
+		waitUntil("board tile", () -> boards().getCount() == 2 && TRAVEL.equals(boards().getAlbumList().get(0).bguid));
+		assertEquals(View.GONE, hint.getVisibility());
 	}
 
 	@Test
@@ -174,19 +186,19 @@ public class SubscriptionTest extends AppTest {
 
 	/** Alice logged in, MainActivity opened as the start opens it, her feed loaded. */
 	static MainActivity main() throws Exception {
-		MainActivity main = home(ALICE, ALICE_PASS);
+		MainActivity main = home(ALICE, ALICE_PASS).get();
 		waitUntil("feed", () -> clips() != null && clips().getCount() > 30);
 		return main;
 	}
 
 	/** The user logged in, MainActivity opened as the start opens it. */
-	static MainActivity home(String email, String password) throws Exception {
+	static ActivityController<MainActivity> home(String email, String password) throws Exception {
 		GlobalCache.firstStart = false;
 		// the DB singleton outlives a test: no cached clips of an earlier one
 		JianKeDB.getInstance(context()).deleteAll();
 		login(email, password);
 		return Robolectric.buildActivity(MainActivity.class,
-				new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup().get();
+				new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup();
 	}
 
 	/** Bob reclips a clip alice has not seen into Tech picks, a board she follows. */
