@@ -16,7 +16,9 @@ import android.widget.EditText;
 
 import com.zalrabex.android.R;
 import com.zalrabex.home.MainActivity;
+import com.zalrabex.home.SubscriptionActivity;
 import com.zalrabex.settings.LoginActivity;
+import com.zalrabex.util.GuideUtil;
 import com.zalrabex.util.UserInfoClass;
 
 import java.io.IOException;
@@ -55,6 +57,8 @@ public abstract class AppTest {
 	@Before
 	public void resetServer() throws Exception {
 		StubServer.reset();
+		// the home's guide, seen: its feed would start it in among a test's screens (MainShellTest clears it)
+		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean(SubscriptionActivity.class.getName(), true).commit();
 	}
 
 	protected static Context context() {

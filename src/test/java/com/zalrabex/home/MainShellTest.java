@@ -107,6 +107,7 @@ public class MainShellTest extends AppTest {
 
 	@Test
 	public void guideOverlayShowsOnce() throws Exception {
+		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().clear().commit();
 		MainActivity main = SubscriptionTest.main();
 		Intent guide = nextStarted(main);
 		while (guide != null && !GuideActivity.class.getName().equals(guide.getComponent().getClassName()))
