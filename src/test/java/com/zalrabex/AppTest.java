@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.zalrabex.android.R;
 import com.zalrabex.home.MainActivity;
 import com.zalrabex.home.SubscriptionActivity;
+import com.zalrabex.pages.AlbumPageActivity;
 import com.zalrabex.settings.LoginActivity;
 import com.zalrabex.util.GuideUtil;
 import com.zalrabex.util.UserInfoClass;
@@ -57,8 +58,9 @@ public abstract class AppTest {
 	@Before
 	public void resetServer() throws Exception {
 		StubServer.reset();
-		// the home's guide, seen: its feed would start it in among a test's screens (MainShellTest clears it)
-		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean(SubscriptionActivity.class.getName(), true).commit();
+		// the guides, seen: a list's load would start them in among a test's screens (MainShellTest clears them)
+		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean(SubscriptionActivity.class.getName(), true)
+				.putBoolean(AlbumPageActivity.class.getName(), true).commit();
 	}
 
 	protected static Context context() {
