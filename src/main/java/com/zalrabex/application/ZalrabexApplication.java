@@ -96,7 +96,7 @@ public class ZalrabexApplication extends Application {
 	
 	private void setAppName() {
 		AssetManager assetManager = getAssets();  
-        InputStream is;
+        InputStream is = null;
 		try {
 			is = assetManager.open("cfg.json");
 			byte[] buffer = new byte[is.available()];
@@ -110,6 +110,14 @@ public class ZalrabexApplication extends Application {
 		} catch (JSONException e) {
 		
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
         
  
