@@ -153,7 +153,9 @@ public class ClipCenter {
                 String href = css.attr("href");
                 if (!href.startsWith("file")) {
                     String hrefDownload = Utils.fetchImageViaHttp(href,"href");
-                    css.attr("href",hrefDownload);
+                    if (hrefDownload != null) {
+                        css.attr("href",hrefDownload);
+                    }
                 }
             }
 
