@@ -39,7 +39,7 @@ public class DownloadClipManager extends Service {
 
 	private static boolean isRunning = false;
 
-	private static boolean isCancel = false;
+	private static volatile boolean isCancel = false;
 
 	private List<AlbumDownLoad> albums = null;
 
@@ -81,6 +81,7 @@ public class DownloadClipManager extends Service {
 				// sets isCancel, which is checked before each album and each clip.
 				if (!isRunning) {
 					isRunning = true;
+					isCancel = false;
 					new Thread(new Runnable() {
 						public void run() {
 							albums = getSharedDownload();
