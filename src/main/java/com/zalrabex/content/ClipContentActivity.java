@@ -561,10 +561,10 @@ public class ClipContentActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		// Returns RESULT_OK with the launching intent as data.
-		super.onBackPressed();
-
 		final Intent intent = this.getIntent();
 		this.setResult(RESULT_OK, intent);
+		super.onBackPressed();
+
 		this.finish();
 	}
 
@@ -714,7 +714,8 @@ public class ClipContentActivity extends BaseActivity implements
 					Intent intent = new Intent(ClipContentActivity.this,
 							SendMessageActivity.class);
 					intent.putExtra("ClipID", getCurrentClip().getId());
-					intent.putExtra("ClipURL", clipContentURL);
+					intent.putExtra("ClipURL", NetInterface.getClipContentURL(
+							getApplicationContext(), getCurrentClip().getId(), mScreenW));
 					intent.putExtra("mode", 1);// 文章模式
 					startActivity(intent);
 				}
