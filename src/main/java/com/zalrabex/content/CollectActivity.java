@@ -204,6 +204,9 @@ public class CollectActivity extends BaseActivity {
 		// Only one context entry is ever added, so the item id is not checked: any selection here
 		// uncollects the pressed row.
 		selectedPosition = info.position;
+		if (selectedPosition < 1 || selectedPosition > xclipList.size()) {
+			return super.onContextItemSelected(item);
+		}
 
 		clipId = xclipList.get(selectedPosition - 1).getId();
 
@@ -217,6 +220,8 @@ public class CollectActivity extends BaseActivity {
 	}
 
 	private class CancleCollectionTask extends AsyncTask<String, Void, Bundle> {
+
+		private final Clip mClip = xclipList.get(selectedPosition - 1);
 
 		@Override
 		protected Bundle doInBackground(String... params) {
@@ -233,13 +238,12 @@ public class CollectActivity extends BaseActivity {
 			if (TextUtils.isEmpty(result.getString("ErrorMsg"))) {
 				CollectClipCenter collectClipCenter = new CollectClipCenter(
 						getApplicationContext());
-				// The row is looked up again through selectedPosition when the task finishes, not
-				// when it was started. That field must still point at the cancelled row at this
-				// point.
+				// The row is the one taken when the task was created, so later selections do not
+				// change it.
 				collectClipCenter
-						.deleteOneCollectClip(xclipList.get(selectedPosition - 1).Id);
+						.deleteOneCollectClip(mClip.Id);
 
-				xclipList.remove(selectedPosition - 1);
+				xclipList.remove(mClip);
 				clipAdapter.notifyDataSetChanged();
 
 				Toast.makeText(getApplicationContext(),
@@ -574,11 +578,12 @@ public class CollectActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// refreshClipList is a shared field. It is reset here on the UI thread and then filled
-			// in the background, so two overlapping refresh or load-more tasks would write into
-			// the same list.
+			// refreshClipList is this task's own list. It is reset here on the UI thread and then
+			// filled in the background.
 			refreshClipList = new ArrayList<Clip>();
 		}
+
+		private List<Clip> refreshClipList;
 
 	}
 
@@ -702,6 +707,7 @@ public class CollectActivity extends BaseActivity {
 			if (clipAdapter != null) {
 				clipAdapter.loadMoreBegin();
 			}
+			mLoadMoreTask = false;
 
 			try {
 				new LoadMoreTask().execute();
