@@ -309,6 +309,7 @@ public class ShareSocialActivity extends BaseActivity {
 			if(selected[0]||selected[1]||selected[2]){
 				// comit runs off the main thread. Its result is shown through runOnUiThread,
 				// because toasts and finish need the UI thread.
+				sendIcon.setEnabled(false);
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
@@ -324,6 +325,7 @@ public class ShareSocialActivity extends BaseActivity {
 									finish();
 								}else{
 									Toast.makeText(ShareSocialActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+									sendIcon.setEnabled(true);
 								}
 							}
 						});
@@ -389,11 +391,12 @@ public class ShareSocialActivity extends BaseActivity {
 					}
 				}
 			} catch (JSONException e) {
+				return null;
 			}
 
 			BoardInfoCenter bic = new BoardInfoCenter(ShareSocialActivity.this);
-			// The board table is cleared even when parsing failed. In that case the JSONException
-			// left the list empty and nothing is inserted.
+			// The board table is cleared only when parsing succeeded. A JSONException returns
+			// above and keeps the cached boards.
 			bic.deleteBoardInfoFromDB();
 			if (listBoardInfo != null && listBoardInfo.size() != 0) {
 				bic.insertBoardInfo(listBoardInfo);
