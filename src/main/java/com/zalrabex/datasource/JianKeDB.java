@@ -1319,7 +1319,7 @@ public synchronized boolean deleteAll(){
 					
 				  }
 				  else if (columnName.equals(CLIP_ORIGWIDTH)) {
-					  clip.origheight = result1.getString(i);
+					  clip.origwidth = result1.getString(i);
 					 
 				  }else if (columnName.equals(CLIP_ORIGURL)) {
 					  clip.origsite = result1.getString(i);
@@ -1611,7 +1611,7 @@ public synchronized boolean deleteAll(){
 					  clip.width = result5.getString(i);
 					  
 				  }else if (columnName.equals(COLLECTCLIP_ORIGWIDTH)) {
-					  clip.origheight = result5.getString(i);
+					  clip.origwidth = result5.getString(i);
 					  
 				  }else if (columnName.equals(COLLECTCLIP_ORIGURL)) {
 					  clip.origsite = result5.getString(i);
@@ -1813,7 +1813,7 @@ public synchronized boolean deleteAll(){
 					  similarClip.title = result7.getString(i);
 					 
 				  }else if (columnName.equals(SIMILARCLIP_TITLEPICHEIGHT)) {
-					  similarClip.titlePicWidth = result7.getString(i);
+					  similarClip.titlePicHeight = result7.getString(i);
 					  
 				  }
 				  else if (columnName.equals(SIMILARCLIP_TITLEPICWIDTH)) {
@@ -2110,7 +2110,7 @@ public synchronized Object selectAll(int tableId, String bGuid) {
 					
 				  }
 				  else if (columnName.equals(CLIP_ORIGWIDTH)) {
-					  clip.origheight = result.getString(i);
+					  clip.origwidth = result.getString(i);
 					 
 				  }else if (columnName.equals(CLIP_ORIGURL)) {
 					  clip.origsite = result.getString(i);
