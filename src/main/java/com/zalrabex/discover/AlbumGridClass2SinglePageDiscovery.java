@@ -38,9 +38,11 @@ import com.zalrabex.util.AsyncListItemLoader.OnImageLoadListener;
 import com.zalrabex.util.UserInfoClass;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class AlbumGridClass2SinglePageDiscovery
 {
@@ -605,7 +607,7 @@ public class AlbumGridClass2SinglePageDiscovery
 				if (Integer.parseInt(mAlbumList.get(pos).flollower_num) > 10000) {
 
 					double b = (double) Double.parseDouble(mAlbumList.get(pos).flollower_num) / 10000;
-					DecimalFormat decimalFormat = new DecimalFormat(".#");
+					DecimalFormat decimalFormat = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
 					double c = Double.parseDouble(decimalFormat.format(b));
 
 					sub_tv.setText(String.valueOf(c) + mContext.getResources().getString(R.string.wan));
