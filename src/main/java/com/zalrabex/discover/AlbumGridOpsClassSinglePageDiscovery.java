@@ -405,13 +405,13 @@ public class AlbumGridOpsClassSinglePageDiscovery
         {
             addAlbum(albumArray,albumArray.continued);
 
-            // refresh is set only by a pull-up. If the new batch has the same size as the initial
-            // batch, the "no more albums" toast is shown once and the flag is cleared.
+            // refresh is set only by a pull-up. If the new batch is smaller than the initial
+            // batch, the "no more albums" toast is shown. The flag is cleared after each result.
             if(refresh)
             {
-                if(albumlenth == albumArray.size())
+                refresh = false;
+                if(albumArray.size() > 0 && albumArray.size() < albumlenth)
                 {
-                    refresh = false;
                     Toast.makeText(mContext, R.string.no_more_album, Toast.LENGTH_LONG).show();
                 }
             }
@@ -581,13 +581,16 @@ public class AlbumGridOpsClassSinglePageDiscovery
     {
         if (mAlbumGridClass != null)
         {
-            if(mAlbumList !=null && mAlbumList.size()>0)
+            if(mAlbumList !=null)
             {
                 // The category's database rows are replaced with the current list before the grid
-                // is redrawn. An empty list skips this step, so the last cached albums are kept.
+                // is redrawn. An empty list only clears the cached rows.
                 DiscoverAlbumCenter discoverAlbumCenter = new DiscoverAlbumCenter(mContext);
                 discoverAlbumCenter.deleteDiscoverCategory(mTabTag);
-                discoverAlbumCenter.insertCollectAlbum(mAlbumList);
+                if(mAlbumList.size()>0)
+                {
+                    discoverAlbumCenter.insertCollectAlbum(mAlbumList);
+                }
             }
             mAlbumGridClass.notifyGridViewDataChanged(getInnerGridView());
         }
