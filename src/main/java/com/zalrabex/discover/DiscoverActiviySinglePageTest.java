@@ -88,8 +88,8 @@ public class DiscoverActiviySinglePageTest extends TabActivity implements TabCon
 		@Override
 		public void onReady(AlbumList albumList, int currentCategoryId) {
 			// Results go only to the tab whose tag equals the category id, and only when that id
-			// is within 0..size-1 of the tab list.
-			if (currentCategoryId >= 0 && currentCategoryId < mCategoryTabList.size()) {
+			// is not negative.
+			if (currentCategoryId >= 0) {
 				AlbumGridOpsClassSinglePageDiscovery cateTab = getCateOpsClassByTag("" + currentCategoryId);
 				if (cateTab != null) {
 					cateTab.onDataLoadingFinished(albumList);
@@ -103,7 +103,7 @@ public class DiscoverActiviySinglePageTest extends TabActivity implements TabCon
 			Button discovMoreBtn = (Button)findViewById(R.id.discov_album_next_page_btn);
 			discovMoreBtn.setEnabled(true);
 			
-			if (currentCategoryId >= 0 && currentCategoryId < mCategoryTabList.size()) {
+			if (currentCategoryId >= 0) {
 				AlbumGridOpsClassSinglePageDiscovery cateTab = getCateOpsClassByTag("" + (int)currentCategoryId);
 				if (cateTab != null) {
 					cateTab.onDataLoadingError();
@@ -297,6 +297,7 @@ public class DiscoverActiviySinglePageTest extends TabActivity implements TabCon
 		});
 		CategoryCenter categoryCenter = new CategoryCenter(getApplicationContext());
 		ArrayList<Category> categoryList = (ArrayList<Category>)categoryCenter.getAllCategoryFromDB();
+		mAddCookie = UserInfoClass.getUserLoginInfo(this).getBoolean("logged_in", false); // 是否添加用户cookie，不添加则默认为非登录用户
 		
 		// With no categories in the database, tabs are added later by
 		// mSetCategoryInterface.onReady once the fetch returns. Until then mCategoryList holds
