@@ -49,7 +49,7 @@ public class ForceLoginActivity extends BaseActivity implements
 		// The request code equals the LOGIN_TYPE value: 1 for the own account, 2 to 4 for the
 		// others.
 		Intent loginIntent = new Intent(this, ThirdPartyLoginActivity.class);
-		// The button is re-enabled before this returns, because starting an activity does not wait
+		// The button is re-enabled in onResume, because starting an activity does not wait
 		// for its result.
 		v.setEnabled(false);
 		switch (v.getId()) {
@@ -75,8 +75,6 @@ public class ForceLoginActivity extends BaseActivity implements
 			break;
 		}
 
-		v.setEnabled(true);
-
 	}
 
 	/**
@@ -86,6 +84,10 @@ public class ForceLoginActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		sinaLogin.setEnabled(true);
+		qqLogin.setEnabled(true);
+		renrenLogin.setEnabled(true);
+		jiankeLogin.setEnabled(true);
 		GlobalCache.isLogin = isLogin();
 		if (GlobalCache.isLogin) {
 			Intent settingIntent = new Intent(this, MainActivity.class);
