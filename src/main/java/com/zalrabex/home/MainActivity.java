@@ -64,6 +64,7 @@ public class MainActivity extends ActivityGroup {
     private static ImageButton findBtn;
     private static ImageButton refreashBtn;
     private SingleThreadDownLoader cloudLoader;
+    private Handler handler;
     // The cover's load target: the loader holds it only weakly, so it is kept here.
     private ImageView coverTarget;
 
@@ -143,7 +144,7 @@ public class MainActivity extends ActivityGroup {
             public boolean onLongClick(View v) {
                 Intent intent=new Intent(MainActivity.this, MakeClipMenuActivity.class);
                 startActivity(intent);
-                return false;
+                return true;
             }
         });
         searchBtn.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +187,7 @@ public class MainActivity extends ActivityGroup {
     	}else{
     		
     	
-        Handler handler = new Handler();
+        handler = new Handler();
 		// 启动消息线程
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -311,6 +312,7 @@ public class MainActivity extends ActivityGroup {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, ExitActivity.class);
             startActivity(intent);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -318,6 +320,9 @@ public class MainActivity extends ActivityGroup {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         container = null;
         unregisterReceiver(mBroadcastReceiver);//Receiver被销毁
     }
