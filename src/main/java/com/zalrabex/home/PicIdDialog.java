@@ -235,6 +235,7 @@ public class PicIdDialog extends AlertDialog {
 		        	ownerDes.setText(ownerInfo.getDescription());
 		            ownerEmail.setText(ownerInfo.getEmail()); 
 		            imageUrl = ownUserImageURL;
+		            userName = ownerInfo.getAuthorName();
 			}else {//请求失败
 				Toast.makeText(mContext, errString, Toast.LENGTH_LONG).show();
 			}
