@@ -252,15 +252,19 @@ public class SelectionsActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				clipList = Utils.getAlbumOfClipFromDB(25,
+				final List<Clip> dbClipList = Utils.getAlbumOfClipFromDB(25,
 						SelectionsActivity.this);
-				if (clipList != null && clipList.size() > 0) {
-					clipAdapter = new ClipAdapter(SelectionsActivity.this,
-							clipList, lv_main, false);
+				if (dbClipList != null && dbClipList.size() > 0) {
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							if (clipAdapter != null) {
+								return;
+							}
+							clipList = dbClipList;
+							clipAdapter = new ClipAdapter(SelectionsActivity.this,
+									clipList, lv_main, false);
 							lv_main.setAdapter(clipAdapter);
 							continueId = clipAdapter.getContinueClipUseContinueID().getContinuedId();
 							cancleProgress();
@@ -393,6 +397,7 @@ public class SelectionsActivity extends BaseActivity {
 			if (clipAdapter != null) {
 				clipAdapter.loadMoreBegin();
 			}
+			mLoadMoreTask = false;
 			try {
 				new LoadMoreTask().execute();
 			} catch (RejectedExecutionException e) {
@@ -455,7 +460,7 @@ public class SelectionsActivity extends BaseActivity {
 			Bundle bundle = NetInterface.getClipsOfAlbum(getApplicationContext(),"d78d22c5030d45329f65357b5b10ed72",tmpContinueId, tmpOldestId, CLIP_NUM);
 			String errorMsg = bundle.getString("ErrorMsg");
 			
-			if (null != errorMsg && (errorMsg.length()==0)) {
+			if (null != errorMsg && (errorMsg.length()!=0)) {
 				retBundle.putString("ret", "NETWORK_ERROR");
 			} else {
 				List<String> jsonStrings = bundle.getStringArrayList("ClipStrings");
@@ -521,7 +526,7 @@ public class SelectionsActivity extends BaseActivity {
 			Bundle retBundle = new Bundle();
 			// The newest clip's continued id is sent as the oldest id and the continue id is left
 			// empty. If the adapter has no clip, both are empty.
-			Clip oldestClip = clipAdapter.getLatestClipUseContinueID();
+			Clip oldestClip = clipAdapter == null ? null : clipAdapter.getLatestClipUseContinueID();
 
 			if (oldestClip != null) {
 				tmpOldestId = oldestClip.getContinuedId();
@@ -531,7 +536,7 @@ public class SelectionsActivity extends BaseActivity {
 					tmpContinueId, tmpOldestId, 25);
 			String errorMsg = bundle.getString("ErrorMsg");
 			
-			if (null != errorMsg && (errorMsg.length()==0)) {
+			if (null != errorMsg && (errorMsg.length()!=0)) {
 				retBundle.putString("ret", "NETWORK_ERROR");
 			} else {
 				List<String> jsonStrings = bundle.getStringArrayList("ClipStrings");
@@ -560,6 +565,13 @@ public class SelectionsActivity extends BaseActivity {
 				// With 25 or more new clips the existing list is dropped and paging restarts from
 				// the new continue id. With fewer, for example 10, they are prepended and paging
 				// continues from the old continue id.
+				if (clipAdapter == null) {
+					SelectionsActivity.this.clipList = new ArrayList<Clip>();
+					clipAdapter = new ClipAdapter(SelectionsActivity.this,
+							SelectionsActivity.this.clipList, lv_main, false);
+					lv_main.setAdapter(clipAdapter);
+					continueId = result.getString("ContinueId");
+				}
 				if (clipList.size() >= 25) { // 如果成功获取到了新的简壳，且大于25个；
 												// 则不更新旧数据，重新保存当前获取的简壳；
 					clipAdapter.clear();
