@@ -488,6 +488,7 @@ public class SettingsNewActivity extends BaseBackActivity{
 		            		logHeadPortraitIv.setImageBitmap(bmRound);	            	
 		            	}
 		            	if(uiFinal != null){
+		            		loginTvText.setVisibility(View.VISIBLE);
 		            		loginTvText.setText(getResources().getString(R.string.clip)+"   "+
 		    	    				uiFinal.ClipCount+"   "+getResources().getString(R.string.board)+
 		    	    				"   "+uiFinal.BoardCount);
@@ -517,8 +518,10 @@ public class SettingsNewActivity extends BaseBackActivity{
 					messageBoardNew = NetUtils.getNewMessage(SettingsNewActivity.this, "6", messageBoardRowKey);
 				} catch (HttpException e) {
 					e.printStackTrace();
+					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
     			
     			mHandler.post(new Runnable() {					
@@ -637,8 +640,9 @@ public class SettingsNewActivity extends BaseBackActivity{
             if (file.isDirectory()) {  
                 File[] children = file.listFiles();  
                 double size = 0;  
-                for (File f : children)  
-                    size += getDirSize(f);  
+                if (children != null)  
+                    for (File f : children)  
+                        size += getDirSize(f);  
                 return size;  
             } else {//如果是文件则直接返回其大小,以“兆”为单位  
                 // Each file counts as fractional MB, so small files still add up. The sum is only
