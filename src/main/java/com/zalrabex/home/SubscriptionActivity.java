@@ -74,6 +74,7 @@ public class SubscriptionActivity extends BaseActivity{
 	 
 		@Override
 		public void flingRight() {
+			if (mPager == null) return;
 			
 			mPager.getCurrentItem();
 			
@@ -81,6 +82,7 @@ public class SubscriptionActivity extends BaseActivity{
 		
 		@Override
 		public void flingLeft() {
+			if (mPager == null) return;
 			mPager.getCurrentItem();
 			
 		}
@@ -105,6 +107,7 @@ public class SubscriptionActivity extends BaseActivity{
 					mAdapter=new JiankeSubAdapter(getSupportFragmentManager());
 					mPager = (ViewPager)findViewById(R.id.pager);
 			        mPager.setAdapter(mAdapter);
+			        Login = true;
 				}
 		        
 			}
