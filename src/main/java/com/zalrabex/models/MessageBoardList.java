@@ -55,6 +55,7 @@ public class MessageBoardList implements Serializable {
         } catch (JSONException e) {
             // Items added before a failing element stay in the list.
             e.printStackTrace();
+            error = e.toString();
         }
     }
 
