@@ -53,7 +53,7 @@ public class MessageTopicListItem implements Serializable {
     }
 
     /**
-     * A missing key ends parsing silently, leaving that field and every later one null and
+     * A missing key ends parsing and sets isError, leaving that field and every later one null and
      * unreadCount 0. Body and FromUserName are stored without URL decoding, and only ToUserName is
      * decoded.
      */
@@ -86,7 +86,7 @@ public class MessageTopicListItem implements Serializable {
             // Reached only when no key was missing.
             this.isError = false;
         } catch (JSONException e) {
-
+            this.isError = true;
         }
     }
 
