@@ -209,13 +209,14 @@ public class NetInterface {
 				"http://www.zalrabex.com/VFanRequest.ashx");
 
 		Bundle retBundle = new Bundle();
+		DefaultHttpClient httpClient = null;
 
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 30000;
 			HttpConnectionParams
 					.setConnectionTimeout(httpParameters, timeoutConnection);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpPost httpPostRequest = new HttpPost(url);
 			NetUtils.addDefaultHeader(httpPostRequest);
 			httpPostRequest.setEntity(new UrlEncodedFormEntity(pair, HTTP.UTF_8));
@@ -227,6 +228,7 @@ public class NetInterface {
 
 			while ((line = br.readLine()) != null)
 				sb.append(line + NL);
+			br.close();
 			String retStr = sb.toString();
 
 			List<Cookie> cookies = httpClient.getCookieStore().getCookies();
@@ -251,6 +253,10 @@ public class NetInterface {
 			e.printStackTrace();
 			retBundle.putString("ret", FAIL_NETWORK_OPERATION);
 			retBundle.putString("data", context.getResources().getString(R.string.operate_net_error));
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 
@@ -282,11 +288,12 @@ public class NetInterface {
 			CookieString = "Lang=zh-CN; Jianke="+JiankeCookieValue;
 		}
 
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 10000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			
 			HttpResponse httpResp;
 			
@@ -317,6 +324,7 @@ public class NetInterface {
 
 			while ((line = br.readLine()) != null)
 				sb.append(line + NL);
+			br.close();
 			String retStr = sb.toString();
 
 			retBundle.putString("ret", SUCCESS);
@@ -324,6 +332,10 @@ public class NetInterface {
 		} catch (Exception e) {
 			retBundle.putString("ret", FAIL_NETWORK_OPERATION);
 			retBundle.putString("data", context.getResources().getString(R.string.operate_net_error));
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return retBundle;
@@ -493,6 +505,7 @@ public class NetInterface {
 				String error = jsonObject.getString("Error");
 				if (error != null && error.length() != 0) {
 					// reclip return error message!
+					retBundle.putString("ErrorMsg", error);
 				}
 
 			} catch (JSONException e) {
@@ -985,7 +998,7 @@ public class NetInterface {
 			  paramsList.add(new BasicNameValuePair("ClipId", clipId));
 			  paramsList.add(new BasicNameValuePair("Source", "2"));
 			  Bundle retBundle = new Bundle();
-			  String url = "http://debug.zalrabex.com/VFanRequest.ashx";
+			  String url = "http://www.zalrabex.com/VFanRequest.ashx";
 			  Bundle bundle = HttpRequest(context, url, true, paramsList);
 			  String ret = bundle.getString("ret");
 				if (ret.endsWith(NetInterface.SUCCESS)) {
