@@ -77,7 +77,9 @@ public class ClipDownLoader {
 
 			if (!href.startsWith("file")) {
 				String hrefDownload = Utils.fetchImageViaHttp(href, "href");
-				css.attr("href", hrefDownload);
+				if (hrefDownload != null) {
+					css.attr("href", hrefDownload);
+				}
 			}
 		}
 		if (withPic) {
@@ -103,6 +105,7 @@ public class ClipDownLoader {
 						}
 					} else {
 						img.attr("src", new_src);
+						img.attr("real_src", new_src);
 					}
 				}
 			}
