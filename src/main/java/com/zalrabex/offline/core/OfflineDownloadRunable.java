@@ -21,7 +21,7 @@ public class OfflineDownloadRunable implements Runnable {
 	 * Set from SingleThreadDownLoader on another thread. It is checked only between clips, so the
 	 * current clip finishes first.
 	 */
-	public boolean isCancel = false;
+	public volatile boolean isCancel = false;
 
 	AlbumDownLoad album;
 	int currentSize;
