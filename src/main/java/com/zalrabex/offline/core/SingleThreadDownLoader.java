@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.zalrabex.models.AlbumDownLoad;
 import com.zalrabex.offline.core.assist.AlbumDownLoadListner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -89,7 +90,7 @@ public class SingleThreadDownLoader {
 		
 		this.listner = listner;
 		downloadTasks.put(album, new OfflineDownloadRunable(context, album,
-				listner, getDownLoadInstence(context)));
+				listner, this));
 		
 
 	}
@@ -99,12 +100,13 @@ public class SingleThreadDownLoader {
 	 * wait.
 	 */
 	public void checkWait() {
-		if (paused.get()) {
-			synchronized (paused) {
+		synchronized (paused) {
+			while (paused.get()) {
 				try {
 					paused.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
@@ -124,8 +126,7 @@ public class SingleThreadDownLoader {
 			@Override
 			public void run() {
 
-				Iterator<Map.Entry<AlbumDownLoad, OfflineDownloadRunable>> iter = downloadTasks
-						.entrySet().iterator();
+				Iterator<Map.Entry<AlbumDownLoad, OfflineDownloadRunable>> iter = snapshotTasks();
 				while (iter.hasNext()) {
 					checkWait();
 					Map.Entry<AlbumDownLoad, OfflineDownloadRunable> entry = iter
@@ -149,7 +150,7 @@ public class SingleThreadDownLoader {
 
 						// restart iteration so re-queued albums are picked up
 						if (needReload) {
-							iter = downloadTasks.entrySet().iterator();
+							iter = snapshotTasks();
 							needReload = false;
 						}
 					}
@@ -247,6 +248,13 @@ public class SingleThreadDownLoader {
 
 	public void needRelaod() {
 		needReload = true;
+	}
+
+	private Iterator<Map.Entry<AlbumDownLoad, OfflineDownloadRunable>> snapshotTasks() {
+		synchronized (downloadTasks) {
+			return new ArrayList<Map.Entry<AlbumDownLoad, OfflineDownloadRunable>>(
+					downloadTasks.entrySet()).iterator();
+		}
 	}
 	
 
