@@ -67,9 +67,13 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 			iv.findViewById(R.id.lock_icon).setVisibility(View.GONE);
 		}
 		String picUrl = album.image_url;
-		// A null or empty image_url leaves the ImageView as it was.
+		// A null or empty image_url clears the ImageView.
 		if (picUrl != null && picUrl.length() != 0)
 			imageLoader.displayImage(picUrl, albumImage);
+		else {
+			imageLoader.cancelDisplayTask(albumImage);
+			albumImage.setImageDrawable(null);
+		}
 
 		return iv;
 	}
