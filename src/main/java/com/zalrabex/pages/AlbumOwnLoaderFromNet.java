@@ -89,7 +89,7 @@ public class AlbumOwnLoaderFromNet extends AsyncTaskLoader<List<Album>> {
 				onReleaseResources(apps);
 			}
 		}
-		List<Album> oldApps = apps;
+		List<Album> oldApps = mApps;
 		mApps = apps;
 
 		if (isStarted()) {
@@ -100,7 +100,7 @@ public class AlbumOwnLoaderFromNet extends AsyncTaskLoader<List<Album>> {
 
 		// At this point we can release the resources associated with
 		// 'oldApps' if needed.
-		if (oldApps != null) {
+		if (oldApps != null && oldApps != apps) {
 			onReleaseResources(oldApps);
 		}
 	}
