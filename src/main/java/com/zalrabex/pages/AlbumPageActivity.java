@@ -41,6 +41,7 @@ import com.zalrabex.util.UserInfoClass;
 import com.zalrabex.util.constants.GlobalCache;
 import com.zalrabex.view.ProgressView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
@@ -551,13 +552,14 @@ public class AlbumPageActivity extends BaseBackActivity {
      */
     private void loadMoreList() {
         if (mLoadMoreTask) {
+            mLoadMoreTask = false;
             // 通知适配器正在加载更多,改变显示
             if (clipAdapter != null)
                 clipAdapter.loadMoreBegin();
             try {
                 new LoadMoreTask().execute();
             } catch (RejectedExecutionException e) {
-                // When the executor refuses the task, the flag is kept on and the load-more row is
+                // When the executor refuses the task, the flag is turned back on and the load-more row is
                 // reset so the user can try again.
                 mLoadMoreTask = true;
                 clipAdapter.reloadEnd();
@@ -864,6 +866,13 @@ public class AlbumPageActivity extends BaseBackActivity {
                 // A refresh that returns a full page of 25 or more may not reach the clips already
                 // shown. So the list is cleared and paging restarts from the new ContinueId. Fewer
                 // than 25 are only put in front of the existing clips, and continueId is kept.
+                if (clipAdapter == null) {
+                    ListView actualListView = mPullRefreshListView.getRefreshableView();
+                    clipAdapter = new ClipAdapter(getApplicationContext(),
+                            new ArrayList<Clip>(), actualListView, true);
+                    actualListView.setOnItemClickListener(onItemClickListener);
+                    actualListView.setAdapter(clipAdapter);
+                }
                 if (clipList.size() >= 25) {
                     // 清除原来的所有剪宝，重新设置continueId
                     clipAdapter.clear();
