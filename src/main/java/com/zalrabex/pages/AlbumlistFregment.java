@@ -27,6 +27,8 @@ import com.zalrabex.pulltorefresh.library.PullToRefreshBase;
 import com.zalrabex.pulltorefresh.library.PullToRefreshGridView;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Grid of albums for one category. Stored albums are shown first, then one network reload replaces
@@ -169,6 +171,11 @@ public class AlbumlistFregment extends Fragment implements LoaderManager.LoaderC
      * Lets the first delivery trigger exactly one network reload.
      */
     private boolean firstStart = true;
+
+    /**
+     * Runs store rewrites one at a time, in the order they were requested.
+     */
+    private static final ExecutorService STORE_WRITER = Executors.newSingleThreadExecutor ();
     
     @Override
     public Loader<List<Album>> onCreateLoader (int id, Bundle args)
@@ -195,7 +202,7 @@ public class AlbumlistFregment extends Fragment implements LoaderManager.LoaderC
         {
             // The store is rewritten off the main thread: this category's rows are deleted, then
             // the new ones are inserted with category_id set.
-            new Thread(new Runnable () {
+            STORE_WRITER.execute(new Runnable () {
                 
                 @Override
                 public void run () {
@@ -207,7 +214,7 @@ public class AlbumlistFregment extends Fragment implements LoaderManager.LoaderC
                     }
                     center.insertCollectAlbum(albums);
                 }
-            }).start();
+            });
             // Cleared before the add below, so a reload replaces the grid instead of appending.
             adapter.clearAlbumList ();
         }
