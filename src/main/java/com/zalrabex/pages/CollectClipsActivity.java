@@ -32,12 +32,14 @@ public class CollectClipsActivity extends BaseBackActivity {
 		setActivityTitle(collectName);
 
 		// A missing "collectid" extra passes null through to the fragment's arguments.
-		cliplistFregment = CollectClipListFragment.newInstance(true, collectId);
+		if (savedInstanceState == null) {
+			cliplistFregment = CollectClipListFragment.newInstance(true, collectId);
 
-		FragmentTransaction ft = getSupportFragmentManager()
-				.beginTransaction();
-		ft.add(R.id.collect_layout_pulllist, cliplistFregment);
-		ft.commit();
+			FragmentTransaction ft = getSupportFragmentManager()
+					.beginTransaction();
+			ft.add(R.id.collect_layout_pulllist, cliplistFregment);
+			ft.commit();
+		}
 
 		findViewById(R.id.titleback).setOnClickListener(
 				new View.OnClickListener() {
