@@ -46,17 +46,23 @@ public class CollectFragment extends Fragment implements
 
 		// The children go into containers inside v. The commit runs after this returns, so by then
 		// v is attached.
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		// Static methods are not overridden: this resolves to
-		// CliplistFregment.newInstance(boolean), creating a plain CliplistFregment with title
-		// images hidden.
-		clipFragment = CollectClipListFragment.newInstance(false);
-		ft.add(R.id.collect_layout_pulllist, clipFragment);
-		
-		CollectlistFregment newFragment1 = CollectlistFregment.newInstance("");
-		newFragment1.setListner(this);
-		ft.add(R.id.collect_layout_listview, newFragment1);
-		ft.commit();
+		Fragment existingList = getFragmentManager().findFragmentById(R.id.collect_layout_listview);
+		if (existingList == null) {
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			// Static methods are not overridden: this resolves to
+			// CliplistFregment.newInstance(boolean), creating a plain CliplistFregment with title
+			// images hidden.
+			clipFragment = CollectClipListFragment.newInstance(false);
+			ft.add(R.id.collect_layout_pulllist, clipFragment);
+			
+			CollectlistFregment newFragment1 = CollectlistFregment.newInstance("");
+			newFragment1.setListner(this);
+			ft.add(R.id.collect_layout_listview, newFragment1);
+			ft.commit();
+		} else {
+			clipFragment = (CliplistFregment) getFragmentManager().findFragmentById(R.id.collect_layout_pulllist);
+			((CollectlistFregment) existingList).setListner(this);
+		}
 
 		return v;
 	}
