@@ -47,6 +47,7 @@ public class CollectListLoaderFromNet extends AsyncTaskLoader<List<CollectBean>>
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return list;
 	}
