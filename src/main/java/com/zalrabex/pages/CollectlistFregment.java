@@ -1,5 +1,6 @@
 package com.zalrabex.pages;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -317,11 +318,12 @@ public class CollectlistFregment extends Fragment implements
 		if (beans != null && beans.size() > 0) {
 
 			// The cache is written off the main thread so large lists do not block the UI.
+			final List<CollectBean> cached = new ArrayList<CollectBean>(beans);
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					SaveWithJson.saveDataWithGson(getActivity(), beans,"CollectList");
+					SaveWithJson.saveDataWithGson(getActivity(), cached,"CollectList");
 				}
 			}).start();
 			
@@ -351,13 +353,14 @@ public class CollectlistFregment extends Fragment implements
 	public void onCollectAdd(String name) {
 		final CollectBean bean = new CollectBean();
 		bean.setCollect_name(name);
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				// The network request runs on this worker thread; only UI changes go through
 				// runOnUiThread.
-				final String data = NetInterface.creatCollect(getActivity(),
+				final String data = NetInterface.creatCollect(activity,
 						bean).getString("data");
 				try {
 					JSONObject json = new JSONObject(data);
@@ -366,11 +369,11 @@ public class CollectlistFregment extends Fragment implements
 						bean.setId(id);
 					} else if (json.has("Error")) {
 						final String error = json.getString("Error");
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 								
 							}
 						});
@@ -380,7 +383,7 @@ public class CollectlistFregment extends Fragment implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
