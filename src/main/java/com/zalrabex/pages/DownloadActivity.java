@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,16 +196,18 @@ public class DownloadActivity extends BaseBackActivity implements
 
 	public void ForceReload(Album bean) {
 
-		// A null bean or one with an empty bguid adds no row, but the reload still runs.
+		// A null bean or one with an empty bguid adds no row, but any existing loader is still reloaded.
 		if (bean != null && bean.bguid.length() > 0) {
 			AlbumDownLoad album = new AlbumDownLoad(bean);
 			adapter.add(album);
 
 		}
 
-		((AsyncTaskLoader) getSupportLoaderManager().getLoader(
-				NetDataLoader)).cancelLoad();
-		getSupportLoaderManager().getLoader(NetDataLoader).forceLoad();
+		Loader<Object> loader = getSupportLoaderManager().getLoader(NetDataLoader);
+		if (loader != null) {
+			((AsyncTaskLoader) loader).cancelLoad();
+			loader.forceLoad();
+		}
 
 	}
 
