@@ -272,7 +272,7 @@ public class JiankeFrament extends Fragment{
 		paramsList.add(new BasicNameValuePair("ClipId",""));
 		paramsList.add(new BasicNameValuePair("ContinueId",ContinuedId));
 		paramsList.add(new BasicNameValuePair("OldestId", OldestId));
-		paramsList.add(new BasicNameValuePair("MaxCount", BATCH_ALBUM_NUM+""));
+		paramsList.add(new BasicNameValuePair("MaxCount", MaxCount));
 		paramsList.add(new BasicNameValuePair("Source","2"));
 		paramsList.add(new BasicNameValuePair("UserGuid",userGuidString));
 		return paramsList;
@@ -438,6 +438,7 @@ public class JiankeFrament extends Fragment{
 				error = getActivity().getString(R.string.nogetjianbao);
 			} catch (ZalraBexIOException e) {
 				mThr = e;
+				error = getActivity().getString(R.string.nogetjianbao);
 			} catch (ZalraBexParseException e) {
 				mThr = e;
 				error = getActivity().getString(R.string.accessneterror);
@@ -450,6 +451,10 @@ public class JiankeFrament extends Fragment{
 			if(isActive){
 				mAlbumLoadMoreTask=true;
 				mPullRefreshGridView.onRefreshComplete();
+				if (mThr != null) {
+					cancelProgress();
+					Toast.makeText(mContext,error,Toast.LENGTH_SHORT).show();
+				}
 				if (mThr == null) {
 					if (collectAlbumList!= null) {
 						if(collectAlbumList == null || collectAlbumList.size()==0){
@@ -706,12 +711,13 @@ public class JiankeFrament extends Fragment{
 	protected class GetDataTask2 extends AsyncTask<Boolean, Void, Bundle> {
 		public List<Clip> clipsInDB=null;
 		public Boolean ifObiviousGetLatest;
+		public Boolean ifUpdateOrGetMore;
 		@Override
 		protected Bundle doInBackground(Boolean... param) {
 			Bundle resultBundle = new Bundle();
 			List<NameValuePair> paramsList;
 			ifObiviousGetLatest=param[0];
-			Boolean ifUpdateOrGetMore=param[1];//ture为更新数据，false为获取更多
+			ifUpdateOrGetMore=param[1];//ture为更新数据，false为获取更多
 			
 			if(ifUpdateOrGetMore){//刷新
 				Clip chooseClip= null;
@@ -732,7 +738,8 @@ public class JiankeFrament extends Fragment{
 					return resultBundle;
 				}
 				else{
-					continueId = mclipAdapter.getContinueClipUseContinueID().getContinuedId();//有Clip、ContinuedId。
+					Clip next = mclipAdapter.getContinueClipUseContinueID();
+					continueId = next == null ? "" : next.getContinuedId();//有Clip、ContinuedId。
 				}
 				paramsList = getParamsList2(continueId, "", "25");
 			}
@@ -796,6 +803,7 @@ public class JiankeFrament extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Bundle resultBundle) {
+			GetDataTaskRun=false;
 			if(isActive){
 			mPullRefreshListView.onRefreshComplete();
 
@@ -807,7 +815,7 @@ public class JiankeFrament extends Fragment{
 			{
 				//更新成功
 				
-				if(clipList.size()>=BATCH_ALBUM_NUM || ifObiviousGetLatest)// no OldestId: the newest page, which replaces the rows
+				if(clipList.size()>=25 || ifObiviousGetLatest)// no OldestId: the newest page, which replaces the rows
 					mclipAdapter.clear();
 				if(clipList.size() > 0 ){
 					toast.setText( getActivity().getString(R.string.get) + clipList.size() + getActivity().getString(R.string.newjianbao));
@@ -850,11 +858,15 @@ public class JiankeFrament extends Fragment{
 			
 			}else if ( ret.endsWith("WRONG_DATA") ){
 				toast.setText( getActivity().getString(R.string.get_exception) );
+				toast.show();
+				if(!ifUpdateOrGetMore) mclipAdapter.reloadEnd();
 			}else if ( ret.endsWith("NO_DATA") ){
 				toast.setText( getActivity().getString(R.string.nodata_exception));
 				toast.show();
 			}else if ( ret.endsWith("NETWORK_ERROR") ){
 			toast.setText( getActivity().getString(R.string.jianke_net_exception) );
+			toast.show();
+			if(!ifUpdateOrGetMore) mclipAdapter.reloadEnd();
 			}else if( ret.endsWith("READ_HISTORY_DATA") ){
 				Collections.sort(clipsInDB);
 				for(final Clip c : clipsInDB){
@@ -869,6 +881,8 @@ public class JiankeFrament extends Fragment{
 			}
 			else{
 				toast.setText( getActivity().getString(R.string.parase_exception) );
+				toast.show();
+				if(!ifUpdateOrGetMore) mclipAdapter.reloadEnd();
 			}
 			GetDataTaskRun=false;
 			cancelProgress();

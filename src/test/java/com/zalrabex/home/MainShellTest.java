@@ -78,7 +78,7 @@ public class MainShellTest extends AppTest {
 		assertFalse(main.findViewById(R.id.jianke_title_refreash).isEnabled());
 		waitUntil("refreshed feed", () -> "Green tea noodles".equals(clips().getClipList().get(0).getTitle()));
 		assertEquals("Green tea noodles", title(1));
-		assertEquals(35, clips().getClipList().size());
+		assertEquals(25, clips().getClipList().size());
 	}
 
 	@Test

@@ -60,9 +60,9 @@ public class SubscriptionTest extends AppTest {
 		long now = SystemClock.uptimeMillis();
 		boot.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		Robolectric.buildActivity(MainActivity.class, nextStarted(boot)).setup();
-		waitUntil("feed", () -> clips() != null && clips().getCount() > 30);
-		// 35 of the 36 clips alice's boards and bob bring, each once, the newest first
-		assertEquals(35, clips().getClipList().size());
+		waitUntil("feed", () -> clips() != null && clips().getCount() > 20);
+		// 25 of the 36 clips alice's boards and bob bring, each once, the newest first
+		assertEquals(25, clips().getClipList().size());
 		assertEquals("Tiny servers at home", title(1));
 		assertEquals("Plum cake", title(2));
 		feed().performItemClick(feed().getChildAt(1), 1, 1);
@@ -76,7 +76,7 @@ public class SubscriptionTest extends AppTest {
 		main();
 		bobReclipsNoodles();
 		pullDown(section().findViewById(R.id.xinl2));
-		waitUntil("newer clip", () -> clips().getClipList().size() == 36);
+		waitUntil("newer clip", () -> clips().getClipList().size() == 26);
 		assertEquals("Green tea noodles", title(1));
 		assertEquals("Tiny servers at home", title(2));
 	}
@@ -96,12 +96,12 @@ public class SubscriptionTest extends AppTest {
 	public void footerLoadsOlderClipsUntilTheEnd() throws Exception {
 		main();
 		ListView feed = feed();
-		// the footer row follows the 35 clips (list position 0 is the list's own header)
-		feed.setSelection(36);
+		// the footer row follows the 25 clips (list position 0 is the list's own header)
+		feed.setSelection(26);
 		shadowOf(Looper.getMainLooper()).idle();
-		View footer = feed.getChildAt(36 - feed.getFirstVisiblePosition());
+		View footer = feed.getChildAt(26 - feed.getFirstVisiblePosition());
 		assertNull(footer.findViewById(R.id.clipHeader));
-		feed.performItemClick(footer, 36, 36);
+		feed.performItemClick(footer, 26, 26);
 		waitUntil("older clips", () -> clips().getClipList().size() == 36);
 		assertEquals("Daily pick 1", clips().getClipList().get(35).getTitle());
 		// the server answered ContinueId -1: no footer row any more
@@ -187,7 +187,7 @@ public class SubscriptionTest extends AppTest {
 	/** Alice logged in, MainActivity opened as the start opens it, her feed loaded. */
 	static MainActivity main() throws Exception {
 		MainActivity main = home(ALICE, ALICE_PASS).get();
-		waitUntil("feed", () -> clips() != null && clips().getCount() > 30);
+		waitUntil("feed", () -> clips() != null && clips().getCount() > 20);
 		return main;
 	}
 
