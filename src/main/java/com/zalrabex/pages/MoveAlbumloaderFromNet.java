@@ -88,14 +88,14 @@ public class MoveAlbumloaderFromNet extends AsyncTaskLoader<List<Album>> {
 				onReleaseResources(apps);
 			}
 		}
-		List<Album> oldApps = apps;
+		List<Album> oldApps = mApps;
 		mApps = apps;
 
 		if (isStarted()) {
 			super.deliverResult(apps);
 		}
 
-		if (oldApps != null) {
+		if (oldApps != null && oldApps != apps) {
 			onReleaseResources(oldApps);
 		}
 	}
