@@ -333,12 +333,15 @@ public class MyClipFrament extends Fragment {
 
 		public Boolean ifObiviousGetLatest;
 
+		private boolean isLoadMore = false;
+
 		@Override
 		protected Bundle doInBackground(Boolean... params) {
 			Bundle retBundle = new Bundle();
 			GetDataTaskRun = true;
 			ifObiviousGetLatest = params[0];
 			boolean ifUpdateOrGetMore = params[1];
+			isLoadMore = !ifUpdateOrGetMore;
 
 			List<NameValuePair> paraList;
 
@@ -368,7 +371,8 @@ public class MyClipFrament extends Fragment {
 					return retBundle;
 				}
 
-				continueId = mclipAdapter.getContinueClipUseContinueID()
+				Clip continueClip = mclipAdapter.getContinueClipUseContinueID();
+				continueId = continueClip == null ? "0" : continueClip
 						.getContinuedId();
 
 				paraList = getParamsList2(continueId, "", "25");
@@ -485,10 +489,10 @@ public class MyClipFrament extends Fragment {
 						mclipAdapter.loadMoreDataChanged(false);
 					}
 
-					toast.setText(getActivity().getResources().getString(
+					toast.setText(mContext.getResources().getString(
 							R.string.get)
 							+ clipList.size()
-							+ getActivity().getResources().getString(
+							+ mContext.getResources().getString(
 									R.string.newjianbao));
 				} else {
 					mclipAdapter.loadMoreDataChanged(true);
@@ -500,16 +504,16 @@ public class MyClipFrament extends Fragment {
 			}
 
 			else if (ret.endsWith("WRONG_DATA")) {
-				toast.setText(getActivity().getString(R.string.get_exception));
+				toast.setText(mContext.getString(R.string.get_exception));
 			}
 
 			else if (ret.endsWith("NO_DATA")) {
-				toast.setText(getActivity().getResources().getString(
+				toast.setText(mContext.getResources().getString(
 						R.string.nodata_exception));
 			}
 
 			else if (ret.endsWith("NETWORK_ERROR")) {
-				toast.setText(getActivity().getString(
+				toast.setText(mContext.getString(
 						R.string.jianke_net_exception));
 			} else if (ret.endsWith("READ_HISTORY_DATA")) {
 
@@ -524,14 +528,22 @@ public class MyClipFrament extends Fragment {
 
 					mclipAdapter.notifyDataSetChanged();
 				}
-				toast.setText(getActivity().getString(R.string.readhistory));
+				toast.setText(mContext.getString(R.string.readhistory));
 
 			} else if (ret.endsWith("NO_MORE_HISTORY_DATA")) {
-				toast.setText(getActivity().getString(R.string.nohistory));
+				toast.setText(mContext.getString(R.string.nohistory));
 			}
 
 			else {
-				toast.setText(getActivity().getString(R.string.parase_exception));
+				toast.setText(mContext.getString(R.string.parase_exception));
+			}
+
+			if (!ret.endsWith("SUCCESS"))
+				toast.show();
+			if (isLoadMore && !ret.endsWith("GET_MORE_SUCCESS")) {
+				mLoadMoreTask = true;
+				if (mclipAdapter != null)
+					mclipAdapter.reloadEnd();
 			}
 
 			// Runs for every outcome, so the spinner and the refresh animation always stop and the
@@ -555,7 +567,7 @@ public class MyClipFrament extends Fragment {
 	 */
 	private void loadMoreList() {
 		if (mLoadMoreTask) {
-			if (mclipAdapter != null) {
+			if (mclipAdapter != null && !GetDataTaskRun) {
 				mclipAdapter.loadMoreBegin();
 			}
 			try {
