@@ -27,14 +27,14 @@ public class ShareActivity extends BaseActivity{
 		super.onCreate(arg0);
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
-		String content = (String) extras.get(Intent.EXTRA_TEXT);
-		String title = (String) extras.get(Intent.EXTRA_SUBJECT);
+		String content = extras.getCharSequence(Intent.EXTRA_TEXT) == null ? null : extras.getCharSequence(Intent.EXTRA_TEXT).toString();
+		String title = extras.getCharSequence(Intent.EXTRA_SUBJECT) == null ? null : extras.getCharSequence(Intent.EXTRA_SUBJECT).toString();
 		 Uri originalUri = (Uri) extras.get(Intent.EXTRA_STREAM);
 		 String url = doCheckUrl(content);
 		// Null text counts as exactly 70, so it always takes the picture path. For example, 30
 		// chars of text plus a URL counts as 30 and takes the link path.
 		int contentlength = content==null?messgeLength:content.replace(url, "").length();
-		if(contentlength < messgeLength) { // 去掉URL后文字长度小于70时按链接处理，否则交给图文制作页面
+		if(!TextUtils.isEmpty(url) && contentlength < messgeLength) { // 去掉URL后文字长度小于70时按链接处理，否则交给图文制作页面
 			ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);//获得系统剪贴板 
 			cm.setText(url);//将url粘贴到剪切板上
 			Intent inentUrl=new Intent(this,MakeByUrlActivity.class);
