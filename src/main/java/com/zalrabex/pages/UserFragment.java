@@ -370,12 +370,12 @@ public final class UserFragment extends Fragment {
 
 	}
 	   /**
-	    * progressToast is static, so every UserFragment shares one toast, built with the first
-	    * caller's activity. Whichever load finishes first cancels it for all of them.
+	    * progressToast is static, so every UserFragment shares one toast, built with the
+	    * application context. Whichever load finishes first cancels it for all of them.
 	    */
 	   public void showProgress(){
 			if(progressToast==null)
-				progressToast=Utils.createProgressCustomToast(R.string.loadinfo,getActivity());
+				progressToast=Utils.createProgressCustomToast(R.string.loadinfo,getActivity().getApplicationContext());
 			progressToast.show();
 		}
 	   public void cancelProgress(){
