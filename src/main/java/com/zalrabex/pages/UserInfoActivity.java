@@ -59,10 +59,11 @@ public class UserInfoActivity extends BaseUserInfoActivity {
 	public static final String USERINFO_ID = "userInfo_id";
 
 	/**
-	 * Static, so every instance and its tasks use the id from the most recently created
-	 * UserInfoActivity.
+	 * Static, so it holds the id from the most recently created UserInfoActivity. Follow and
+	 * message use the per-instance mUserId instead.
 	 */
 	public static String userId;
+	private String mUserId;
 	private String userNameStr;
 	private String userPortraitUrl;
 	/**
@@ -86,6 +87,7 @@ public class UserInfoActivity extends BaseUserInfoActivity {
 		userNameStr = intent.getStringExtra(USERINFO_NAME);
 		userPortraitUrl = intent.getStringExtra(USERINFO_PORTRAIT);
 		userId = intent.getStringExtra(USERINFO_ID);
+		mUserId = userId;
 
 		int selectTab = intent.getIntExtra(SELECT_TAB, 0);
 		frameLayout = (FrameLayout) findViewById(R.id.titleAlbumTiltlelayout);
@@ -242,7 +244,7 @@ public class UserInfoActivity extends BaseUserInfoActivity {
 		protected Bundle doInBackground(Void... arg0) {
 			// The final URL ends in Action=Follow or Action=Unfollow.
 			String mString = "http://www.zalrabex.com/VFanRequest.ashx?MsgType=SetFollowRelationship&OtherGuid="
-					+ userId + "&Action=";
+					+ mUserId + "&Action=";
 			Bundle mBundle;
 			if (ifFollowed) {
 				// 取消关注
@@ -312,7 +314,7 @@ public class UserInfoActivity extends BaseUserInfoActivity {
 				// MessageList
 				MessageList messageList = new MessageList();
 				MessageListItem messageListItem = new MessageListItem();
-				messageListItem.FromUserGuid = userId;
+				messageListItem.FromUserGuid = mUserId;
 				messageListItem.FromUserImage = userPortraitUrl;
 				messageListItem.FromUserName = userNameStr;
 				messageList.messageList.add(messageListItem);
