@@ -192,6 +192,9 @@ public class MakeByPicActivity extends BaseBackActivity implements
 						.parse(originalUri.toString())));
 				// 将字节数组转换为ImageView可调用的Bitmap对象
 				myBitmap = getPicFromBytes(mContent, null);
+				if (myBitmap == null) {
+					throw new IOException("image could not be decoded");
+				}
 				FileUtilClass.storeDrawable2File(myBitmap, Constants.UpImage);
 				// The gallery thumbnail is a fixed 60x60 px, while the camera path sizes its
 				// thumbnail from 70 dp.
@@ -199,7 +202,9 @@ public class MakeByPicActivity extends BaseBackActivity implements
 
 				picAdd.setImageBitmap(thumb);
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				Toast.makeText(MakeByPicActivity.this, "图片读取失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == 0) {
 			// The camera result is used only while external storage is mounted. Otherwise nothing
