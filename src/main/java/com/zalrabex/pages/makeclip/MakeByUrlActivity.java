@@ -214,6 +214,12 @@ public class MakeByUrlActivity extends BaseBackActivity implements MakeClipProgr
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		isForeground = true;
+	}
+
+	@Override
 	public void clipNeedReload() {
 		// Called when the progress view reports it is done; the screen simply closes.
 		this.finish();
