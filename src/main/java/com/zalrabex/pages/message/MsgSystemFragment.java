@@ -249,6 +249,8 @@ public class MsgSystemFragment extends Fragment implements AdapterView.OnItemCli
 	 */
 	private class LoadMoreTask extends AsyncTask<Boolean, Void, MessageList>{
 		
+		private boolean netError = false;
+		
 		@Override
 		protected MessageList doInBackground(Boolean... param) {
 			MessageList subMessageList = null;
@@ -257,6 +259,7 @@ public class MsgSystemFragment extends Fragment implements AdapterView.OnItemCli
 				// Passing getType keeps the next page the same kind as the first.
 				subMessageList = NetUtils.getMessageList(getActivity(),getType(),adapter.getMessageList().ContinueId);
 			} catch (HttpException e) {
+				netError = true;
 			}
 			return subMessageList;
 		}
@@ -266,6 +269,8 @@ public class MsgSystemFragment extends Fragment implements AdapterView.OnItemCli
 			super.onPostExecute(subMessageList);
 			
 			Toast toast = Toast.makeText(getActivity(), R.string.no_more_message, Toast.LENGTH_SHORT);
+			if(netError)
+				toast.setText(R.string.operate_net_error);
 			if(subMessageList != null){
 				
 				for(int i = 0; i < subMessageList.messageList.size(); i++){
