@@ -163,8 +163,10 @@ public class MessageBoardActivity extends BaseActivity implements android.widget
 				messageBoardListItem.Body =  URLDecoder.decode(body);
 				messageBoardListItem.CreatedTime = "" ;
 				messageBoardListItem.FromUserName = senderName;
-				adapter.messageBoardList.messageBoardListItems.add(0, messageBoardListItem);
-				adapter.refresh();
+				if(adapter != null){
+					adapter.messageBoardList.messageBoardListItems.add(0, messageBoardListItem);
+					adapter.refresh();
+				}
 			}
 		}
 
@@ -176,9 +178,10 @@ public class MessageBoardActivity extends BaseActivity implements android.widget
 	}
 	
 	private  void showProgress(int res){
-		if(mPgToast == null){
-			mPgToast = Utils.createProgressCustomToast(res, MessageBoardActivity.this);
+		if(mPgToast != null && mPgToast.isShown()){
+			mPgToast.cancel();
 		}
+		mPgToast = Utils.createProgressCustomToast(res, MessageBoardActivity.this);
 		mPgToast.show();
 	}
 	
@@ -202,6 +205,7 @@ public class MessageBoardActivity extends BaseActivity implements android.widget
 	
 	
 	private class LoadMoreTask extends AsyncTask<String, Void, MessageBoardList>{
+		private boolean netError = false;
 		@Override
 		protected MessageBoardList doInBackground(String... params) {
 			String rowKey = params[0];
@@ -209,13 +213,14 @@ public class MessageBoardActivity extends BaseActivity implements android.widget
 			try {
 				subMessageList = NetUtils.getMessageBoardList(MessageBoardActivity.this,rowKey);
 			} catch (HttpException e) {
+				netError = true;
 			}
 			return subMessageList;
 		}
 		protected void onPostExecute(MessageBoardList subMessageList){
 			super.onPostExecute(subMessageList);
 			Toast toast = Toast.makeText(MessageBoardActivity.this,
-                    R.string.no_more_message, Toast.LENGTH_SHORT);
+                    netError ? R.string.operate_net_error : R.string.no_more_message, Toast.LENGTH_SHORT);
 			if(subMessageList != null){
 				for(int i = 0; i < subMessageList.messageBoardListItems.size() ;i++ ){
 					adapter.addMessageItem( subMessageList.messageBoardListItems.get(i));
