@@ -71,16 +71,17 @@ public class MessageBoardListItem extends RelativeLayout {
 		// Image URLs of 5 characters or fewer count as absent and get the default portrait.
 		if (mMessageItem.FromUserImage == null || mMessageItem.FromUserImage.length() <= 5) {
 			imageView.setImageDrawable(getResources().getDrawable(R.drawable.person_header));
+			mPortraitMask.setVisibility(View.INVISIBLE);
 		} else {
 			String imgUrl = mMessageItem.FromUserImage;
 			Bitmap bm = BmpCache.getInstance().get(imgUrl);
 			if (imgUrl != null && (bm == null || bm.isRecycled())) {
-				// The task starts before the URL is recorded. On RejectedExecutionException the
+				// The URL is recorded before the task starts. On RejectedExecutionException the
 				// entry is removed so a later bind can try again.
 				if (!downloading.containsKey(imgUrl)) {
 					try {
-						new LoadPictureTask().execute(imgUrl);
 						downloading.put(imgUrl, mParent);
+						new LoadPictureTask().execute(imgUrl);
 					} catch (RejectedExecutionException e) {
 						downloading.remove(imgUrl);
 					}
@@ -91,6 +92,9 @@ public class MessageBoardListItem extends RelativeLayout {
 				bm = Utils.toRoundBitmap(bm);
 				imageView.setImageBitmap(bm);
 				mPortraitMask.setVisibility(View.VISIBLE);
+			} else {
+				imageView.setImageDrawable(getResources().getDrawable(R.drawable.person_header));
+				mPortraitMask.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -143,6 +147,9 @@ public class MessageBoardListItem extends RelativeLayout {
 					imageView.setImageBitmap(bitmap);
 					imageView.setVisibility(View.VISIBLE);
 				}
+			}
+			if (bitmap != null && !bitmap.isRecycled()) {
+				mParent.invalidateViews();
 			}
 		}
 	}
