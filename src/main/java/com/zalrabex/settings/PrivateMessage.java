@@ -165,6 +165,8 @@ public class PrivateMessage extends BaseActivity implements AdapterView.OnItemCl
 					adapter.loadMoreDataChanged(false);
 				}
 				toast.setText(getResources().getString(R.string.get) + result.messageList.size() + getResources().getString(R.string.newmessage));
+			} else {
+				toast.setText(R.string.operate_net_error);
 			}
 			// Taps are enabled again whether or not a page arrived, so a failed load can be
 			// retried from the footer.
