@@ -68,7 +68,7 @@ public class PrivateMessageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position > getCount() ? null : messageList.messageList.get(position);
+		return position >= messageList.messageList.size() ? null : messageList.messageList.get(position);
 	}
 
 	@Override
