@@ -147,6 +147,9 @@ public class PrivateMessageTopic extends BaseActivity implements
 				adapter = new PrivateMessageTopicAdapter(
 						PrivateMessageTopic.this, listView,
 						new MessageTopicList());
+				if (listView != null) {
+					listView.setAdapter(adapter);
+				}
 				return;
 			} else {
 				adapter = new PrivateMessageTopicAdapter(
@@ -224,7 +227,9 @@ public class PrivateMessageTopic extends BaseActivity implements
 			}
 			if (result != null) {
 				adapter.messageTopicList.ContinueId = result.ContinueId;
-				listView.setStackFromBottom(false);
+				if (listView != null) {
+					listView.setStackFromBottom(false);
+				}
 				for (int i = result.messageTopicList.size() - 1; i >= 0; i--) {
 					adapter.addMessageItem(result.messageTopicList.get(i));
 				}
@@ -239,9 +244,14 @@ public class PrivateMessageTopic extends BaseActivity implements
 			} else {
 				Toast.makeText(PrivateMessageTopic.this, R.string.nomessagelist,
 						Toast.LENGTH_LONG).show();
-				adapter = new PrivateMessageTopicAdapter(
-						PrivateMessageTopic.this, listView,
-						new MessageTopicList());
+				if (adapter == null) {
+					adapter = new PrivateMessageTopicAdapter(
+							PrivateMessageTopic.this, listView,
+							new MessageTopicList());
+					if (listView != null) {
+						listView.setAdapter(adapter);
+					}
+				}
 			}
 			toast.show();
 			adapter.reloadEnd();
