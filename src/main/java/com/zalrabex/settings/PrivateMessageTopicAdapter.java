@@ -67,8 +67,10 @@ public class PrivateMessageTopicAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position > getCount() ? null
-				: messageTopicList.messageTopicList.get(position);
+		int index = getCount() > messageTopicList.messageTopicList.size() ? position - 1
+				: position;
+		return index < 0 || index >= messageTopicList.messageTopicList.size() ? null
+				: messageTopicList.messageTopicList.get(index);
 	}
 
 	@Override
