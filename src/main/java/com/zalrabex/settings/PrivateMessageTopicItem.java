@@ -101,8 +101,8 @@ public class PrivateMessageTopicItem extends RelativeLayout {
 		Bitmap bm = BmpCache.getInstance().get(imgUrl);
 		if((imgUrl != null) && (bm == null || bm.isRecycled()) && !downloading.containsKey(imgUrl)) {
 			try {
-				new LoadPictureTask().execute(imgUrl);
 				downloading.put(imgUrl, mParent);
+				new LoadPictureTask().execute(imgUrl);
 			} catch (RejectedExecutionException ree) {
 				downloading.remove(imgUrl);
 			}
@@ -146,7 +146,8 @@ public class PrivateMessageTopicItem extends RelativeLayout {
 		protected void onPostExecute(Object[] ret) {
 			String url = (String) ret[0];
 			Bitmap b = (Bitmap) ret[1];
-			if ((url.equals(mMessageTopicItem.FromUserImage) || url.equals(mMessageTopicItem.ToUserImage))
+			if ((url.equals(mMessageTopicItem.FromUserImage) || url.equals(mMessageTopicItem.ToUserImage)
+					|| (TextUtils.isEmpty(mMessageTopicItem.FromUserImage) && url.equals(mContext.getSharedPreferences("USER_LOGIN_INFO",0).getString("UserImage", ""))))
 					&& b != null && !b.isRecycled()) {
 				b = Utils.toRoundBitmap(b);
 				imageView.setImageBitmap(b);
