@@ -298,11 +298,11 @@ public class SettingsActivity extends BaseActivity {
     protected void
             onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any return from a child screen while logged in closes this screen, whatever the request
-        // code.
+        // Any return from a child screen while logged in closes this screen. After a Sina login it
+        // closes once the share prompt has been handled.
         SharedPreferences sp = getSharedPreferences("USER_LOGIN_INFO", MODE_PRIVATE);
         boolean logged_in = sp.getBoolean("logged_in", false);
-        if (logged_in) {
+        if (logged_in && requestCode != 2) {
             finish(); // 登录成功就返回
         }
         if (requestCode == 2 && logged_in) {// 新浪登陆返回之后，分享推荐信息
@@ -346,6 +346,8 @@ public class SettingsActivity extends BaseActivity {
             showDialog();
             SharedPreferences settings = getSharedPreferences(SHARE_INFO_SINA, MODE_PRIVATE);
             settings.edit().putString("flag", "no").commit();
+        } else {
+            finish();
         }
     }
 
@@ -382,6 +384,7 @@ public class SettingsActivity extends BaseActivity {
                     } catch (RejectedExecutionException e) {
                     }
                 }
+                finish();
             }
         }).setCancelable(false).setTitle(R.string.logined).show();
 

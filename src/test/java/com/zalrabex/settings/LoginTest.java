@@ -136,8 +136,10 @@ public class LoginTest extends AppTest {
 		assertEquals(2, info().getInt("login_type", 0));
 		assertTrue(info().getString("UserName", "").startsWith("t.sina user"));
 		shadowOf(hub).receiveResult(toSina, Activity.RESULT_CANCELED, null);
-		assertTrue(hub.isFinishing());
+		assertFalse(hub.isFinishing());
 		assertTrue(latestDialog().findViewById(R.id.checkBoxShare) != null);
+		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitUntil("hub closed", hub::isFinishing);
 	}
 
 	@Test
