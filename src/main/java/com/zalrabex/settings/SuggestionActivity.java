@@ -125,11 +125,13 @@ public class SuggestionActivity extends BaseActivity {
                 String retStr = retBundle.getString("data");
                 try {
                     JSONObject jo = new JSONObject(retStr); // Form对象
-                    // Success means an empty "Error" field. A non-empty one leaves successDesc
-                    // empty, and the toast then shows no text.
+                    // Success means an empty "Error" field. A non-empty one shows the failure
+                    // message.
                     String Error = jo.getString("Error");
                     if (Error.equals("")) {
                         successDesc = getResources().getString(R.string.commit_zalrabex);
+                    } else {
+                        successDesc = getResources().getString(R.string.suggestion_failed);
                     }
                 } catch (JSONException e) {
                     // When the reply cannot be parsed, "ret" separates a network failure from
