@@ -202,7 +202,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 			paramsList.add(new BasicNameValuePair("callback_url", RENREN_LOGIN_CALLBACK_URL));
 		}
 		if (login_type == 2) {
-			paramsList.add(new BasicNameValuePair("callback_url", RENREN_LOGIN_CALLBACK_URL));
+			paramsList.add(new BasicNameValuePair("callback_url", SINA_LOGIN_CALLBACK_URL));
 		}
 		paramsList.add(new BasicNameValuePair("Source", "2"));
 		
@@ -321,6 +321,9 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 		if(webView!=null){
 			webView.destroy();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	class AuthDialogListener implements WeiboAuthListener {
@@ -333,7 +336,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 			if (accessToken.isSessionValid()) {
 				String token2 = accessToken.getToken();
 				String expires_time1 = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss").format(new Date(accessToken
+						"yyyy-MM-dd HH:mm:ss").format(new Date(accessToken
 						.getExpiresTime()));
 				String refresh_token = accessToken.getRefreshToken();
 				mOAuthVerifier = expires_time1;
@@ -428,6 +431,9 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			super.shouldOverrideUrlLoading(view, url);
 			// close the page if the login has not finished in time
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer=new Timer();  
 	        TimerTask tt = new TimerTask(){  
 	            @Override  
