@@ -108,8 +108,8 @@ public class AsyncImageLoader {
 
 				// The wait happens once, not in a loop. A thread woken by notifyAll re-checks
 				// mAllowLoad below and loads nothing if loading is still locked.
-				if (!mAllowLoad) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (!mAllowLoad) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -149,8 +149,8 @@ public class AsyncImageLoader {
 			@Override
 			public void run() {
 
-				if (!mAllowLoad) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (!mAllowLoad) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -262,20 +262,22 @@ public class AsyncImageLoader {
 		boolean store2file = false;
 
 		// The key is tagID + imageType, and the stored value is always null: only key presence
-		// matters. A repeated key reads just the file. If that file is absent, it returns with
-		// neither onImageLoad nor onError.
-		if (imageCache.containsKey(new StringBuilder(String.valueOf(tagID))
-				.append(imageType).toString())) {
-			drawable = readDrawableFromFile(mImageUrl, tagID);
-			if (drawable == null) {
-				return;
+		// matters. A repeated key reads just the file. If that file is absent, onError is posted.
+		String cacheKey = new StringBuilder(String.valueOf(tagID))
+				.append(imageType).toString();
+		boolean cached;
+		// The key is marked before downloading, so a later request for the same key does not
+		// start a second download.
+		synchronized (imageCache) {
+			cached = imageCache.containsKey(cacheKey);
+			if (!cached) {
+				imageCache.put(cacheKey, null);
 			}
+		}
+		if (cached) {
+			drawable = readDrawableFromFile(mImageUrl, tagID);
 
 		} else {
-			// The key is marked before downloading, so a later request for the same key does not
-			// start a second download.
-			imageCache.put(new StringBuilder(String.valueOf(tagID)).append(
-					imageType).toString(), null);
 			drawable = readDrawableFromFile(mImageUrl, tagID);
 			if (drawable == null) {
 				try {
@@ -286,6 +288,10 @@ public class AsyncImageLoader {
 				}
 				if (drawable != null) {
 					store2file = true;
+				} else {
+					synchronized (imageCache) {
+						imageCache.remove(cacheKey);
+					}
 				}
 			}
 		}
