@@ -94,16 +94,22 @@ public class AsyncListItemLoader {
 
 		// mImageCacheMap is keyed by tagID and only marks a request as seen. A repeated tagID
 		// reads just the file. If that file is missing, no callback is posted.
-		if (mImageCacheMap.containsKey(tagID)) {
+		boolean seen;
+		synchronized (mImageCacheMap) {
+			seen = mImageCacheMap.containsKey(tagID);
+			if (!seen) {
+				// Marked before the download so that concurrent requests for the same tagID do not
+				// fetch twice.
+				mImageCacheMap.put(tagID, null);
+			}
+		}
+		if (seen) {
 			drawable = readDrawableFromFile(imageUrl);
 			if (drawable == null) {
 				return;
 			}
 
 		} else {
-			// Marked before the download so that concurrent requests for the same tagID do not
-			// fetch twice.
-			mImageCacheMap.put(tagID, null);
 			drawable = readDrawableFromFile(imageUrl);
 			if (drawable == null) {
 				drawable = null;
@@ -136,8 +142,12 @@ public class AsyncListItemLoader {
 	public static Drawable loadImageFromUrl(String url) throws IOException {
 		URL m = new URL(url);
 		InputStream i = (InputStream) m.getContent();
-		Drawable d = Drawable.createFromStream(i, "src");
-		return d;
+		try {
+			Drawable d = Drawable.createFromStream(i, "src");
+			return d;
+		} finally {
+			i.close();
+		}
 	}
 
 	public static Drawable loadImageDrawableFromUrl2(String url)
@@ -157,17 +167,23 @@ public class AsyncListItemLoader {
 
 			BufferedOutputStream bo = new BufferedOutputStream(
 					new FileOutputStream(imageFile));
-			URL m = new URL(url);
-			BufferedInputStream bi = new BufferedInputStream(
-					(InputStream) m.getContent());
-			byte[] buffer = new byte[IMG_BUFFER_BYTES_LENGTH];
+			try {
+				URL m = new URL(url);
+				BufferedInputStream bi = new BufferedInputStream(
+						(InputStream) m.getContent());
+				try {
+					byte[] buffer = new byte[IMG_BUFFER_BYTES_LENGTH];
 
-			int bytesNum = 0;
-			while ((bytesNum = bi.read(buffer, 0, IMG_BUFFER_BYTES_LENGTH)) != -1) {
-				bo.write(buffer, 0, bytesNum);
+					int bytesNum = 0;
+					while ((bytesNum = bi.read(buffer, 0, IMG_BUFFER_BYTES_LENGTH)) != -1) {
+						bo.write(buffer, 0, bytesNum);
+					}
+				} finally {
+					bi.close();
+				}
+			} finally {
+				bo.close();
 			}
-			bi.close();
-			bo.close();
 
 			File newFile = new File(filename);
 			imageFile.renameTo(newFile);
