@@ -49,7 +49,7 @@ public class ClipAdapter extends BaseAdapter {
 	private ProgressBar mMoreProgressBar;
 	private LinearLayout mLoadmoreItem;
 
-	private ClipCenter clipCenter = new ClipCenter(mContext);
+	private ClipCenter clipCenter;
 
 	/** imageload **/
 	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = ImageLoader.getInstance();
@@ -83,6 +83,7 @@ public class ClipAdapter extends BaseAdapter {
 
 		// Must be set before the progress bar below, which is built from this context.
 		mContext = context;
+		clipCenter = new ClipCenter(mContext);
 		mMoreProgressBar = new ProgressBar(mContext, null, android.R.attr.progressBarStyleSmallInverse);
 		mMoreProgressBar.setBackgroundColor(mContext.getResources().getColor(android.R.color.transparent));
 
@@ -146,7 +147,7 @@ public class ClipAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position > getCount()? null : clipList.get(position - 1);
+		return position >= clipList.size()? null : clipList.get(position);
 	}
 
 	@Override
