@@ -100,9 +100,9 @@ public class DimenCalcClass {
 		int t_titlebar_h = (int) (mScreenH * titlebar_h_scale);
 		int t_footer_h = (int) (mScreenH * footer_h_scale);
 		// Two columns of width 32 with three margins of 1: 480 × 32 / 67 = 229.25, giving 229,
-		// then margin (480 − 458) / 2 = 11.
+		// then margin (480 − 458) / 3 = 7.
 		int album_w = (int) (mScreenW * (ALBUM_W_FACTOR / (ALBUM_COLUMN * ALBUM_W_FACTOR + (ALBUM_COLUMN + 1) * ALBUM_MARGIN_FACTOR)));
-		int album_margin = (int) ((mScreenW - ALBUM_COLUMN * album_w) / ALBUM_COLUMN);
+		int album_margin = (int) ((mScreenW - ALBUM_COLUMN * album_w) / (ALBUM_COLUMN + 1));
 		// Height is what remains after the bars and row + 1 margins, split over album_row rows.
 		int album_h = (int) ((mScreenH - t_titlebar_h - t_footer_h - gridfooter_h - (1 + album_row) * album_margin) / album_row);
 
