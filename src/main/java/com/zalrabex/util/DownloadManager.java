@@ -307,7 +307,8 @@ public class DownloadManager extends Service {
 							.getHeaders("Content-Range");
 					Header[] htl = httpResponse.getHeaders("Content-Length");
 					if (rangeHeader == null || rangeHeader.length == 0) {
-						outputStream = new FileOutputStream(outputFile, false);
+						outputStream.close();
+						outputStream = new FileOutputStream(tempFile, false);
 						httpEntity.writeTo(outputStream);
 						break;
 					} else {
@@ -317,7 +318,8 @@ public class DownloadManager extends Service {
 					int sp = range.indexOf('/');
 					String perLen = range.substring(sp + 1);
 					finalLength = Long.parseLong(perLen);
-					long packageLen = Long.parseLong(htl[0].getValue());
+					long packageLen = htl.length > 0 ? Long.parseLong(htl[0]
+							.getValue()) : tempFile.length() - currentLength;
 					currentLength = currentLength + packageLen;
 					if (finalLength <= currentLength) {
 						break;
@@ -337,12 +339,14 @@ public class DownloadManager extends Service {
 				}
 
 			} catch (IOException e) {
-				// a failed transfer ends quietly
+				// a failed transfer reports the failure
+				downloadEnd(false, e);
 				return;
 			} finally {
 				if (httpClient != null) {
 					httpClient.getConnectionManager().shutdown();
 				}
+				outputStream.close();
 			}
 			return;
 		}
@@ -477,12 +481,20 @@ public class DownloadManager extends Service {
 					e.printStackTrace();
 				}
 			} else if (dt.equals("download")) {
-				File file = downLoadFile(url);
-				openFile(file);
+				final String downloadUrl = url;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						File file = downLoadFile(downloadUrl);
+						if (file != null) {
+							openFile(file);
+						}
+					}
+				}).start();
 			}
 			return;
 		}
-		String action = "null";
+		String action = intent != null ? intent.getAction() : null;
 		if (ACTION_START.equals(action)) {
 			if (!checkSDCard()) {
 				return;
@@ -549,11 +561,14 @@ public class DownloadManager extends Service {
 		downloadStatus = true;
 		try {
 			url = new URL(httpUrl);
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				is = conn.getInputStream();
+				fos = new FileOutputStream(file);
 				byte[] buf = new byte[256];
 				conn.connect();
 				double count = 0;
@@ -567,11 +582,24 @@ public class DownloadManager extends Service {
 						}
 					}
 				}
-				conn.disconnect();
-				fos.close();
-				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
+				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
