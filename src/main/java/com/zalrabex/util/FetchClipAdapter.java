@@ -57,12 +57,13 @@ public abstract class FetchClipAdapter {
 		if (list.size() == 0) {
 			return;
 		}
+		final String savedContinueId = getContinueId();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				clipCenter.updateAlbumClipList(list, saveTag());
-				if (!getContinueId().equals("-1")) {
-					SaveWithJson.savaString(context, continueId, saveTag()
+				if (!savedContinueId.equals("-1")) {
+					SaveWithJson.savaString(context, savedContinueId, saveTag()
 							+ "continueID");
 				}
 			}
