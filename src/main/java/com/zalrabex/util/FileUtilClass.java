@@ -13,6 +13,7 @@ import com.zalrabex.models.Album;
 import com.zalrabex.models.Category;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,19 +54,18 @@ public class FileUtilClass {
 	    File aFile = new File(dir, fileName);
 	    
 	    if(aFile.exists()){
-	    	StringBuilder totalLineBuffer = new StringBuilder();
+	    	ByteArrayOutputStream totalLineBuffer = new ByteArrayOutputStream();
 			byte[] tempBuffer = new byte[READ_BUFFER_BYTES_LENGTH];
 			int bytesNum;
-			try{
-				BufferedInputStream fin = new BufferedInputStream(new FileInputStream(aFile));
+			try(BufferedInputStream fin = new BufferedInputStream(new FileInputStream(aFile))){
 				while(true){
 					bytesNum = fin.read(tempBuffer, 0, READ_BUFFER_BYTES_LENGTH);
 					if(bytesNum == -1)
 						break;
-					totalLineBuffer.append(new String(tempBuffer, 0, bytesNum, ENCODING));
+					totalLineBuffer.write(tempBuffer, 0, bytesNum);
 				}
 				fin.close();
-				readString = totalLineBuffer.toString();
+				readString = totalLineBuffer.toString(ENCODING);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -85,19 +85,18 @@ public class FileUtilClass {
 		
 		File aFile = new File(readFileName);
 	    if(aFile.exists()){
-	    	StringBuilder totalLineBuffer = new StringBuilder();
+	    	ByteArrayOutputStream totalLineBuffer = new ByteArrayOutputStream();
 			byte[] tempBuffer = new byte[READ_BUFFER_BYTES_LENGTH];
 			int bytesNum;
-			try{
-				FileInputStream fin = new FileInputStream(readFileName);
+			try(FileInputStream fin = new FileInputStream(readFileName)){
 				while(true){
 					bytesNum = fin.read(tempBuffer, 0, READ_BUFFER_BYTES_LENGTH);
 					if(bytesNum == -1)
 						break;
-					totalLineBuffer.append(new String(tempBuffer, 0, bytesNum, ENCODING));
+					totalLineBuffer.write(tempBuffer, 0, bytesNum);
 				}
 				fin.close();
-				readString = totalLineBuffer.toString();
+				readString = totalLineBuffer.toString(ENCODING);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -116,8 +115,7 @@ public class FileUtilClass {
 		ContextWrapper cw = new ContextWrapper(context);	
 	    File dir = cw.getDir(dataDir[1], Context.MODE_PRIVATE);
 	    File aFile = new File(dir, fileName);
-		try{
-			BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(aFile));
+		try(BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(aFile))){
 			byte[] bytes = content.getBytes(ENCODING);
 			fout.write(bytes);
 			fout.close();
