@@ -66,7 +66,7 @@ public class GuideUtil {
 			try {
 				ApplicationInfo appInfo = context.getPackageManager()
 						.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-				String msg = appInfo.metaData.getString("APP_ID");
+				String msg = appInfo.metaData == null ? null : appInfo.metaData.getString("APP_ID");
 				if (msg!=null&&!"".equals(msg)) {
 					firstStart = NetInterface.firstStart(context, msg);
 					SharedPreferences.Editor editor = settings.edit();
