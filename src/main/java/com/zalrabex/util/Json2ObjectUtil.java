@@ -14,7 +14,7 @@ import java.util.Collection;
 import java.util.List;
 
 public class Json2ObjectUtil {
-	public static final String TAG = Json2ObjectUtil.class.getClass().getSimpleName();
+	public static final String TAG = Json2ObjectUtil.class.getSimpleName();
 
 	/**
 	 * serializeNulls affects only output; parsing behaves as with a default Gson. Null or empty
