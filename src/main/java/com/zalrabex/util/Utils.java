@@ -118,6 +118,9 @@ public final class Utils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (!file.exists()) {
+				return null;
+			}
 			return "file://" + filename;
 		}
 
@@ -137,8 +140,16 @@ public final class Utils {
 			// 创建一个新文件
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data);
-			fos.close();
+			boolean written = false;
+			try {
+				fos.write(data);
+				written = true;
+			} finally {
+				fos.close();
+				if (!written) {
+					file.delete();
+				}
+			}
 		}
 	}
 
@@ -214,8 +225,12 @@ public final class Utils {
 	public static Drawable loadImageFromUrl(String url) throws IOException {
 		URL m = new URL(url);
 		InputStream i = (InputStream) m.getContent();
-		Drawable d = Drawable.createFromStream(i, "src");
-		return d;
+		try {
+			Drawable d = Drawable.createFromStream(i, "src");
+			return d;
+		} finally {
+			i.close();
+		}
 	}
 
 	/**
