@@ -240,12 +240,20 @@ public class ClipContentWebView extends PullToRefreshWebView {
 					if (ClipContent == null || ClipContent.length() < 10) {
 						onClipFailed();
 					} else {
-						contentWebView.setNetworkAvailable(false);
-						synCookies(context, clipContentURL);
-						contentWebView.loadDataWithBaseURL(clipContentURL,
-								ClipContent, "text/html", "utf-8", null);
-						onClipend();
-						clip.setIfClipRead(true);
+						final String content = ClipContent;
+						((ClipContentActivity)context).runOnUiThread(new Runnable() {
+							public void run() {
+								if (clip == null || !clipId.equals(clip.getId())) {
+									return;
+								}
+								contentWebView.setNetworkAvailable(false);
+								synCookies(context, clipContentURL);
+								contentWebView.loadDataWithBaseURL(clipContentURL,
+										content, "text/html", "utf-8", null);
+								onClipend();
+								clip.setIfClipRead(true);
+							}
+						});
 					}
 				}
 			} catch (Exception e) {
@@ -432,14 +440,16 @@ public class ClipContentWebView extends PullToRefreshWebView {
 		  	SingleThreadDownLoader.getCloudInstence((Activity)context).puase();
 			SingleThreadDownLoader.getDownLoadInstence((Activity)context).puase();
 		  
-			ClipCenter clipCenter = new ClipCenter(context.getApplicationContext());
-			Bundle retBundle = clipCenter.getClipContent(context.getApplicationContext(), tagID,
-					clipContentURL, true);
-			
-			SingleThreadDownLoader.getCloudInstence((Activity)context).resume();
-			SingleThreadDownLoader.getDownLoadInstence((Activity)context).resume();
-			
-			return retBundle;
+			try {
+				ClipCenter clipCenter = new ClipCenter(context.getApplicationContext());
+				Bundle retBundle = clipCenter.getClipContent(context.getApplicationContext(), tagID,
+						clipContentURL, true);
+				
+				return retBundle;
+			} finally {
+				SingleThreadDownLoader.getCloudInstence((Activity)context).resume();
+				SingleThreadDownLoader.getDownLoadInstence((Activity)context).resume();
+			}
 	  }
 
 	
