@@ -37,10 +37,10 @@ public class Collect2AlbumAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The last row gets the rounded-bottom background and every other row a flat colour. Both
         // branches inflate a new row on each call, so convertView is never reused.
-        if (position == mReclipList.size() - 1) {
+        if (mReclipList == null || position == mReclipList.size() - 1) {
             convertView = layoutInflater.inflate(R.layout.recliplistitem, null);
             TextView name = (TextView) convertView.findViewById(R.id.itemname);
-            name.setText(mReclipList.get(position).getBoardName());
+            name.setText(mReclipList != null ? mReclipList.get(position).getBoardName() : "");
             convertView.setBackgroundResource(R.drawable.corner_round_white_down);
         } else {
             convertView = layoutInflater.inflate(R.layout.recliplistitem, null);
