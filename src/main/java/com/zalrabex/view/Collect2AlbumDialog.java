@@ -202,10 +202,12 @@ public class Collect2AlbumDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onLoadFinished(Loader<List<Album>> loader, final List<Album> arg1) {
         // A null or empty result keeps the list already shown. The cache write runs on its own
-        // thread while the adapter is refilled here. selectBean is not reset, so it now points at
-        // the same position in the new list.
+        // thread while the adapter is refilled here. selectBean follows the chosen album by bguid,
+        // or is cleared when that album is no longer in the new list.
         if(arg1!=null&&arg1.size()>0)
         {
+            String selGuid=(selectBean>=0&&selectBean<adapter.getCount())
+                    ?adapter.getItem(selectBean).bguid:null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -214,6 +216,14 @@ public class Collect2AlbumDialog extends DialogFragment implements View.OnClickL
             }).start();
             adapter.clear();
             adapter.addAll(arg1);
+            selectBean=-1;
+            for (int i = 0; selGuid != null && i < adapter.getCount(); i++) {
+                if (selGuid.equals(adapter.getItem(i).bguid)) {
+                    selectBean = i;
+                    break;
+                }
+            }
+            adapter.notifyDataSetChanged();
         }
     }
 
