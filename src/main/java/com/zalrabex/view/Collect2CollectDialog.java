@@ -52,7 +52,7 @@ public class Collect2CollectDialog extends DialogFragment implements View.OnClic
             selectBean=arg2;
             adapter.notifyDataSetChanged();
             CollectBean bean=adapter.getItem(arg2);
-            if(bean.getId().equals("-1")){
+            if("-1".equals(bean.getId())){
                 ((ClipContentActivity)getActivity()).showAddCollectDialog();
             }
         }
@@ -195,7 +195,7 @@ public class Collect2CollectDialog extends DialogFragment implements View.OnClic
     @Override
     public void onLoadFinished(Loader<List<CollectBean>> arg0, final List<CollectBean> arg1) {
         // A null or empty result keeps the current rows. The refill puts the create row back first
-        // so position 0 stays the create row, while selectBean keeps its old position.
+        // so position 0 stays the create row, and the selection follows the chosen collection's id.
         if(arg1!=null&&arg1.size()>0)
         {
             new Thread(new Runnable() {
@@ -204,12 +204,22 @@ public class Collect2CollectDialog extends DialogFragment implements View.OnClic
                     SaveWithJson.saveDataWithGson(getActivity(), arg1,"ownlist");
                 }
             }).start();
+            String selId=(selectBean>0&&selectBean<adapter.getCount())
+                    ?adapter.getItem(selectBean).getId():null;
             adapter.clear();
             CollectBean creatBean=new CollectBean();
             creatBean.setCollect_name("创建新收藏夹");
             creatBean.setId("-1");
             adapter.add(creatBean);
             adapter.addAll(arg1);
+            selectBean=-1;
+            for (int i = 1; selId != null && i < adapter.getCount(); i++) {
+                if (selId.equals(adapter.getItem(i).getId())) {
+                    selectBean = i;
+                    break;
+                }
+            }
+            adapter.notifyDataSetChanged();
         }
     }
 
