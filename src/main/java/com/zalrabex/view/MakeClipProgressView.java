@@ -56,7 +56,7 @@ public class MakeClipProgressView extends LinearLayout implements View.OnClickLi
     public void onWindowFocusChanged(boolean hasFocus) {
         // Starts the rotation again on every focus gain, including after cancelProgress has
         // cleared it.
-        if (hasFocus) {
+        if (hasFocus && progressImage != null) {
             progressImage.startAnimation(anim);
         }
     }
