@@ -96,8 +96,7 @@ public class Move2AlbumDialog extends DialogFragment implements
 						Toast.LENGTH_SHORT).show();
 			} else {// 已经选择了专辑
 				if (listner != null) {
-					// selectBean is a position, so after a reload it picks whatever album now sits
-					// at that position.
+					// selectBean is a position; a reload moves it to the chosen album's new row.
 					listner.onAlbumAdd(adapter.getItem(selectBean));
 				}
 				dismiss();
@@ -144,9 +143,20 @@ public class Move2AlbumDialog extends DialogFragment implements
 							.getActivity(), data, "ownlist");
 				}
 			}).start();
-			// Replaces the rows wholesale; selectBean is not reset.
+			// Replaces the rows wholesale; selectBean follows the chosen album by bguid, or is
+			// cleared when that album is no longer in the new list.
+			String selGuid = (selectBean >= 0 && selectBean < adapter.getCount())
+					? adapter.getItem(selectBean).bguid : null;
 			adapter.clear();
 			adapter.addAll(data);
+			selectBean = -1;
+			for (int i = 0; selGuid != null && i < adapter.getCount(); i++) {
+				if (selGuid.equals(adapter.getItem(i).bguid)) {
+					selectBean = i;
+					break;
+				}
+			}
+			adapter.notifyDataSetChanged();
 		}
 	}
 
