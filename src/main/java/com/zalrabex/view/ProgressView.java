@@ -20,11 +20,13 @@ public class ProgressView extends LinearLayout {
 	Animation anim = null;
 
 	/**
-	 * This constructor inflates nothing, so the child views stay null.
+	 * This constructor inflates the layout and loads the animation.
 	 */
 	public ProgressView(Context ctx) {
 		super(ctx, null);
 		context = ctx;
+		LayoutInflater.from(ctx).inflate(R.layout.progress_view, this, true);
+		initView();
 	}
 
 	public ProgressView(Context ctx, AttributeSet attrs) {
