@@ -692,10 +692,11 @@ public class CollectActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		// ExitActivity is started, but the key still passes to super.
+		// ExitActivity is started, and it decides whether the app closes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(this, ExitActivity.class);
 			startActivity(intent);
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

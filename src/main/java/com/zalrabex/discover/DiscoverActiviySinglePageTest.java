@@ -559,9 +559,10 @@ public class DiscoverActiviySinglePageTest extends TabActivity implements TabCon
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back opens ExitActivity, and the key still goes on to the default handling below.
+			// Back opens ExitActivity, which decides whether the app closes.
 			Intent intent = new Intent(this, ExitActivity.class);
 			startActivity(intent);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -421,10 +421,11 @@ public class SelectionsActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Opens ExitActivity, then still passes the key on to default handling.
+		// Opens ExitActivity, which decides whether the app closes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			 Intent intent=new Intent(this,ExitActivity.class);
 			 startActivity(intent);
+			 return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -162,12 +162,12 @@ public class SubscriptionActivity extends BaseActivity{
 
 
 	
-		// Starts the exit screen and still passes the key to the superclass, so default back
-		// handling runs as well.
+		// Starts the exit screen, which decides whether the app closes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			android.content.Intent intent = new Intent(this, ExitActivity.class);
 			startActivity(intent);
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -158,10 +158,11 @@ public class PersonActivity extends BaseUserInfoActivity implements com.zalrabex
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens ExitActivity and still passes the key on to the default handling.
+		// Back opens ExitActivity, which decides whether the app closes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(PersonActivity.this, ExitActivity.class);
 			startActivity(intent);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
