@@ -62,6 +62,7 @@ public class BootActivity extends BaseActivity {
 	private ImageView startLogo;
 
 	private boolean init = false;
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +120,7 @@ public class BootActivity extends BaseActivity {
 		startLogo = (ImageView) findViewById(R.id.startLogo);
 		startJiankeImage.setVisibility(View.INVISIBLE);
 		startLogo.setVisibility(View.INVISIBLE);
-		Handler handler = new Handler();
+		handler = new Handler();
 		// 当指定延时后 Handler会调用postDelayed中runnable对象的run()方法
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -196,6 +197,12 @@ public class BootActivity extends BaseActivity {
 		int height = display.getHeight();
 
 		ZalrabexApplication.setDisplay(width, height, metrics.densityDpi);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
