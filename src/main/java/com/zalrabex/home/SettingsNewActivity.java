@@ -107,7 +107,6 @@ public class SettingsNewActivity extends BaseBackActivity{
         v.setEnabled(false);
     	Intent loginIntent = new Intent(SettingsNewActivity.this, SettingsActivity.class);
 	    startActivity(loginIntent);
-	    v.setEnabled(true);
         }
     };
     private SlipButton.OnChangedListener slipButton = new SlipButton.OnChangedListener(){
@@ -627,6 +626,7 @@ public class SettingsNewActivity extends BaseBackActivity{
    	    boolean isChecked = spWifi.getBoolean(LOAD_CLIP_NO_WIFI_ISCHECKED, false);
    	    autoLoad3GSb.setCheck(isChecked);
 		super.onResume();
+		settingsLoginLayout.setEnabled(true);
 		// 登录设置
 		checkSetLogin();
     }

@@ -84,8 +84,8 @@ public class SettingsActivity extends BaseActivity {
                     startActivityForResult(loginIntent, 1);
                 } else {
                     doLogout();
+                    v.setEnabled(true);
                 }
-                v.setEnabled(true);
             }
         });
 
@@ -103,8 +103,8 @@ public class SettingsActivity extends BaseActivity {
                     startActivityForResult(loginIntent, 2);
                 } else {
                     doLogout();
+                    v.setEnabled(true);
                 }
-                v.setEnabled(true);
 
             }
         });
@@ -123,8 +123,8 @@ public class SettingsActivity extends BaseActivity {
                     startActivityForResult(loginIntent, 3);
                 } else {
                     doLogout();
+                    v.setEnabled(true);
                 }
-                v.setEnabled(true);
             }
         });
 
@@ -143,8 +143,8 @@ public class SettingsActivity extends BaseActivity {
                     startActivityForResult(loginIntent, 4);
                 } else {
                     doLogout();
+                    v.setEnabled(true);
                 }
-                v.setEnabled(true);
             }
         });
 
@@ -329,6 +329,15 @@ public class SettingsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         setResult(RESULT_CANCELED);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        jiankeLoginLayout.setEnabled(true);
+        sinaLoginLayout.setEnabled(true);
+        qqLoginLayout.setEnabled(true);
+        renrenLoginLayout.setEnabled(true);
     }
 
     @Override
