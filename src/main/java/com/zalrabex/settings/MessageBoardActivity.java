@@ -66,6 +66,9 @@ public class MessageBoardActivity extends BaseActivity implements android.widget
 			}catch(HttpException e){
 				return list ;
 			}
+			if(messageBoardList.error != null){
+				return list ;
+			}
 			list = 	 messageBoardList ;
 			return list ;
 		}
@@ -214,6 +217,10 @@ public class MessageBoardActivity extends BaseActivity implements android.widget
 				subMessageList = NetUtils.getMessageBoardList(MessageBoardActivity.this,rowKey);
 			} catch (HttpException e) {
 				netError = true;
+			}
+			if(subMessageList != null && subMessageList.error != null){
+				netError = true;
+				subMessageList = null;
 			}
 			return subMessageList;
 		}
