@@ -1559,12 +1559,13 @@ public class NetInterface {
 			String url) {
 		url = NetUtils.getAppendUrl(context, url);
 		Bundle retBundle = new Bundle();
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 15000;
 			HttpConnectionParams
 					.setConnectionTimeout(httpParameters, timeoutConnection);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpGet httpGetRequest = new HttpGet(url);
 			NetUtils.addDefaultHeader(httpGetRequest);
 			HttpResponse httpResp = httpClient.execute(httpGetRequest);
@@ -1576,6 +1577,7 @@ public class NetInterface {
 
 			while ((line = br.readLine()) != null)
 				sb.append(line + NL);
+			br.close();
 			String retStr = sb.toString();
 
 			List<Cookie> cookies = httpClient.getCookieStore().getCookies();
@@ -1602,6 +1604,10 @@ public class NetInterface {
 			retBundle.putString("data", context.getResources().getString(R.string.operate_net_error));
 			e.printStackTrace();
 		
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return retBundle;
