@@ -171,8 +171,7 @@ public class ClipCenter {
                     }
                     if (!src.startsWith("file")) {
                         // imgURLs caches each downloaded URL, so an image repeated in the page is
-                        // fetched only once. Repeats only get src rewritten, and their real_src
-                        // stays as it was.
+                        // fetched only once. Repeats get the same local src and real_src.
                         String new_src = imgURLs.get(src);
                         if (new_src == null) {
                             new_src = Utils.fetchImageViaHttp(src,"content_image");
@@ -184,6 +183,7 @@ public class ClipCenter {
                             }
                         } else {
                             img.attr("src", new_src);
+                            img.attr("real_src", new_src);
                         }
                     }
                 }
