@@ -87,9 +87,12 @@ public class SubscriptionGridViewAdapter extends GridAdapterJianKe {
 		String num=mAlbumList.get(position).uncheckclipcount;
 		// The tag lets a click handler read the Album from the view, since getItem returns null.
 		albumLayout.setTag(mAlbumList.get(position));
-		// Cells without an image URL keep whatever image the reused view last held.
+		// Cells without an image URL are cleared, so a reused view shows no other board's image.
 		if (mAlbumList.get(position).image_url!=null&&mAlbumList.get(position).image_url.length()!=0) {
 			imageLoader.displayImage(mAlbumList.get(position).image_url, iv);
+		} else {
+			imageLoader.cancelDisplayTask(iv);
+			iv.setImageDrawable(null);
 		}
 		// A non-empty uncheckclipcount must be numeric. Counts above 99 show "99+". Zero or less
 		// hides the badge but keeps its space (INVISIBLE).
