@@ -194,15 +194,17 @@ public class PrivateMessageTopic extends BaseActivity implements
 	private CustomToast mPgToast;
 
 	private void showProgress(int id) {
-		if (mPgToast == null) {
-			mPgToast = Utils.createProgressCustomToast(id,
-					PrivateMessageTopic.this);
+		if (mPgToast != null && mPgToast.isShown()) {
+			mPgToast.cancel();
 		}
+		mPgToast = Utils.createProgressCustomToast(id,
+				PrivateMessageTopic.this);
 		mPgToast.show();
 	}
 
 	private class LoadMoreMessageTopic extends
 			AsyncTask<String, Void, MessageTopicList> {
+		private boolean netError = false;
 		@Override
 		protected MessageTopicList doInBackground(String... params) {
 			String otherGuid = params[0];
@@ -212,6 +214,7 @@ public class PrivateMessageTopic extends BaseActivity implements
 				messageTopicList = NetUtils.getMessageTpoicList(
 						PrivateMessageTopic.this, continueId, otherGuid);
 			} catch (HttpException e) {
+				netError = true;
 			}
 			return messageTopicList;
 		}
@@ -219,7 +222,7 @@ public class PrivateMessageTopic extends BaseActivity implements
 		protected void onPostExecute(MessageTopicList result) {
 			super.onPostExecute(result);
 			Toast toast = Toast.makeText(PrivateMessageTopic.this,
-					R.string.no_more_message, Toast.LENGTH_SHORT);
+					netError ? R.string.operate_net_error : R.string.no_more_message, Toast.LENGTH_SHORT);
 			mTask = true;
 			button.setClickable(true);
 			if (mPgToast != null && mPgToast.isShown()) {

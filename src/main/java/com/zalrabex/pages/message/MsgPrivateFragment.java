@@ -165,15 +165,18 @@ public class MsgPrivateFragment extends Fragment implements AdapterView.OnItemCl
 	 */
 	private class LoadMoreTask extends AsyncTask<Boolean, Void, MessageList>{
 		
+		private boolean netError = false;
+		
 		@Override
 		protected MessageList doInBackground(Boolean... param) {
 			MessageList subMessageList = null;
 			
 			try {
 				// The ContinueId of the loaded pages is the cursor for the next page. An
-				// HttpException yields null, which onPostExecute reports as no more messages.
+				// HttpException yields null, which onPostExecute reports as a network error.
 				subMessageList = NetUtils.getMessageList(getActivity(),adapter.getMessageList().ContinueId);
 			} catch (HttpException e) {
+				netError = true;
 			}
 			return subMessageList;
 		}
@@ -182,9 +185,11 @@ public class MsgPrivateFragment extends Fragment implements AdapterView.OnItemCl
 		protected void onPostExecute(MessageList subMessageList) {
 			super.onPostExecute(subMessageList);
 			
-			// The toast starts with the "no more" text and is replaced by the count only when a
-			// page arrived.
+			// The toast starts with the "no more" text, or the network error, and is replaced by
+			// the count only when a page arrived.
 			Toast toast = Toast.makeText(getActivity(), R.string.no_more_message, Toast.LENGTH_SHORT);
+			if(netError)
+				toast.setText(R.string.operate_net_error);
 			if(subMessageList != null){
 				
 				for(int i = 0; i < subMessageList.messageList.size(); i++){
