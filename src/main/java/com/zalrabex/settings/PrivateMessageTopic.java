@@ -168,10 +168,10 @@ public class PrivateMessageTopic extends BaseActivity implements
 						public boolean onItemLongClick(AdapterView<?> arg0,
 								View arg1, int position, long arg3) {
 							// only failed messages get the resend/delete menu
-							if (adapter.messageTopicList.messageTopicList
-									.get(position).isError) {
+							MessageTopicListItem item = (MessageTopicListItem) adapter.getItem(position);
+							if (item != null && item.isError) {
 								registerForContextMenu(listView);
-								currentPosition = position;
+								currentPosition = adapter.messageTopicList.messageTopicList.indexOf(item);
 								return false;
 							} else {
 								return true;
