@@ -63,7 +63,7 @@ public class MessageBoardAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position > getCount() ? null : messageBoardList.messageBoardListItems.get(position);
+		return position >= messageBoardList.messageBoardListItems.size() ? null : messageBoardList.messageBoardListItems.get(position);
 	}
 
 	@Override
