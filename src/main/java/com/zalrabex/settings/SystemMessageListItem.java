@@ -65,8 +65,8 @@ public class SystemMessageListItem extends RelativeLayout {
 		if (mMessageListItem.FromUserImage != null && (bm == null || bm.isRecycled())) {
 			if (!downloading.containsKey(mMessageListItem.FromUserImage)) {
 				try{
-					new LoadPictureTask().execute(mMessageListItem.FromUserImage);
 					downloading.put(mMessageListItem.FromUserImage, mParent);
+					new LoadPictureTask().execute(mMessageListItem.FromUserImage);
 				}catch(RejectedExecutionException e){
 					downloading.remove(mMessageListItem.FromUserImage);
 				}
