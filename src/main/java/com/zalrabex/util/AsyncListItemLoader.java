@@ -93,7 +93,7 @@ public class AsyncListItemLoader {
 		Drawable drawable = null;
 
 		// mImageCacheMap is keyed by tagID and only marks a request as seen. A repeated tagID
-		// reads just the file. If that file is missing, no callback is posted.
+		// reads just the file. If that file is missing, onError is posted.
 		boolean seen;
 		synchronized (mImageCacheMap) {
 			seen = mImageCacheMap.containsKey(tagID);
@@ -105,9 +105,6 @@ public class AsyncListItemLoader {
 		}
 		if (seen) {
 			drawable = readDrawableFromFile(imageUrl);
-			if (drawable == null) {
-				return;
-			}
 
 		} else {
 			drawable = readDrawableFromFile(imageUrl);
@@ -117,6 +114,11 @@ public class AsyncListItemLoader {
 					// A failed download is swallowed here and reported to the listener as onError.
 					drawable = loadImageDrawableFromUrl2(imageUrl);
 				} catch (IOException e) {
+				}
+				if (drawable == null) {
+					synchronized (mImageCacheMap) {
+						mImageCacheMap.remove(tagID);
+					}
 				}
 			}
 		}
