@@ -130,11 +130,9 @@ public class FileUtilClass {
 		String storePath = getExternalStoragePath(dataDir);
 		String storeFileName = storePath + fileName;
 
-	    try{
-	    	FileOutputStream fout = new FileOutputStream(storeFileName);
+	    try(FileOutputStream fout = new FileOutputStream(storeFileName)){
 	    	byte[] bytes = content.getBytes(ENCODING);
 	    	fout.write(bytes);
-	    	fout.close();
 	    }catch(Exception e){
 	    	e.printStackTrace();
 	    }
