@@ -104,7 +104,7 @@ public class DownloadManager extends Service {
 		/**
 		 * 是否取消已下载到本地的数据
 		 */
-		private boolean isCancel = false;
+		private volatile boolean isCancel = false;
 
 		private String error = null;
 
