@@ -216,6 +216,9 @@ public class ClipContentWebView extends PullToRefreshWebView {
 		public void onClipFailed() {
 			((ClipContentActivity)context).runOnUiThread(new Runnable() {
 				public void run() {
+					if (clip == null || !clipId.equals(clip.getId())) {
+						return;
+					}
 					((ClipContentActivity)context).onClipLoadFailed(contentWebView);
 				}
 			});
