@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -53,6 +54,15 @@ public class MainShellTest extends AppTest {
 		((ViewGroup) popup().getContentView()).getChildAt(2).performClick();
 		assertTrue(section() instanceof PersonActivity);
 		assertEquals(context().getString(R.string.savejia), MainActivity.jiankeTitleNameTv.getText().toString());
+	}
+
+	@Test
+	public void backAsksBeforeClosing() throws Exception {
+		MainActivity main = SubscriptionTest.main();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(ExitActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

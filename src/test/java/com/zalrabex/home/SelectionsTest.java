@@ -69,6 +69,8 @@ public class SelectionsTest extends AppTest {
 		list.setSelection(32);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getChildAt(32 - list.getFirstVisiblePosition()), 32, 32);
+		// a second tap while the page loads adds nothing
+		list.performItemClick(list.getChildAt(32 - list.getFirstVisiblePosition()), 32, 32);
 		waitUntil("more", () -> list.getAdapter().getCount() == 37);
 		assertEquals("获取到4条新剪报", ShadowToast.getTextOfLatestToast());
 		// the older page comes newest first; all loaded, the last row opens its clip
@@ -77,6 +79,7 @@ public class SelectionsTest extends AppTest {
 		assertEquals("Daily pick 1", title(list, 35));
 		list.performItemClick(list.getChildAt(35 - list.getFirstVisiblePosition()), 35, 35);
 		assertEquals("Daily pick 1", nextStarted(sel).getStringExtra("ClipTitle"));
+		assertEquals(37, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -73,6 +73,8 @@ public class UserInfoTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("登录后才能使用"));
 		login(ALICE, ALICE_PASS);
 		p = profile(EDITOR, "editor");
+		// a second profile opened from the first leaves the first one's buttons on its own user
+		profile(BOB, "bob");
 		assertEquals(R.drawable.btn_follow, followImage(p));
 		click(p, R.id.follow_button);
 		waitUntil("followed", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));

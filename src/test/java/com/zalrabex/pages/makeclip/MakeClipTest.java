@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.ClipboardManager;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,8 +72,11 @@ public class MakeClipTest extends AppTest {
 		MakeClipMenuActivity menu = Robolectric.buildActivity(MakeClipMenuActivity.class, menuIntent).setup().get();
 		click(menu, R.id.menu1);
 		Intent byUrl = nextStarted(menu);
-		clipboard("http://www.zalrabex.com/ZJXII.clip");
-		final MakeByUrlActivity make = Robolectric.buildActivity(MakeByUrlActivity.class, byUrl).setup().get();
+		clipboard("");
+		// briefly left and back before the address is sent
+		final MakeByUrlActivity make = Robolectric.buildActivity(MakeByUrlActivity.class, byUrl).setup().pause().resume().get();
+		((EditText) make.findViewById(R.id.urlcontent)).setText("http://www.zalrabex.com/ZJXII.clip");
+		click(make, R.id.sendicon);
 		waitUntil("the reader", new Callable<Boolean>() {
 			public Boolean call() {
 				return make.isFinishing();
@@ -174,6 +178,9 @@ public class MakeClipTest extends AppTest {
 		Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Worth a read: http://example.org/phones");
 		assertEquals(MakeByUrlActivity.class.getName(), routed(text, ShareActivity.class).getComponent().getClassName());
 		assertEquals("http://example.org/phones", clipboard().toString());
+		Intent styled = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, new SpannableString("Styled: http://example.org/x"));
+		assertEquals(MakeByUrlActivity.class.getName(), routed(styled, ShareActivity.class).getComponent().getClassName());
+		assertEquals("http://example.org/x", clipboard().toString());
 		String note = "A long note from another app, more than seventy letters without any link in it.";
 		Intent longText = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, note).putExtra(Intent.EXTRA_SUBJECT, "Note");
 		Intent pic = routed(longText, ShareActivity.class);
