@@ -87,6 +87,21 @@ public class AlbumPageTest extends AppTest {
 	}
 
 	@Test
+	public void emptyBoardPulledDownShowsItsNewClip() throws Exception {
+		login(ALICE, ALICE_PASS);
+		String readLater = "a11ce0000000000000000000000000f1";
+		new ClipCenter(context()).deleteClip("clipTag" + readLater);
+		AlbumPageActivity a = Robolectric.buildActivity(AlbumPageActivity.class,
+				new Intent(context(), AlbumPageActivity.class).putExtra("ALBUM", readLater)).setup().get();
+		waitUntil("empty board", () -> a.getString(R.string.no_jianke).equals(ShadowToast.getTextOfLatestToast()));
+		server(ALICE, "VFanRequest.ashx?MsgType=ReClip&ClipId=TRV01&Board=%5B%22" + readLater + "%22%5D");
+		pullDown(a.findViewById(R.id.clip_listview));
+		ListView list = clipList(a);
+		waitUntil("its clip", () -> list.getAdapter() != null && list.getChildCount() > 1);
+		assertEquals("A weekend by the lake", ((TextView) list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.clipHeader)).getText().toString());
+	}
+
+	@Test
 	public void reopenedBoardAfterServerRestartShowsItsClipsOnce() throws Exception {
 		new ClipCenter(context()).deleteClip("clipTag" + TRAVEL);
 		ListView first = clipList(openTravelNotes());
