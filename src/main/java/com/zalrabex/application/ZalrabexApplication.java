@@ -71,14 +71,14 @@ public class ZalrabexApplication extends Application {
 
 		super.onCreate();
 		// Runs after VERSION is set, so the prefs file "currentversion" always holds this launch's
-		// version name; mode 0 is MODE_PRIVATE.
+		// version name.
 		updateVersionName();
 		initImageLoader(getApplicationContext());
 		MobclickAgent.setDebugMode(false);
 	}
 	
 	private void updateVersionName(){
-		SharedPreferences versionPrefs = getSharedPreferences(CURRENT_PREFS_VERSION, 0);
+		SharedPreferences versionPrefs = getSharedPreferences(CURRENT_PREFS_VERSION, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editorVersion = versionPrefs.edit();
 		editorVersion.putString(CURRENT_PREFS_VERSION_NUM,VERSION);
 		editorVersion.commit();

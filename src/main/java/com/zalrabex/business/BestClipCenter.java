@@ -29,9 +29,9 @@ public class BestClipCenter {
 
 	public List<Clip> getClip(String clipId) {
 		
-		// sqlType 1 is the same value used by insertCollectClip and deleteAllBestClip, so all of
-		// them act on the same stored clips.
-		int sqlType = 1;
+		// sqlType JIANBAO is the same value used by insertCollectClip and deleteAllBestClip, so all
+		// of them act on the same stored clips.
+		int sqlType = JianKeDB.JIANBAO;
 		return (List<Clip>)jianKeDB.select(sqlType, clipId);
 	}
 
@@ -41,13 +41,9 @@ public class BestClipCenter {
 	 * @return list of clips
 	 */
 	public List<Clip> getAllClipFromDB(){
-		int sqlType = 1;
+		int sqlType = JianKeDB.JIANBAO;
 		String bestClipGuid = "d78d22c5030d45329f65357b5b10ed72";
-		List<Clip> clipInfoList = null;
-
-		clipInfoList = (List<Clip>) jianKeDB.selectAll(sqlType, bestClipGuid);
-
-		return clipInfoList;
+		return (List<Clip>) jianKeDB.selectAll(sqlType, bestClipGuid);
 	}
 
 
@@ -55,7 +51,7 @@ public class BestClipCenter {
 	 * Clears the locally stored best clips.
 	 */
 	public void deleteAllBestClip(){
-		int sqlType = 1;
+		int sqlType = JianKeDB.JIANBAO;
 		jianKeDB.deleteAllBestClip(sqlType);
 	}
 
@@ -89,13 +85,12 @@ public class BestClipCenter {
 
 	public List<Clip> getCollectAllBestClipFromNet(boolean preloacl, Context context,
 			String getUrl, boolean canShowDialog, List<NameValuePair> namePair) throws ZalraBexApiException, ZalraBexIOException, ZalraBexParseException {
-		List<Clip> ClipList = null;
-		return ClipList;
+		return null;
 	}
 
 	/**
 	 * A null list throws here; an empty list passes an empty array to insert. Each key is a column
-	 * name and must stay in step with the table for sqlType 1.
+	 * name and must stay in step with the table for sqlType JIANBAO.
 	 */
 	private void insertCollectClip(List<Clip> clipList) {
 		int size = clipList.size();
@@ -145,7 +140,7 @@ public class BestClipCenter {
 		}
 
 		// All rows go to the database in a single insert call.
-		int sqlType = 1;
+		int sqlType = JianKeDB.JIANBAO;
 		jianKeDB.insert(values, sqlType);
 	}
 

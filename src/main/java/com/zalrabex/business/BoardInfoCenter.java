@@ -28,15 +28,10 @@ public class BoardInfoCenter {
 	@SuppressWarnings("unchecked")
 	public List<BoardInfo> getBoardInfo(String guid) {
 
-		// sqlType 2 matches insertBoardInfo and deleteAll(2), so these calls share the same stored
-		// rows.
-		int sqlType = 2;
-		List<BoardInfo> lst = null;
-
-		lst = (List<BoardInfo>) jianKeDB.select(sqlType, guid);
-
-
-		return lst;
+		// sqlType BOARD_INFO matches insertBoardInfo and deleteAll(BOARD_INFO), so these calls share
+		// the same stored rows.
+		int sqlType = JianKeDB.BOARD_INFO;
+		return (List<BoardInfo>) jianKeDB.select(sqlType, guid);
 	}
 
 
@@ -46,7 +41,7 @@ public class BoardInfoCenter {
 	 */
 	public void insertBoardInfo(List<BoardInfo> boardInfoList) {
 		// A null list throws; an empty list passes an empty array to insert. The keys below are
-		// column names for sqlType 2 and must match that table.
+		// column names for sqlType BOARD_INFO and must match that table.
 		ContentValues[] values = new ContentValues[boardInfoList.size()];
 
 		for (int i = 0; i < boardInfoList.size(); i++) {
@@ -72,7 +67,7 @@ public class BoardInfoCenter {
 			values[i] = c;
 		}
 
-		int sqlType = 2;
+		int sqlType = JianKeDB.BOARD_INFO;
 		jianKeDB.insert(values, sqlType);
 	}
 
@@ -80,8 +75,8 @@ public class BoardInfoCenter {
 	 * Deletes all locally stored board infos.
 	 */
 	public void deleteBoardInfoFromDB() {
-		// 2 is the sqlType that getBoardInfo and insertBoardInfo use.
-		jianKeDB.deleteAll(2);
+		// BOARD_INFO is the sqlType that getBoardInfo and insertBoardInfo use.
+		jianKeDB.deleteAll(JianKeDB.BOARD_INFO);
 	}
 
 }

@@ -43,7 +43,7 @@ public class CategoryCenter {
 			values[i] = c;
 		}
 
-		int sqlType = 3;
+		int sqlType = JianKeDB.CATEGORY;
 		jianKeDB.insert(values, sqlType);
 	}
 
@@ -53,13 +53,11 @@ public class CategoryCenter {
 	 * @return categoryList
 	 */
 	public List<Category> getAllCategoryFromDB() {
-		int sqlType = 3;
+		int sqlType = JianKeDB.CATEGORY;
 
-		// sqlType 3 is shared with insertCategoryCenter and deleteAll(3). No selection key is
-		// passed here.
-		List<Category> categoryList = (List<Category>) jianKeDB.select(sqlType, null);
-
-		return categoryList;
+		// sqlType CATEGORY is shared with insertCategoryCenter and deleteAll(CATEGORY). No selection
+		// key is passed here.
+		return (List<Category>) jianKeDB.select(sqlType, null);
 	}
 
 
@@ -67,7 +65,7 @@ public class CategoryCenter {
 	 * Clears the stored categories.
 	 */
 	public void deleteAllCategory() {
-		jianKeDB.deleteAll(3);
+		jianKeDB.deleteAll(JianKeDB.CATEGORY);
 	}
 
 }

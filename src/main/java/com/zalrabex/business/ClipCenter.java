@@ -23,8 +23,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Business layer over JianKeDB for clips and their HTML bodies. Table 1 holds Clip rows and table
- * 4 holds ClipContent rows, as the insert and update methods below show.
+ * Business layer over JianKeDB for clips and their HTML bodies. Table JIANBAO holds Clip rows and
+ * table CLIPCONTENT holds ClipContent rows, as the insert and update methods below show.
  */
 public class ClipCenter {
     /**
@@ -54,7 +54,7 @@ public class ClipCenter {
         // back empty.
         Bundle retBundle = new Bundle();
         if (preLocal) {//预加载到本地
-            List<ClipContent> lst = (List<ClipContent>)jianKeDB.select(4,clipId);
+            List<ClipContent> lst = (List<ClipContent>)jianKeDB.select(JianKeDB.CLIPCONTENT,clipId);
             if (lst == null || lst.size() == 0) {//数据库中不存在该clip，则从网络获取
                 if (!TextUtils.isEmpty(clipContentURL)) {
                     String clipContent = this.getClipContentFromNet(context,clipContentURL,false);
@@ -88,7 +88,7 @@ public class ClipCenter {
         // the network state.
         Bundle retBundle = new Bundle();
         if (preLocal) {//预加载到本地
-            List<ClipContent> lst = (List<ClipContent>)jianKeDB.select(4,clipId);
+            List<ClipContent> lst = (List<ClipContent>)jianKeDB.select(JianKeDB.CLIPCONTENT,clipId);
             if (lst == null || lst.size() == 0) {//数据库中不存在该clip，则从网络获取
                 if (!TextUtils.isEmpty(clipContentURL)) {
                     String clipContent = this.getClipContentFromNet(context,clipContentURL,false);
@@ -123,7 +123,7 @@ public class ClipCenter {
         // This reads only the database. Unlike getClipContent, "ret" is always set, to "false"
         // when no row exists for clipId. Only the first matching row is used.
         Bundle retBundle = new Bundle();
-        List<ClipContent> lst = (List<ClipContent>)jianKeDB.select(4,clipId);
+        List<ClipContent> lst = (List<ClipContent>)jianKeDB.select(JianKeDB.CLIPCONTENT,clipId);
         if (lst == null || lst.size() == 0) {//数据库中不存在该clip
             retBundle.putString("ret","false");
         } else {
@@ -210,21 +210,19 @@ public class ClipCenter {
         }
         boolean ifContainsLocalImage;
         // The rewritten HTML is kept and flagged as holding local images only when
-        // getNetworkStateOnce returns 0. On any other state the filtered result is dropped, and
-        // the raw clipContent is returned and stored. A row is written only with preLocal, and the
-        // returned bundle has no "ret" key.
-        if (ConnChangeBcReceiver.getNetworkStateOnce(context) == 0) {
+        // getNetworkStateOnce returns WIFI_CONNECTED. On any other state the filtered result is
+        // dropped, and the raw clipContent is returned and stored. A row is written only with
+        // preLocal, and the returned bundle has no "ret" key.
+        if (ConnChangeBcReceiver.getNetworkStateOnce(context) == ConnChangeBcReceiver.WIFI_CONNECTED) {
             ifContainsLocalImage = true;
             if (preLocal) {
-                ClipContent clClipContent = new ClipContent(clipId,afterFilter,true);
-                insertClipContent(clClipContent);
+                insertClipContent(new ClipContent(clipId,afterFilter,true));
             }
         } else {
             ifContainsLocalImage = false;
             afterFilter = clipContent;
             if (preLocal) {
-                ClipContent clClipContent = new ClipContent(clipId,afterFilter,false);
-                insertClipContent(clClipContent);
+                insertClipContent(new ClipContent(clipId,afterFilter,false));
             }
         }
         bundle.putString("ClipContent",afterFilter);
@@ -259,23 +257,21 @@ public class ClipCenter {
         ContentValues[] values = new ContentValues[1];
 
         // Single-row insert into the table that getClipContent and getClipContentFromDB read
-        // through select(4, ...).
+        // through select(CLIPCONTENT, ...).
         ContentValues c = new ContentValues();
         c.put("ClipId", clipContent.ClipId);
         c.put("clipContent", clipContent.clipContent);
         c.put("ifContainsLocalImage", clipContent.ifContainsLocalImage);
         values[0] = c;
-        jianKeDB.insert(values, 4);
+        jianKeDB.insert(values, JianKeDB.CLIPCONTENT);
     }
 
     public List<Clip> getClip(String clipId){
-        List<Clip> lst = (List<Clip>)jianKeDB.select(1,clipId);
-        return lst;
+        return (List<Clip>)jianKeDB.select(JianKeDB.JIANBAO,clipId);
     }
 
     public synchronized List<Clip> getAllClip(String bGuid)  {
-        List<Clip> lst = (List<Clip>)jianKeDB.selectAll(1,bGuid);
-        return lst;
+        return (List<Clip>)jianKeDB.selectAll(JianKeDB.JIANBAO,bGuid);
     }
 
     public void updateClip(Clip clip) {
@@ -321,7 +317,7 @@ public class ClipCenter {
         c.put("uguid", clip.uguid);
         c.put("uimage", clip.uimage);
         c.put("uname", clip.uname);
-        jianKeDB.update(c,1);
+        jianKeDB.update(c,JianKeDB.JIANBAO);
     }
 
     public void updateClipContent(ClipContent clipContent) {
@@ -329,7 +325,7 @@ public class ClipCenter {
         c.put("ClipId", clipContent.ClipId);
         c.put("clipContent", clipContent.clipContent);
         c.put("ifContainsLocalImage", clipContent.ifContainsLocalImage);
-        jianKeDB.update(c,4);
+        jianKeDB.update(c,JianKeDB.CLIPCONTENT);
     }
 
     public void updateAlbumClipList(List<Clip> clipList,String albumid)  {
@@ -389,7 +385,7 @@ public class ClipCenter {
         c.put("uimage", clip.uimage);
         c.put("uname", clip.uname);
         values[0] = c;
-        jianKeDB.insert(values,1);
+        jianKeDB.insert(values,JianKeDB.JIANBAO);
     }
 
     public void deleteClip(String key) {

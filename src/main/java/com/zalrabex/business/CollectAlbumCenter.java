@@ -40,8 +40,7 @@ public class CollectAlbumCenter {
      * @return
      */
     public List<Album> getCollectAlbum(String bguid) {
-        List<Album>  lst = (List<Album>)jianKeDB.select(0,bguid);
-        return lst;
+        return (List<Album>)jianKeDB.select(JianKeDB.HOME_ALBUM,bguid);
     }
 
 
@@ -51,8 +50,7 @@ public class CollectAlbumCenter {
      * @return
      */
     public List<Album> getCollectAlbumByCategray(String categrayd) {
-        List<Album>  lst = (List<Album>)jianKeDB.selectAlbumByCategray(categrayd);
-        return lst;
+        return (List<Album>)jianKeDB.selectAlbumByCategray(categrayd);
     }
 
     /**
@@ -160,7 +158,7 @@ public class CollectAlbumCenter {
             c.put("uncheckclipcount", album.uncheckclipcount);
             values[i] = c;
         }
-        jianKeDB.insert(values,0);
+        jianKeDB.insert(values,JianKeDB.HOME_ALBUM);
     }
 
 
@@ -183,7 +181,7 @@ public class CollectAlbumCenter {
             c.put("follow_relationship", album.follow_relationship);
             c.put("uncheckclipcount", album.uncheckclipcount);
             values[0] = c;
-            jianKeDB.insert(values,0);
+            jianKeDB.insert(values,JianKeDB.HOME_ALBUM);
     }
 
     public void updateAlbum(Album album,String uncheckclipnum)
@@ -210,6 +208,6 @@ public class CollectAlbumCenter {
         } else {
             c.put("uncheckclipcount",uncheckclipnum);
         }
-        jianKeDB.update(c,0);
+        jianKeDB.update(c,JianKeDB.HOME_ALBUM);
     }
 }

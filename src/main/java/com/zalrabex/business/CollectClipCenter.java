@@ -33,15 +33,14 @@ public class CollectClipCenter {
     * 根据Id取得Clip信息
      */
     public List<Clip> getClip(String clipId){
-        List<Clip> lst = (List<Clip>)jianKeDB.select(5,clipId);
-        return lst;
+        return (List<Clip>)jianKeDB.select(JianKeDB.COLLECTCLIP,clipId);
     }
 
     /**
      * 删除所有的收藏
      */
     private void deleteCollectClip() {
-        jianKeDB.deleteAll(5);
+        jianKeDB.deleteAll(JianKeDB.COLLECTCLIP);
     }
 
     /**
@@ -49,9 +48,9 @@ public class CollectClipCenter {
      * @return
      */
     public List<Clip> getAllCollectClipFromDB() {
-        // select(5, null) is the same read that getCollectAllClip uses for the whole
+        // select(COLLECTCLIP, null) is the same read that getCollectAllClip uses for the whole
         // collected-clip table.
-        return (List<Clip>)jianKeDB.select(5,null);
+        return (List<Clip>)jianKeDB.select(JianKeDB.COLLECTCLIP,null);
     }
 
 
@@ -82,7 +81,7 @@ public class CollectClipCenter {
         if (preLocal) {
             // With preLocal, stored clips are served if any exist. The network is used only when
             // the table is empty.
-            List<Clip>  lst = (List<Clip>)jianKeDB.select(5,null);
+            List<Clip>  lst = (List<Clip>)jianKeDB.select(JianKeDB.COLLECTCLIP,null);
             if (lst == null || lst.size() <= 0) {//从网络获取
                 collectClipList = this.getCollectAllClipFromNet(preLocal, context, url, addCookie, namePair);
             } else {
@@ -132,7 +131,7 @@ public class CollectClipCenter {
     private void insertCollectClip(CollectClipList collectClipList) {
         // Unlike ClipCenter.insertClip, FeedForm and SenderLink take FeedFrom and SenderLink
         // directly, and no clipType is written. titlePicHeight and titlePicWidth still carry the
-        // board names. Rows go to table 5 in one insert call.
+        // board names. Rows go to table COLLECTCLIP in one insert call.
         int size = collectClipList.collectClipListItems.size();
         ContentValues[] values = new ContentValues[size];
         for(int i = 0; i < size ;i ++)
@@ -176,7 +175,7 @@ public class CollectClipCenter {
             c.put("uname", clip.uname);
             values[i] = c;
         }
-        jianKeDB.insert(values,5);
+        jianKeDB.insert(values,JianKeDB.COLLECTCLIP);
     }
 
 }

@@ -32,7 +32,7 @@ public class DiscoverAlbumCenter {
 	public void insertCollectAlbum(List<Album> discoverAlbumList) {
 
 		// Builds one row per album in list order, and an empty list passes an empty array to the
-		// insert. Table 10 is the one that getDiscoverAlbumListFromDB reads back.
+		// insert. Table DISCOVER_ALBUM is the one that getDiscoverAlbumListFromDB reads back.
 		ContentValues[] values = new ContentValues[discoverAlbumList.size()];
 
 		for (int index = 0; index < discoverAlbumList.size(); index++) {
@@ -61,7 +61,7 @@ public class DiscoverAlbumCenter {
 			values[index] = text;
 		}
 
-		jianKeDB.insert(values, 10);
+		jianKeDB.insert(values, JianKeDB.DISCOVER_ALBUM);
 	}
 
 	/**
@@ -71,11 +71,10 @@ public class DiscoverAlbumCenter {
 	 */
 	public ArrayList<Album> getDiscoverAlbumListFromDB(String categoryID) {
 
-		// The categoryID filter picks which discover category's rows come back from table 10.
-		ArrayList<Album> albumFromDBList = (ArrayList<Album>) jianKeDB.select(
-				10, categoryID);
-
-		return albumFromDBList;
+		// The categoryID filter picks which discover category's rows come back from table
+		// DISCOVER_ALBUM.
+		return (ArrayList<Album>) jianKeDB.select(
+				JianKeDB.DISCOVER_ALBUM, categoryID);
 	}
 	
 	public void deleteDiscoverCategory(String categoryID){

@@ -108,9 +108,8 @@ public class DownloadClipManager extends Service {
 								}
 								if (!isCancel) {
 									try {
-										AlbumDownLoad temp = album;
 										DownloadRunnable download = mDownLoadingTask
-												.get(temp);
+												.get(album);
 										currentIndex++;
 										// Albums download one after another on this single thread.
 										// A failure in one album is printed and the loop goes on
@@ -178,18 +177,18 @@ public class DownloadClipManager extends Service {
 
 		public void startLoadClip(AlbumDownLoad album) {
 
-			List<Clip> setinoutList = getAlubmClipFromNet(album);
+			List<Clip> clips = getAlubmClipFromNet(album);
 			// 获取下载列表
-			if (setinoutList != null && setinoutList.size() > 0) {
+			if (clips != null && clips.size() > 0) {
 				// currentSize must be set before downLoadUpdate runs, because it is the divisor
 				// there.
-				int size = currentSize = setinoutList.size();
+				int size = currentSize = clips.size();
 				Clip tmp = null;
 				for (int i = 0; i < size; i++) {
 					if (isCancel) {
 						return;
 					}
-					tmp = setinoutList.get(i);
+					tmp = clips.get(i);
 					// 每下载成功一个更新UI
 					downLoadUpdate(i);
 				}
@@ -240,9 +239,8 @@ public class DownloadClipManager extends Service {
 		@SuppressWarnings("unused")
 		private Bundle getAlbumOfClipContentFromDB(String clipId) {
 			ClipCenter clipCenter = new ClipCenter(getApplicationContext());
-			Bundle bundle = clipCenter.getClipContentFromDB(
+			return clipCenter.getClipContentFromDB(
 					getApplicationContext(), clipId);
-			return bundle;
 		}
 
 		/**
@@ -253,9 +251,9 @@ public class DownloadClipManager extends Service {
 		 */
 		private List<Clip> getAlubmClipFromNet(AlbumDownLoad album) {
 
-			FetchClipAdapter s = new SimpleFetchClipAdapter(
+			FetchClipAdapter fetchAdapter = new SimpleFetchClipAdapter(
 					getApplicationContext(), album.bguid, false);
-			List<Clip> setinoutList = s.getNewClips();
+			List<Clip> setinoutList = fetchAdapter.getNewClips();
 			return setinoutList;
 		}
 

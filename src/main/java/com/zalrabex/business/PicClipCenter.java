@@ -27,10 +27,10 @@ public class PicClipCenter {
 	}
 	
 	/**
-	 * Table 9 holds the cached picture clips.
+	 * Table PICCLIP holds the cached picture clips.
 	 */
 	private void deletePicClip(){
-		jianKeDB.deleteAll(9);
+		jianKeDB.deleteAll(JianKeDB.PICCLIP);
 	}
 	
 	private void insertPicClip(PicClipList picclipList){
@@ -48,7 +48,7 @@ public class PicClipCenter {
 			values[i] = currentValues;
 		}
 		
-		jianKeDB.insert(values, 9);
+		jianKeDB.insert(values, JianKeDB.PICCLIP);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class PicClipCenter {
 		{
 			PicClipList picClipList;
 			List<PicClip> picClip = (List<PicClip>) jianKeDB
-					.select(9, null);
+					.select(JianKeDB.PICCLIP, null);
 			if(picClip != null && picClip.size() > 0)
 			{
 				picClipList = new PicClipList();
@@ -84,7 +84,7 @@ public class PicClipCenter {
 		
 		PicClipList picClipList = new PicClipList();
 		
-		List<PicClip> picClipFromDB = (List<PicClip>) jianKeDB.select(9, null);
+		List<PicClip> picClipFromDB = (List<PicClip>) jianKeDB.select(JianKeDB.PICCLIP, null);
 
 		// Never returns null; an empty list stands for no cached rows.
 		if(picClipFromDB != null)
@@ -115,9 +115,9 @@ public class PicClipCenter {
 		params.put("context", context);
 		params.put("url", PICCLIPURL);
 
-		PicClipDataSource s = new PicClipDataSource();
+		PicClipDataSource dataSource = new PicClipDataSource();
 
-		PicClipList picClipList = s.get(params);
+		PicClipList picClipList = dataSource.get(params);
 		
 		// The cache is replaced only by a non-empty result, so an empty or null fetch keeps the
 		// old rows.

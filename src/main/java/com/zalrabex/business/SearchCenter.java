@@ -31,7 +31,6 @@ public class SearchCenter {
 
 		SearchClipDataSource searchDataSource = new SearchClipDataSource();
 
-		SearchClipList searchClipList = searchDataSource.get(params);
-		return searchClipList;
+		return searchDataSource.get(params);
 	}
 }

@@ -20,18 +20,18 @@ public class SiteNameCenter {
 		}
 	
 	/**
-	 * Rows come from table 8, and the result is returned without a null check.
+	 * Rows come from table SITENAMEUIDPAIR, and the result is returned without a null check.
 	 */
 	public List<SiteNameUidPair> getSiteNameFromDB(){
 		@SuppressWarnings("unchecked")
-		List<SiteNameUidPair> sitenamelist = (List<SiteNameUidPair>)jianKeDB.select(8, null);
+		List<SiteNameUidPair> sitenamelist = (List<SiteNameUidPair>)jianKeDB.select(JianKeDB.SITENAMEUIDPAIR, null);
 		
 		return sitenamelist;
 	}
 	
 	/**
-	 * Rows are appended to table 8. Call deleteSiteNameFromDB first to replace the stored list
-	 * instead of adding to it.
+	 * Rows are appended to table SITENAMEUIDPAIR. Call deleteSiteNameFromDB first to replace the
+	 * stored list instead of adding to it.
 	 */
 	public void insertSiteNameToDB(List<SiteNameUidPair> sitelist){
 		ContentValues[] values = new ContentValues[sitelist.size()];
@@ -47,11 +47,11 @@ public class SiteNameCenter {
 			values[index] = text;
 		}
 		
-		jianKeDB.insert(values, 8);
+		jianKeDB.insert(values, JianKeDB.SITENAMEUIDPAIR);
 	}
 	
 	public void deleteSiteNameFromDB(){
-		jianKeDB.deleteAll(8);
+		jianKeDB.deleteAll(JianKeDB.SITENAMEUIDPAIR);
 	}
 	
 }

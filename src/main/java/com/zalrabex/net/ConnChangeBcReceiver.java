@@ -21,7 +21,7 @@ public class ConnChangeBcReceiver extends BroadcastReceiver {
 	/**
 	 * Starts as NONE_NETWORK_CONNECTED (2) until onReceive or refreshNetworkState runs.
 	 */
-	private static int NetworkState = 2;
+	private static int NetworkState = NONE_NETWORK_CONNECTED;
 
 	public static boolean getAutoLoadClipImageNoneWifi(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("LOAD_CLIP_NO_WIFI", Context.MODE_PRIVATE);

@@ -93,7 +93,7 @@ public class FetchCategoryThread extends Thread {
 	/**
 	 * Ascending order by id.
 	 */
-	final Comparator<Category> ALBUM_BGUID_ORDER = new Comparator<Category>() {
+	final Comparator<Category> CATEGORY_ID_ORDER = new Comparator<Category>() {
 		@Override
 		public int compare(Category a1, Category a2) {
 			return a1.id - a2.id;

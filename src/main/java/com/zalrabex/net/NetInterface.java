@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.google.gson.Gson;
 import com.zalrabex.android.R;
@@ -71,14 +72,14 @@ public class NetInterface {
 	 */
 	 public static String getClipContentURL(Context context,String clipID,int width){
 		
-		boolean bClipLoadSetting1 = ConnChangeBcReceiver.getAutoLoadClipImageNoneWifi(context); //非WIFI网络是否自动加载图片
-		boolean bClipNetType2 = NetUtils.isWifi(context);  //是否WIFI网络
-		if (bClipNetType2 || (!bClipNetType2 && bClipLoadSetting1))//(WIFI网络              )||(非WIFI网络,且设置非WIFI网络也自动加载图片) 
+		boolean autoLoadOffWifi = ConnChangeBcReceiver.getAutoLoadClipImageNoneWifi(context); //非WIFI网络是否自动加载图片
+		boolean isWifi = NetUtils.isWifi(context);  //是否WIFI网络
+		if (isWifi || (!isWifi && autoLoadOffWifi))//(WIFI网络              )||(非WIFI网络,且设置非WIFI网络也自动加载图片) 
 		{			
-			return NetUtils.getAppendUrl(context, "http://www.zalrabex.com/" + clipID + ".clip?InApp2=1&Width=" + width * 160 / DimenCalcClass.mDensity +"&Source=2");
+			return NetUtils.getAppendUrl(context, "http://www.zalrabex.com/" + clipID + ".clip?InApp2=1&Width=" + width * DisplayMetrics.DENSITY_DEFAULT / DimenCalcClass.mDensity +"&Source=2");
 		} else {
 			
-			return NetUtils.getAppendUrl(context, "http://www.zalrabex.com/" + clipID + ".clip?InApp2=1&lazyLoad=true&Width=" + width * 160 / DimenCalcClass.mDensity +"&Source=2");
+			return NetUtils.getAppendUrl(context, "http://www.zalrabex.com/" + clipID + ".clip?InApp2=1&lazyLoad=true&Width=" + width * DisplayMetrics.DENSITY_DEFAULT / DimenCalcClass.mDensity +"&Source=2");
 		}
     }
 	
@@ -1000,8 +1001,7 @@ public class NetInterface {
 			  Bundle retBundle = new Bundle();
 			  String url = "http://www.zalrabex.com/VFanRequest.ashx";
 			  Bundle bundle = HttpRequest(context, url, true, paramsList);
-			  String ret = bundle.getString("ret");
-				if (ret.endsWith(NetInterface.SUCCESS)) {
+				if (bundle.getString("ret").endsWith(NetInterface.SUCCESS)) {
 					//firstly judge whether return Error
 					String jsonString = bundle.getString("data");
 					try {
@@ -1168,13 +1168,13 @@ public class NetInterface {
 
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
-			JSONObject jsonObject2 = jsonObject.getJSONObject("Data");
+			JSONObject dataObject = jsonObject.getJSONObject("Data");
 			MsgNum msgNum = new MsgNum();
-			msgNum.setComment(jsonObject2.getInt("Comment"));
-			msgNum.setPrivate(jsonObject2.getInt("Private"));
-			msgNum.setSystem(jsonObject2.getInt("System"));
-			msgNum.setContribute(jsonObject2.getInt("Contribute"));
-			msgNum.setApply(jsonObject2.getInt("Apply"));
+			msgNum.setComment(dataObject.getInt("Comment"));
+			msgNum.setPrivate(dataObject.getInt("Private"));
+			msgNum.setSystem(dataObject.getInt("System"));
+			msgNum.setContribute(dataObject.getInt("Contribute"));
+			msgNum.setApply(dataObject.getInt("Apply"));
 			msgNum2 = msgNum;
 		} catch (JSONException e) {
 

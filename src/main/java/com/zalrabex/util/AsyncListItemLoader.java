@@ -112,7 +112,7 @@ public class AsyncListItemLoader {
 				drawable = null;
 				try {
 					// A failed download is swallowed here and reported to the listener as onError.
-					drawable = loadImageDrawableFromUrl2(imageUrl);
+					drawable = downloadImageDrawableFromUrl(imageUrl);
 				} catch (IOException e) {
 				}
 				if (drawable == null) {
@@ -145,14 +145,13 @@ public class AsyncListItemLoader {
 		URL m = new URL(url);
 		InputStream i = (InputStream) m.getContent();
 		try {
-			Drawable d = Drawable.createFromStream(i, "src");
-			return d;
+			return Drawable.createFromStream(i, "src");
 		} finally {
 			i.close();
 		}
 	}
 
-	public static Drawable loadImageDrawableFromUrl2(String url)
+	public static Drawable downloadImageDrawableFromUrl(String url)
 			throws IOException {
 		String storePath = FileUtilClass
 				.getExternalStoragePath(FileUtilClass.imageDir);

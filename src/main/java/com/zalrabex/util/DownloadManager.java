@@ -305,7 +305,7 @@ public class DownloadManager extends Service {
 
 					Header[] rangeHeader = httpResponse
 							.getHeaders("Content-Range");
-					Header[] htl = httpResponse.getHeaders("Content-Length");
+					Header[] lengthHeaders = httpResponse.getHeaders("Content-Length");
 					if (rangeHeader == null || rangeHeader.length == 0) {
 						outputStream.close();
 						outputStream = new FileOutputStream(tempFile, false);
@@ -318,7 +318,7 @@ public class DownloadManager extends Service {
 					int sp = range.indexOf('/');
 					String perLen = range.substring(sp + 1);
 					finalLength = Long.parseLong(perLen);
-					long packageLen = htl.length > 0 ? Long.parseLong(htl[0]
+					long packageLen = lengthHeaders.length > 0 ? Long.parseLong(lengthHeaders[0]
 							.getValue()) : tempFile.length() - currentLength;
 					currentLength = currentLength + packageLen;
 					if (finalLength <= currentLength) {
@@ -407,8 +407,7 @@ public class DownloadManager extends Service {
 			String urlserver = params[0];
 			Bundle bs = NetInterface.HttpRequest(getApplicationContext(),
 					urlserver, false, null);
-			String strResult = bs.getString("data");
-			return strResult;
+			return bs.getString("data");
 		}
 
 	}

@@ -15,9 +15,8 @@ public class FetchAllCollectClipAdapter extends FetchClipAdapter {
 		if ("0".equals(continueID)) {
 			continueID = "";
 		}
-		String url = "http://clips.example/api/Clip/GetPrivateFavorite?format=json&UserGuid="
+		return "http://clips.example/api/Clip/GetPrivateFavorite?format=json&UserGuid="
 				+ getAlbumID() + "&ContinueIdDict=" + continueID + "&MaxCount=20&Source=2";
-		return url;
 	}
 
 }

@@ -12,10 +12,9 @@ public class FetchBoardClipAdapter extends FetchClipAdapter {
 
 	@Override
 	public String getUrl(String continueID) {
-		String url = "http://www.clips.example/VFanRequest.ashx"
+		return "http://www.clips.example/VFanRequest.ashx"
 				+ "?MsgType=GetFeedHome&UserGuid=" + getAlbumID()
 				+ "&ContinueId=" + continueID
 				+ "&MaxCount=25&Board=Public&Source=2";
-		return url;
 	}
 }

@@ -49,8 +49,7 @@ public abstract class FetchClipAdapter {
 			continueId = "0";
 		}
 
-		List<Clip> clips = clipCenter.getAllClip(saveTag());
-		return clips;
+		return clipCenter.getAllClip(saveTag());
 	}
 
 	public void saveClipsToDB(final List<Clip> list) {

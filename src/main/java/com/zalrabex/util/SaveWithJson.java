@@ -30,7 +30,7 @@ public class SaveWithJson {
         if (obj == null||obj.size()==0||context==null) {
             return;
         }
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(tag, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(tag, Context.MODE_PRIVATE).edit();
         Gson gson = new Gson();
         sharedata.putString(tag, gson.toJson(obj));
         sharedata.commit();
@@ -40,7 +40,7 @@ public class SaveWithJson {
         if (context == null) {
             return;
         }
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(tag, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(tag, Context.MODE_PRIVATE).edit();
         Gson gson = new Gson();
         // A null obj is stored as the string "null", which reads back as null.
         sharedata.putString(tag, gson.toJson(obj));
@@ -48,7 +48,7 @@ public class SaveWithJson {
     }
     
     public static void savaString(Context context, final String obj, String tag) {
-    	 SharedPreferences.Editor sharedata = context.getSharedPreferences(tag, 0).edit();
+    	 SharedPreferences.Editor sharedata = context.getSharedPreferences(tag, Context.MODE_PRIVATE).edit();
          sharedata.putString(tag, obj);
          sharedata.commit();
     }
@@ -58,14 +58,14 @@ public class SaveWithJson {
      * type it passed.
      */
     public static <T> Object getDataWithGson(Context context, Type type, String tag) {
-        SharedPreferences sharedata = context.getSharedPreferences(tag, 0);
+        SharedPreferences sharedata = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = sharedata.getString(tag, "");
         return gson.fromJson(json, type);
     }
     
     public static String getDataWithGson(Context context, String tag) {
-        SharedPreferences sharedata = context.getSharedPreferences(tag, 0);
+        SharedPreferences sharedata = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
         return sharedata.getString(tag, "");
     }
 }

@@ -37,7 +37,7 @@ public class UserInfoClass {
 		String[] tags = {SaveWithJson.CollectListTag, SaveWithJson.OwnListTag, SaveWithJson.MsgTag,
 				SaveWithJson.MsgPrivateTag, SaveWithJson.MsgSystemTag};
 		for (String tag : tags) {
-			context.getSharedPreferences(tag, 0).edit().clear().commit();
+			context.getSharedPreferences(tag, Context.MODE_PRIVATE).edit().clear().commit();
 		}
 		File[] files = new ContextWrapper(context).getDir(FileUtilClass.dataDir[1], Context.MODE_PRIVATE).listFiles();
 		if (files != null) {

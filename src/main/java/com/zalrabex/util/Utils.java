@@ -133,7 +133,7 @@ public final class Utils {
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(6000);
 		// 使用输入流获取图片的数据
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream is = conn.getInputStream();
 			byte[] data = readStream(is);
 			File file = new File(name);
@@ -226,8 +226,7 @@ public final class Utils {
 		URL m = new URL(url);
 		InputStream i = (InputStream) m.getContent();
 		try {
-			Drawable d = Drawable.createFromStream(i, "src");
-			return d;
+			return Drawable.createFromStream(i, "src");
 		} finally {
 			i.close();
 		}
@@ -275,8 +274,7 @@ public final class Utils {
 
 	public static CustomToast createProgressCustomToast(int info,
 			Context context) {
-		CustomToast ct = new CustomToast(context, info);
-		return ct;
+		return new CustomToast(context, info);
 
 	}
 
@@ -342,7 +340,7 @@ public final class Utils {
 				// A null drawable returns before anything is written.
 				if (drawable == null)
 					return null;
-				storeContentDrawable3File(drawable,
+				storePortraitDrawable2File(drawable,
 						responseMessageLeftPortraitPath);
 				bitmap = ((BitmapDrawable) drawable).getBitmap();
 			} catch (Exception e) {
@@ -353,7 +351,7 @@ public final class Utils {
 	}
 
 	// 保存头像到本地缓存
-	public static void storeContentDrawable3File(Drawable d, String url) {
+	public static void storePortraitDrawable2File(Drawable d, String url) {
 		String path = Environment.getExternalStorageDirectory().getPath();
 		path = path + "/ZalraBex/";
 		File file = new File(path);
