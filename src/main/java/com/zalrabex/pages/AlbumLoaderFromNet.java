@@ -63,7 +63,7 @@ public class AlbumLoaderFromNet extends AsyncTaskLoader<List<Album>> {
 	        if (entries != null && entries.size() > 0)
 			return entries;
 		}
-		SharedPreferences userInfo = context.getSharedPreferences("USER_LOGIN_INFO", 0); 
+		SharedPreferences userInfo = context.getSharedPreferences("USER_LOGIN_INFO", Context.MODE_PRIVATE); 
 		String userGuidString = userInfo.getString("UserGuid", null);
 		
 		String url = "http://albums.example/api/Board/GetUserBoards?format=json&UserGuid="+userGuidString;

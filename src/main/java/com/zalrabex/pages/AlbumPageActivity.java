@@ -273,7 +273,7 @@ public class AlbumPageActivity extends BaseBackActivity {
             clipAdapter = new ClipAdapter(getApplicationContext(), clipList,
                     actualListView, true);
             progress.cancelProgress();
-            ((ListView) actualListView).setAdapter(clipAdapter);
+            actualListView.setAdapter(clipAdapter);
             actualListView.setOnItemClickListener(onItemClickListener);
             // The continue id of the oldest cached clip is where load-more will resume.
             continueId = clipAdapter.getContinueClipUseContinueID()
@@ -299,11 +299,10 @@ public class AlbumPageActivity extends BaseBackActivity {
                                 progress.cancelProgress();
                                 mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.clip_listview);
                                 mPullRefreshListView.setShowIndicator(false);
-                                Toast mToast = Toast.makeText(
+                                Toast.makeText(
                                         getApplicationContext(),
                                         R.string.jianke_net_exception,
-                                        Toast.LENGTH_SHORT);
-                                mToast.show();
+                                        Toast.LENGTH_SHORT).show();
                             } else {
                                 continueId = b.getString("ContinueId");
                                 List<String> clipStrings = b
@@ -424,9 +423,8 @@ public class AlbumPageActivity extends BaseBackActivity {
         @Override
         protected Bundle doInBackground(Void... params) {
             // 订阅专辑
-            Bundle retBundle = NetInterface.subscribeAlbum(
+            return NetInterface.subscribeAlbum(
                     AlbumPageActivity.this, mAlbumBguid);
-            return retBundle;
         }
 
         @Override
@@ -767,9 +765,8 @@ public class AlbumPageActivity extends BaseBackActivity {
         @Override
         protected Bundle doInBackground(Void... params) {
             // 退订专辑
-            Bundle retBundle = NetInterface.unsubscribeAlbum(
+            return NetInterface.unsubscribeAlbum(
                     AlbumPageActivity.this, mAlbumBguid);
-            return retBundle;
         }
 
         @Override

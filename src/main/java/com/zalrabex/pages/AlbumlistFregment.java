@@ -111,8 +111,7 @@ public class AlbumlistFregment extends Fragment implements LoaderManager.LoaderC
         final boolean pauseOnScroll = false;
         // Image loading pauses only while the grid flings, not during ordinary scrolling.
         final boolean pauseOnFling = true;
-        PauseOnScrollListener listener = new PauseOnScrollListener(imageLoader, pauseOnScroll, pauseOnFling);
-        pullGridView.setOnScrollListener (listener);
+        pullGridView.setOnScrollListener (new PauseOnScrollListener(imageLoader, pauseOnScroll, pauseOnFling));
         pullGridView.setOnRefreshListener (refreshLisener);
         pullGridView.getRefreshableView ().setFastScrollEnabled (true);
         pullGridView.setOnItemClickListener (onItemClick);
@@ -125,8 +124,7 @@ public class AlbumlistFregment extends Fragment implements LoaderManager.LoaderC
         public void onItemClick (AdapterView<?> parent, View view,
                                  int position, long id)
         {
-            // This adapter's getItem returns the Album itself, so the cast holds.
-            Album album = (Album) adapter.getItem (position);
+            Album album = adapter.getItem (position);
             Intent albumPageIntent = new Intent (getActivity (),
                                                  AlbumPageActivity.class);
                                                  

@@ -44,7 +44,7 @@ import java.util.List;
 public class CliplistFregment extends Fragment implements
 		LoaderManager.LoaderCallbacks<List<Clip>> {
 	/**
-	 * Loader id. CollectClipListFragment switches on the literal 0, so this value must stay 0.
+	 * Loader id.
 	 */
 	public static final int NetDataLoader = 0;
 
@@ -75,8 +75,7 @@ public class CliplistFregment extends Fragment implements
 	private boolean isResume = false;
 
 	static CliplistFregment newInstance() {
-		CliplistFregment f = new CliplistFregment();
-		return f;
+		return new CliplistFregment();
 	}
 
 	static CliplistFregment newInstance(boolean showImage) {
@@ -148,8 +147,7 @@ public class CliplistFregment extends Fragment implements
 		emptyView = (EmptyView) v.findViewById(R.id.emptyView);
 		pullListView.setAdapter(adapter);
 		// Image loading pauses only while flinging, not during a slow scroll.
-		PauseOnScrollListener listener = new PauseOnScrollListener(imageLoader, false, true);
-		pullListView.setOnScrollListener(listener);
+		pullListView.setOnScrollListener(new PauseOnScrollListener(imageLoader, false, true));
 
 		pullListView.setOnRefreshListener(refreshLisener);
 		pullListView.getRefreshableView().setFastScrollEnabled(true);

@@ -40,8 +40,7 @@ public class CollectClipListFragment extends CliplistFregment {
 	@Override
 	public Loader<List<Clip>> onCreateLoader(int id, Bundle args) {
 		switch (id) {
-		// Must equal NetDataLoader, the id the base class passes to initLoader.
-		case 0:
+		case NetDataLoader:
 			// Stored in the field so the base class keeps the same fetch adapter the loader uses.
 			fetchClipAdapter = new SimpleFetchClipAdapter(getActivity(),
 					albumID, true);

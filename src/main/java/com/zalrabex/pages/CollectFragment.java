@@ -1,5 +1,6 @@
 package com.zalrabex.pages;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -22,17 +23,16 @@ public class CollectFragment extends Fragment implements
 	CliplistFregment clipFragment= null;
 
 	static CollectFragment newInstance(String albumId) {
-		CollectFragment f = new CollectFragment();
-		return f;
+		return new CollectFragment();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Mode 0 is private preferences; the value is "" when no user guid is stored.
+		// The value is "" when no user guid is stored.
 		userGuid = getActivity().getSharedPreferences(
-				"USER_LOGIN_INFO", 0).getString(
+				"USER_LOGIN_INFO", Context.MODE_PRIVATE).getString(
 				"UserGuid", "");
 	}
 
@@ -55,9 +55,9 @@ public class CollectFragment extends Fragment implements
 			clipFragment = CollectClipListFragment.newInstance(false);
 			ft.add(R.id.collect_layout_pulllist, clipFragment);
 			
-			CollectlistFregment newFragment1 = CollectlistFregment.newInstance("");
-			newFragment1.setListner(this);
-			ft.add(R.id.collect_layout_listview, newFragment1);
+			CollectlistFregment collectList = CollectlistFregment.newInstance("");
+			collectList.setListner(this);
+			ft.add(R.id.collect_layout_listview, collectList);
 			ft.commit();
 		} else {
 			clipFragment = (CliplistFregment) getFragmentManager().findFragmentById(R.id.collect_layout_pulllist);

@@ -148,9 +148,8 @@ public class CollectlistFregment extends Fragment implements
 		
 		final boolean pauseOnScroll = false; // or true
 		final boolean pauseOnFling = true; // or false
-		PauseOnScrollListener listener = new PauseOnScrollListener(imageLoader,
-				pauseOnScroll, pauseOnFling);
-		pullListView.setOnScrollListener(listener);
+		pullListView.setOnScrollListener(new PauseOnScrollListener(imageLoader,
+				pauseOnScroll, pauseOnFling));
 
 		pullListView.setOnRefreshListener(refreshLisener);
 
@@ -300,9 +299,8 @@ public class CollectlistFregment extends Fragment implements
 	public Loader<List<CollectBean>> onCreateLoader(int id, Bundle args) {
 		switch (id) {
 		case NetDataLoader: {
-			CollectListLoaderFromNet loader = new CollectListLoaderFromNet(
+			return new CollectListLoaderFromNet(
 					getActivity());
-			return loader;
 		}
 		default:
 			break;

@@ -383,7 +383,7 @@ public class DownloadActivity extends BaseBackActivity implements
 	}
 
 	public boolean isAlubmOpened(String albumName) {
-		SharedPreferences album_shared = getSharedPreferences(DOWNLOAD_TAG, 0);
+		SharedPreferences album_shared = getSharedPreferences(DOWNLOAD_TAG, Context.MODE_PRIVATE);
 		// Default true, so albums are downloadable until explicitly switched off.
 		return album_shared.getBoolean(albumName, true);
 

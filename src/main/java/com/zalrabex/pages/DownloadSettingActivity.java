@@ -205,7 +205,6 @@ public class DownloadSettingActivity extends BaseBackActivity implements
 	public boolean isAlubmOpened(Album album) {
 		SharedPreferences sharedata = getSharedPreferences(DOWNLOAD_TAG,
 				MODE_PRIVATE);
-		boolean isDownloadAlbum = sharedata.getBoolean(album.name, true);
-		return isDownloadAlbum;
+		return sharedata.getBoolean(album.name, true);
 	}
 }

@@ -86,7 +86,7 @@ public class JiankeFrament extends Fragment{
 	// Clip-related
 	public List<Clip> clipList;
 	public List<Clip> dbClipList;
-	protected ListView listView2 ;
+	protected ListView listView ;
 	protected ClipAdapter clipAdapter =null;
 	protected  ClipAdapter mclipAdapter = null;
 	protected ProgressView progressClip=null;
@@ -157,8 +157,8 @@ public class JiankeFrament extends Fragment{
 	}
 	protected void initListView() {
 		mPullRefreshListView.setShowIndicator(false);
-		listView2 = mPullRefreshListView.getRefreshableView();
-		listView2.setOnItemClickListener( onItemClipListener );
+		listView = mPullRefreshListView.getRefreshableView();
+		listView.setOnItemClickListener( onItemClipListener );
 		mPullRefreshListView.setShowIndicator(false);
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
@@ -179,15 +179,15 @@ public class JiankeFrament extends Fragment{
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 
 		if(mclipAdapter == null || mclipAdapter.getCount() ==0){
-			userGuidString = mContext.getSharedPreferences("USER_LOGIN_INFO",0).getString("UserGuid", null);
+			userGuidString = mContext.getSharedPreferences("USER_LOGIN_INFO",Context.MODE_PRIVATE).getString("UserGuid", null);
 			//从DB中读取数据
 			dbClipList = Utils.getAlbumOfSelectionClipFromDB(25, mContext, userGuidString);
 			if(dbClipList==null){
 				dbClipList=new ArrayList<Clip>();
 			}		
 
-			mclipAdapter = new ClipAdapter(mContext, dbClipList,listView2,false);
-			listView2.setAdapter(mclipAdapter);
+			mclipAdapter = new ClipAdapter(mContext, dbClipList,listView,false);
+			listView.setAdapter(mclipAdapter);
 	
 			if(dbClipList.size()>0){//订阅有数据，取消进度
 				cancelProgress();
@@ -255,7 +255,7 @@ public class JiankeFrament extends Fragment{
 	
 	protected List<NameValuePair> getParamsList(String ContinuedId,String OldestId,int MaxCount){
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-		String userGuidString = mContext.getSharedPreferences("USER_LOGIN_INFO",0).getString("UserGuid", null);
+		String userGuidString = mContext.getSharedPreferences("USER_LOGIN_INFO",Context.MODE_PRIVATE).getString("UserGuid", null);
 		paramsList.add(new BasicNameValuePair("MsgType","GetFeedHome"));
 		paramsList.add(new BasicNameValuePair("Board","Private"));
 		paramsList.add(new BasicNameValuePair("ContinueId",ContinuedId));
@@ -267,7 +267,7 @@ public class JiankeFrament extends Fragment{
 	}
 	protected List<NameValuePair> getParamsList2(String ContinuedId,String OldestId, String MaxCount){
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-		String userGuidString = mContext.getSharedPreferences("USER_LOGIN_INFO",0).getString("UserGuid", null);
+		String userGuidString = mContext.getSharedPreferences("USER_LOGIN_INFO",Context.MODE_PRIVATE).getString("UserGuid", null);
 		paramsList.add(new BasicNameValuePair("MsgType","GetFeedHome"));
 		paramsList.add(new BasicNameValuePair("ClipId",""));
 		paramsList.add(new BasicNameValuePair("ContinueId",ContinuedId));
@@ -394,7 +394,7 @@ public class JiankeFrament extends Fragment{
 		String msgType = FETCH_ALBUM_MSGTYPE[SUBSCRIBE_ALBUM];
 		String url = "http://www.service.example/VFanRequest.ashx" + "?MsgType="+msgType;
 
-		String userGuidString = mContext.getSharedPreferences("USER_LOGIN_INFO",0).getString("UserGuid", null);
+		String userGuidString = mContext.getSharedPreferences("USER_LOGIN_INFO",Context.MODE_PRIVATE).getString("UserGuid", null);
 		url = url+"&UserGuid="+userGuidString;
 		url = url+"&ChannelId="+cateId;
 		url = url+"&MaxCount="+fetchNum;
@@ -407,7 +407,7 @@ public class JiankeFrament extends Fragment{
 		String msgType = FETCH_ALBUM_MSGTYPE[SUBSCRIBE_ALBUM];
 		String url = "http://www.service.example/VFanRequest.ashx" + "?MsgType="+msgType;
 
-		String userGuidString = mContext.getSharedPreferences("USER_LOGIN_INFO",0).getString("UserGuid", null);
+		String userGuidString = mContext.getSharedPreferences("USER_LOGIN_INFO",Context.MODE_PRIVATE).getString("UserGuid", null);
 		url = url+"&UserGuid="+userGuidString;
 		url = url+"&MaxCount="+fetchNum;
 		url = url+"&ContinueId="+continueId;
@@ -425,12 +425,12 @@ public class JiankeFrament extends Fragment{
 		Boolean refreash;
 		@Override
 		protected AlbumList doInBackground(Boolean... params) {
-			CollectAlbumCenter cls = new CollectAlbumCenter(mContext);
+			CollectAlbumCenter center = new CollectAlbumCenter(mContext);
 			AlbumList collectAlbumList = null;
 			refreash=params[0];
 			try {
 				
-				collectAlbumList = cls.getCollectAllAlbum(refreash, mContext, getFetchCateAlumUrl(cateSubs.id+"" , 0 ,GET_ALBUM_NUM), true, true);
+				collectAlbumList = center.getCollectAllAlbum(refreash, mContext, getFetchCateAlumUrl(cateSubs.id+"" , 0 ,GET_ALBUM_NUM), true, true);
 				
 				
 			} catch (ZalraBexApiException e) {
@@ -492,7 +492,7 @@ public class JiankeFrament extends Fragment{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainActivity.startRefreashAnimation(2);//开启顶部刷新图标
+			MainActivity.startRefreashAnimation(MainActivity.Refresh.TYPE_GetAlbum);//开启顶部刷新图标
 			mAlbumLoadMoreTask=false;
 		}
 
@@ -503,11 +503,11 @@ public class JiankeFrament extends Fragment{
 		String error = null;
 		@Override
 		protected AlbumList doInBackground(Void... params) {
-			CollectAlbumCenter cls = new CollectAlbumCenter(mContext);
+			CollectAlbumCenter center = new CollectAlbumCenter(mContext);
 			AlbumList collectAlbumList = null;
 			try {
 				int coninuedID=albumAdapter.getAlbumList().size();
-				collectAlbumList = cls.getCollectAllAlbum(false, mContext, getFetchCateAlumUrl(cateSubs.id+"" , coninuedID ,GET_ALBUM_NUM), true, false);
+				collectAlbumList = center.getCollectAllAlbum(false, mContext, getFetchCateAlumUrl(cateSubs.id+"" , coninuedID ,GET_ALBUM_NUM), true, false);
 				
 			}catch (ZalraBexApiException e) {
 				mThr = e;
@@ -558,7 +558,7 @@ public class JiankeFrament extends Fragment{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainActivity.startRefreashAnimation(2);//开启顶部刷新图标
+			MainActivity.startRefreashAnimation(MainActivity.Refresh.TYPE_GetAlbum);//开启顶部刷新图标
 			mAlbumLoadMoreTask=false;
 		}
 		
@@ -603,10 +603,10 @@ public class JiankeFrament extends Fragment{
 		@Override
 		protected CollectClipList doInBackground(Void... params) {
 			
-			CollectClipCenter cls = new CollectClipCenter(mContext);
+			CollectClipCenter center = new CollectClipCenter(mContext);
 			CollectClipList collectClipList = null;
 			try {
-				collectClipList = cls.getCollectAllClipFromNet(false, mContext, "http://www.service.example/VFanRequest.ashx", true,getParamsList(clipAdapter.getContinueClipUseContinueID().getContinuedId(),"",25));
+				collectClipList = center.getCollectAllClipFromNet(false, mContext, "http://www.service.example/VFanRequest.ashx", true,getParamsList(clipAdapter.getContinueClipUseContinueID().getContinuedId(),"",25));
 				List<Clip> clipListInAdapter=clipAdapter.getClipList();
 				if (collectClipList != null && collectClipList.collectClipListItems != null) {
 					for (int i = 0; i < collectClipList.collectClipListItems.size(); i++) {
@@ -671,7 +671,7 @@ public class JiankeFrament extends Fragment{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainActivity.startRefreashAnimation(1);//开启顶部刷新图标
+			MainActivity.startRefreashAnimation(MainActivity.Refresh.TYPE_GetClip);//开启顶部刷新图标
 			refreshClipList = new ArrayList<Clip>();
 		}
 	}
@@ -693,7 +693,7 @@ public class JiankeFrament extends Fragment{
 					Intent intent = new Intent(mContext,
 							ClipContentActivity.class);
 					
-					if (ConnChangeBcReceiver.refreshNetworkState(mContext) == 1) {
+					if (ConnChangeBcReceiver.refreshNetworkState(mContext) == ConnChangeBcReceiver.OTHER_NETWORK_CONNECTED) {
 						ConnChangeBcReceiver.setAutoLoadClipImageNoneWifi(mContext, ConnChangeBcReceiver.getAutoLoadClipImageNoneWifi(mContext));
 					}
 					
@@ -893,7 +893,7 @@ public class JiankeFrament extends Fragment{
 		@Override
 		protected void onPreExecute() {
 			GetDataTaskRun=true;
-			MainActivity.startRefreashAnimation(1);//开启顶部刷新图标
+			MainActivity.startRefreashAnimation(MainActivity.Refresh.TYPE_GetClip);//开启顶部刷新图标
 			super.onPreExecute();
 		}
 	}
@@ -913,11 +913,11 @@ public class JiankeFrament extends Fragment{
 			}
 			if(mAlbumLoadMoreTask
 					&& progressAlbum != null){
-				MainActivity.stopRefreashAnimation(2);//取消或暂停刷新
+				MainActivity.stopRefreashAnimation(MainActivity.Refresh.TYPE_GetAlbum);//取消或暂停刷新
 			} 
 			if( progressClip != null
 					&& !GetDataTaskRun){
-				MainActivity.stopRefreashAnimation(1);//取消或暂停刷新
+				MainActivity.stopRefreashAnimation(MainActivity.Refresh.TYPE_GetClip);//取消或暂停刷新
 			}
 		
 		}

@@ -54,7 +54,7 @@ public class MyClipFrament extends Fragment {
 	private Context mContext; // Context
 
 	private PullToRefreshListView mPullRefreshListView;
-	private ListView listView2;
+	private ListView listView;
 	private ClipAdapter clipAdapter = null;// 建播适配器
 	private ClipAdapter mclipAdapter = null;
 
@@ -83,8 +83,7 @@ public class MyClipFrament extends Fragment {
 	private String userGuidString = null;
 
 	public static MyClipFrament newInstance() {
-		MyClipFrament newfragment = new MyClipFrament();
-		return newfragment;
+		return new MyClipFrament();
 	}
 
 	@Override
@@ -120,8 +119,7 @@ public class MyClipFrament extends Fragment {
 
 		// If no UserGuid is stored, Java concatenation yields "clipTagnull", so all logged-out
 		// data shares that one tag.
-		String saveTagString = "clipTag" + userGuidString;
-		return saveTagString;
+		return "clipTag" + userGuidString;
 	}
 
 	/**
@@ -131,8 +129,8 @@ public class MyClipFrament extends Fragment {
 	private void initListView() {
 
 		mPullRefreshListView.setShowIndicator(false); // 下拉更新时显示的图标
-		listView2 = mPullRefreshListView.getRefreshableView();
-		listView2.setOnItemClickListener(onItemClipListener);
+		listView = mPullRefreshListView.getRefreshableView();
+		listView.setOnItemClickListener(onItemClipListener);
 		mPullRefreshListView.setShowIndicator(false);
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
@@ -177,9 +175,9 @@ public class MyClipFrament extends Fragment {
 			if (dbClipList == null) {
 				dbClipList = new ArrayList<Clip>();
 			}
-			mclipAdapter = new ClipAdapter(mContext, dbClipList, listView2,
+			mclipAdapter = new ClipAdapter(mContext, dbClipList, listView,
 					true);
-			listView2.setAdapter(mclipAdapter);
+			listView.setAdapter(mclipAdapter);
 			if (dbClipList.size() > 0) {
 				cancelProgress();
 			} else {
@@ -250,8 +248,7 @@ public class MyClipFrament extends Fragment {
 	public List<Clip> getClipsFromDB() {
 
 		ClipCenter center = new ClipCenter(mContext);
-		List<Clip> list = center.getAllClip(saveTag());
-		return list;
+		return center.getAllClip(saveTag());
 	}
 
 	public void saveClipsToDB(final List<Clip> list) {
@@ -303,7 +300,7 @@ public class MyClipFrament extends Fragment {
 
 				Intent intent = new Intent(mContext, ClipContentActivity.class);
 
-				if (ConnChangeBcReceiver.refreshNetworkState(mContext) == 1) {
+				if (ConnChangeBcReceiver.refreshNetworkState(mContext) == ConnChangeBcReceiver.OTHER_NETWORK_CONNECTED) {
 					ConnChangeBcReceiver.setAutoLoadClipImageNoneWifi(mContext,
 							ConnChangeBcReceiver
 									.getAutoLoadClipImageNoneWifi(mContext));

@@ -1,5 +1,6 @@
 package com.zalrabex.pages;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 
@@ -14,8 +15,7 @@ import java.util.List;
 public class MyClipListFragment extends CliplistFregment {
 
     public static CliplistFregment  newInstance() {
-    	MyClipListFragment f = new MyClipListFragment();
-        return f;
+        return new MyClipListFragment();
     }
     
     /**
@@ -31,9 +31,9 @@ public class MyClipListFragment extends CliplistFregment {
 
     @Override
     public Loader<List<Clip>> onCreateLoader(int id, Bundle args) {
-        // Only loader id 0 is supported; it fetches the user's own clips.
-    	if(id == 0) {
-    		String userGuid = getActivity().getSharedPreferences("USER_LOGIN_INFO", 0).getString("UserGuid", "");
+        // Only loader id NetDataLoader is supported; it fetches the user's own clips.
+    	if(id == NetDataLoader) {
+    		String userGuid = getActivity().getSharedPreferences("USER_LOGIN_INFO", Context.MODE_PRIVATE).getString("UserGuid", "");
     		fetchClipAdapter = new FetchBoardClipAdapter(getActivity(), userGuid, true);
             return new ClipListLoaderFromNet(getActivity(), fetchClipAdapter);
         }

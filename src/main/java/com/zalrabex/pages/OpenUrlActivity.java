@@ -31,8 +31,7 @@ public class OpenUrlActivity extends BaseActivity {
 		if(!TextUtils.isEmpty(url)) {
 			ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);//获得系统剪贴板 
 			cm.setText(url);//将url粘贴到剪切板上
-			Intent inentUrl=new Intent(this,MakeByUrlActivity.class);
-			startActivity(inentUrl);
+			startActivity(new Intent(this, MakeByUrlActivity.class));
 		}
 		finish();
 	}

@@ -37,8 +37,7 @@ public class ShareActivity extends BaseActivity{
 		if(!TextUtils.isEmpty(url) && contentlength < messgeLength) { // 去掉URL后文字长度小于70时按链接处理，否则交给图文制作页面
 			ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);//获得系统剪贴板 
 			cm.setText(url);//将url粘贴到剪切板上
-			Intent inentUrl=new Intent(this,MakeByUrlActivity.class);
-			startActivity(inentUrl);
+			startActivity(new Intent(this, MakeByUrlActivity.class));
 		} else {
 			Intent inentPic = new Intent(this,MakeByPicActivity.class);
 			if(content!=null){

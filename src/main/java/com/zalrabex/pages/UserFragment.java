@@ -38,17 +38,17 @@ public final class UserFragment extends Fragment {
 	private static final String KEY_CONTENT = "TestFragment:Content";
 	private static final String KEY_POSITION = "TestFragment:Position";
 
-	private GridView mGridView1;
-	private GridView mGridView2;
+	private GridView mCreatedGridView;
+	private GridView mFollowedGridView;
 	private ListView mNewMessageLv;
-	private AlbumGridViewAdapter mAlbumGridViewAdapter1;
-	private AlbumGridViewAdapter mAlbumGridViewAdapter2;
+	private AlbumGridViewAdapter mCreatedAlbumAdapter;
+	private AlbumGridViewAdapter mFollowedAlbumAdapter;
 	private NewMessageDapter mNewMessageAdapter;
 	private NewMessageList mNewMessageList;
 	private String mContent;
 	public static CustomToast progressToast;
-	private AlbumList albumList1;
-	private AlbumList albumList2;
+	private AlbumList createdAlbumList;
+	private AlbumList followedAlbumList;
 	private int mPosition;
 
 	public static UserFragment newInstance(String content,int position) {
@@ -98,15 +98,15 @@ public final class UserFragment extends Fragment {
         else if(mPosition==1)
         {
         	v=inflater.inflate(R.layout.useralbumlayout, null);
-			mGridView1=(GridView)v.findViewById(R.id.gridview);
-			mGridView1.setOnItemClickListener(new AlbumCreateGridViewListener());
+			mCreatedGridView=(GridView)v.findViewById(R.id.gridview);
+			mCreatedGridView.setOnItemClickListener(new AlbumCreateGridViewListener());
 			 try{new LoadCreateAlbum().execute();}catch(RejectedExecutionException e){}
         }
         else if(mPosition==2){
 
         	v=inflater.inflate(R.layout.useralbumlayout, null);
-			mGridView2=(GridView)v.findViewById(R.id.gridview);
-			mGridView2.setOnItemClickListener(new AlbumFollowGridViewListener());
+			mFollowedGridView=(GridView)v.findViewById(R.id.gridview);
+			mFollowedGridView.setOnItemClickListener(new AlbumFollowGridViewListener());
 			try{new LoadFollopwedAlbum().execute();}catch(RejectedExecutionException es){es.printStackTrace();}
 
         }
@@ -140,9 +140,9 @@ public final class UserFragment extends Fragment {
 	private class AlbumCreateGridViewListener implements OnItemClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-			// position indexes albumList1 directly. This holds because onPostExecute fills the
-			// grid adapter and albumList1 from the same result on the UI thread.
-			Album album=albumList1.get(position);
+			// position indexes createdAlbumList directly. This holds because onPostExecute fills the
+			// grid adapter and createdAlbumList from the same result on the UI thread.
+			Album album=createdAlbumList.get(position);
 			Intent albumPageIntent = new Intent(getActivity(), AlbumPageActivity.class);
 			albumPageIntent.putExtra("ALBUM", album.bguid);
 			albumPageIntent.putExtra("album_name", album.name);
@@ -160,7 +160,7 @@ public final class UserFragment extends Fragment {
 	private class AlbumFollowGridViewListener implements OnItemClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-			Album album=albumList2.get(position);
+			Album album=followedAlbumList.get(position);
 			Intent albumPageIntent = new Intent(getActivity(), AlbumPageActivity.class);
 			albumPageIntent.putExtra("ALBUM", album.bguid);
 			albumPageIntent.putExtra("album_name", album.name);
@@ -307,9 +307,9 @@ public final class UserFragment extends Fragment {
 					if(getActivity()!=null)
 						Toast.makeText(getActivity(), R.string.noalbumerror, Toast.LENGTH_SHORT).show();
 				}
-				mAlbumGridViewAdapter1=new AlbumGridViewAdapter(getActivity(), result,mGridView1);
-				mGridView1.setAdapter(mAlbumGridViewAdapter1);
-				albumList1=result;
+				mCreatedAlbumAdapter=new AlbumGridViewAdapter(getActivity(), result,mCreatedGridView);
+				mCreatedGridView.setAdapter(mCreatedAlbumAdapter);
+				createdAlbumList=result;
 			}
 			else
 			{
@@ -351,9 +351,9 @@ public final class UserFragment extends Fragment {
 					if(getActivity()!=null)
 						Toast.makeText(getActivity(), R.string.noalbumerror, Toast.LENGTH_SHORT).show();
 				}
-				mAlbumGridViewAdapter2=new AlbumGridViewAdapter(getActivity(), result,mGridView2);
-				mGridView2.setAdapter(mAlbumGridViewAdapter2);
-				albumList2=result;
+				mFollowedAlbumAdapter=new AlbumGridViewAdapter(getActivity(), result,mFollowedGridView);
+				mFollowedGridView.setAdapter(mFollowedAlbumAdapter);
+				followedAlbumList=result;
 			}
 			else
 			{

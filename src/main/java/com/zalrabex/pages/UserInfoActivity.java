@@ -214,10 +214,8 @@ public class UserInfoActivity extends BaseUserInfoActivity {
 	}
 
 	private boolean isLogin() {
-		Bundle mSharedPreferences = UserInfoClass
-				.getUserLoginInfo(this);
-		boolean mlogin = mSharedPreferences.getBoolean("logged_in", false);
-		return mlogin;
+		return UserInfoClass.getUserLoginInfo(this).getBoolean("logged_in",
+				false);
 	}
 
 	@Override
@@ -243,16 +241,16 @@ public class UserInfoActivity extends BaseUserInfoActivity {
 		@Override
 		protected Bundle doInBackground(Void... arg0) {
 			// The final URL ends in Action=Follow or Action=Unfollow.
-			String mString = "http://www.zalrabex.com/VFanRequest.ashx?MsgType=SetFollowRelationship&OtherGuid="
+			String urlPrefix = "http://www.zalrabex.com/VFanRequest.ashx?MsgType=SetFollowRelationship&OtherGuid="
 					+ mUserId + "&Action=";
 			Bundle mBundle;
 			if (ifFollowed) {
 				// 取消关注
 				mBundle = NetInterface.setFollowRelationShip(
-						UserInfoActivity.this, mString + "Unfollow");
+						UserInfoActivity.this, urlPrefix + "Unfollow");
 			} else {
 				mBundle = NetInterface.setFollowRelationShip(
-						UserInfoActivity.this, mString + "Follow");
+						UserInfoActivity.this, urlPrefix + "Follow");
 			}
 			return mBundle;
 		}

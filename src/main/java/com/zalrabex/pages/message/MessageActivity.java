@@ -138,8 +138,7 @@ public class MessageActivity extends BaseBackActivity implements CollectlistFreg
 		CONTENT[0] = getString(R.string.person_myclip);
 		
 		SharedPreferences tagPreferences = this.getSharedPreferences("USER_LOGIN_INFO", Activity.MODE_PRIVATE);
-		String selfUserGuid = tagPreferences.getString("UserGuid", ""); 
-		userId = selfUserGuid;
+		userId = tagPreferences.getString("UserGuid", "");
 		currentIfLoggedIn = UserInfoClass.getUserLoginInfo(this).getBoolean("logged_in");
 		GlobalCache.isLogin = currentIfLoggedIn;
 		

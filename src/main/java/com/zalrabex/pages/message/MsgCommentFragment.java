@@ -18,8 +18,7 @@ public class MsgCommentFragment extends MsgSystemFragment {
 	}
 	
 	public static Fragment newInstance(){
-		MsgCommentFragment msgSystemFragment = new MsgCommentFragment();
-		return msgSystemFragment;
+		return new MsgCommentFragment();
 	}
 
 }

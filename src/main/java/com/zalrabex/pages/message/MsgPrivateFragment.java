@@ -57,8 +57,7 @@ public class MsgPrivateFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	public static MsgPrivateFragment newInstance(String Url) {
-		MsgPrivateFragment f = new MsgPrivateFragment();
-		return f;
+		return new MsgPrivateFragment();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

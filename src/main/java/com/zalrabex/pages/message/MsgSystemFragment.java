@@ -79,8 +79,7 @@ public class MsgSystemFragment extends Fragment implements AdapterView.OnItemCli
 	}
 	
 	public static Fragment newInstance(){
-		MsgSystemFragment msgSystemFragment = new MsgSystemFragment();
-		return msgSystemFragment;
+		return new MsgSystemFragment();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
