@@ -372,9 +372,7 @@ public class ClipContentActivity extends BaseActivity implements
 	}
 
 	private boolean checkNet() {
-		boolean con = NetUtils.isConn(this);
-
-		return con;
+		return NetUtils.isConn(this);
 	}
 
 	private void showPopUpView() {
@@ -424,7 +422,7 @@ public class ClipContentActivity extends BaseActivity implements
 		}
 		if (contentWebView != null) {
 			contentWebView.loadUrl("javascript:setFontSize(" + currentSize + ")");
-			SharedPreferences sp = getSharedPreferences(WEBSET, 0);
+			SharedPreferences sp = getSharedPreferences(WEBSET, MODE_PRIVATE);
 			sp.edit().putInt(FONDSIZE, currentSize).commit();
 		}
 
@@ -439,16 +437,16 @@ public class ClipContentActivity extends BaseActivity implements
 
 	// True applies the night colours and the night icon. The night button passes true and the day
 	// button false. The same flag goes to setNightMode in the page and is stored under DAY.
-	private void setDayorNight(boolean isDay) {
+	private void setDayorNight(boolean isNight) {
 		if (contentWebView != null) {
-			contentWebView.loadUrl("javascript:setNightMode(" + isDay + ")");
+			contentWebView.loadUrl("javascript:setNightMode(" + isNight + ")");
 
-			SharedPreferences sp = getSharedPreferences(WEBSET, 0);
-			sp.edit().putBoolean(DAY, isDay).commit();
+			SharedPreferences sp = getSharedPreferences(WEBSET, MODE_PRIVATE);
+			sp.edit().putBoolean(DAY, isNight).commit();
 
 		}
 
-		if (isDay) {
+		if (isNight) {
 			nightModeRy.setBackgroundColor(getApplicationContext()
 					.getResources().getColor(R.color.night));
 			zihaoModeRy.setBackgroundColor(getApplicationContext()
@@ -540,19 +538,19 @@ public class ClipContentActivity extends BaseActivity implements
 	// Slides from one parent height below into place over 110 ms; outToBottomAnimation is the
 	// reverse.
 	protected Animation inFromBottomAnimation() {
-		Animation outtoRight = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, +0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+		Animation inFromBottom = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, +0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
 				TranslateAnimation.RELATIVE_TO_PARENT, +1.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
-		outtoRight.setDuration(110);
-		outtoRight.setInterpolator(new AccelerateInterpolator());
-		return outtoRight;
+		inFromBottom.setDuration(110);
+		inFromBottom.setInterpolator(new AccelerateInterpolator());
+		return inFromBottom;
 	}
 
 	protected Animation outToBottomAnimation() {
-		Animation outtoRight = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, +0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+		Animation outToBottom = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, +0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, +1.0f);
-		outtoRight.setDuration(110);
-		outtoRight.setInterpolator(new AccelerateInterpolator());
-		return outtoRight;
+		outToBottom.setDuration(110);
+		outToBottom.setInterpolator(new AccelerateInterpolator());
+		return outToBottom;
 	}
 
 	/**
@@ -656,8 +654,7 @@ public class ClipContentActivity extends BaseActivity implements
 	private Clip getCurrentClip() {
 		// The clip comes from the ViewFlow selection, not from clipID, so it matches the page on
 		// screen.
-		Clip currentClip = (Clip) viewFlow.getSelectedItem();
-		return currentClip;
+		return (Clip) viewFlow.getSelectedItem();
 	}
 
 	private class PopUpWindowListener implements View.OnClickListener {
@@ -695,7 +692,7 @@ public class ClipContentActivity extends BaseActivity implements
 		public void onShareClicked() {
 			// Only warns when offline; it starts no sharing itself.
 			if (!checkNet()) {
-				Toast.makeText(ClipContentActivity.this, "请检查网络链接", 0).show();// 当网络链接出现问题时，点击分享图标会提示客户“请检查网络链接”
+				Toast.makeText(ClipContentActivity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();// 当网络链接出现问题时，点击分享图标会提示客户“请检查网络链接”
 			}
 
 		}
@@ -704,7 +701,7 @@ public class ClipContentActivity extends BaseActivity implements
 		public void onCommentClicked() {
      		MobclickAgent.onEvent(ClipContentActivity.this, "0002");
 			if (!checkNet()) {
-				Toast.makeText(ClipContentActivity.this, "请检查网络链接", 0).show();
+				Toast.makeText(ClipContentActivity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();
 			} else {
 				// Commenting needs both a connection and a login; without a login the user is
 				// offered the settings screen.
@@ -728,7 +725,7 @@ public class ClipContentActivity extends BaseActivity implements
 
 			MobclickAgent.onEvent(ClipContentActivity.this, "0001");
 			if (!checkNet()) {
-				Toast.makeText(ClipContentActivity.this, "请检查网络连接 ！", 0)
+				Toast.makeText(ClipContentActivity.this, "请检查网络连接 ！", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (!currentIfLoggedIn) {
@@ -836,10 +833,10 @@ public class ClipContentActivity extends BaseActivity implements
 	// Each page is its own WebView, so the stored size (default 1) and mode (default false, day
 	// look) are applied again to each one.
 	private void setWebViewFontDay(){
-		SharedPreferences sp = getSharedPreferences(WEBSET, 0);
+		SharedPreferences sp = getSharedPreferences(WEBSET, MODE_PRIVATE);
 		currentSize = sp.getInt(FONDSIZE, 1);
-		boolean day = sp.getBoolean(DAY, false);
-		setDayorNight(day);
+		boolean night = sp.getBoolean(DAY, false);
+		setDayorNight(night);
 		setFondSize();
 	}
 

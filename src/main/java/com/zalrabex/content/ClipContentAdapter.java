@@ -82,7 +82,7 @@ public class ClipContentAdapter extends BaseAdapter {
     }
 
     private View configView(int position, ClipContentWebView view) {
-        ClipContentWebView contentview = (ClipContentWebView) view;
+        ClipContentWebView contentview = view;
         final WebView contentWebView = contentview.getRefreshableView();
         // A recycled view may still be loading its previous clip, so stop that load before reusing
         // it.

@@ -132,7 +132,7 @@ public class CollectActivity extends BaseActivity {
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 
 		String userGuidString = getSharedPreferences(
-				"USER_LOGIN_INFO", 0).getString(
+				"USER_LOGIN_INFO", MODE_PRIVATE).getString(
 				"UserGuid", null);
 
 		paramsList.add(new BasicNameValuePair("MsgType",
@@ -211,8 +211,7 @@ public class CollectActivity extends BaseActivity {
 		clipId = xclipList.get(selectedPosition - 1).getId();
 
 		try {
-			CancleCollectionTask CancleCollectionTask1 = new CancleCollectionTask();
-			CancleCollectionTask1.execute(clipId);
+			new CancleCollectionTask().execute(clipId);
 		} catch (RejectedExecutionException e) {
 		}
 
@@ -226,9 +225,8 @@ public class CollectActivity extends BaseActivity {
 		@Override
 		protected Bundle doInBackground(String... params) {
 			String clipID = params[0];
-			Bundle bunbdle = NetInterface.uncollectClip(CollectActivity.this,
+			return NetInterface.uncollectClip(CollectActivity.this,
 					clipID);
-			return bunbdle;
 		}
 
 		@Override
@@ -266,17 +264,17 @@ public class CollectActivity extends BaseActivity {
 		Clip clip = null;
 		// Returns false when the local store has no entry for the id; otherwise the first match
 		// decides.
-		boolean z = false;
+		boolean isRead = false;
 		CollectClipCenter collectClipCenter = new CollectClipCenter(
 				getApplicationContext());
 		List<Clip> clips = collectClipCenter.getClip(clipId);
 		if (clips != null && clips.size() != 0) {
 
 			clip = clips.get(0);
-			z = clip.isIfClipRead();
+			isRead = clip.isIfClipRead();
 
 		}
-		return z;
+		return isRead;
 	}
 
 	private BroadcastReceiver mDownBroadcastReceiver = new BroadcastReceiver() {
@@ -332,7 +330,7 @@ public class CollectActivity extends BaseActivity {
 
 					int networkType = ConnChangeBcReceiver
 							.refreshNetworkState(CollectActivity.this);
-					if (networkType == 1) {
+					if (networkType == ConnChangeBcReceiver.OTHER_NETWORK_CONNECTED) {
 						ConnChangeBcReceiver
 								.setAutoLoadClipImageNoneWifi(
 										CollectActivity.this,
@@ -482,11 +480,11 @@ public class CollectActivity extends BaseActivity {
 			// With a newest clip known, its continued id is sent as OldestId so the server can
 			// return only newer items. Otherwise both cursors are empty, which is the same request
 			// as the first load.
-			Clip oldestId = clipAdapter.getLatestClipUseContinueID();
-			if (oldestId == null) {
+			Clip latestClip = clipAdapter.getLatestClipUseContinueID();
+			if (latestClip == null) {
 				paraList = getParamsList("", "", 25);
 			} else {
-				paraList = getParamsList("", oldestId.getContinuedId(), 25);
+				paraList = getParamsList("", latestClip.getContinuedId(), 25);
 			}
 
 			CollectClipCenter collectClipCenter = new CollectClipCenter(

@@ -125,8 +125,7 @@ public class SendMessageActivity extends BaseActivity{
 			{
 				if(isSend)
 				{
-					SendMessageTask task=new SendMessageTask();
-					task.execute();
+					new SendMessageTask().execute();
 				}
 			}else {
 				Toast.makeText(this, R.string.comment_null, Toast.LENGTH_LONG).show();
@@ -142,8 +141,7 @@ public class SendMessageActivity extends BaseActivity{
 			}
 			if(isReclip)
 			{
-				ReclipTask reclipTask=new ReclipTask();
-				reclipTask.execute();
+				new ReclipTask().execute();
 			}
 		}
 
@@ -282,8 +280,7 @@ public class SendMessageActivity extends BaseActivity{
 		protected Bundle doInBackground(Void... params) {
 			// commentString is read on the worker thread after sendComment set it and before
 			// execute ran.
-			Bundle bundle=NetInterface.addClipComment(SendMessageActivity.this, clipID, commentString);
-			return bundle;
+			return NetInterface.addClipComment(SendMessageActivity.this, clipID, commentString);
 		}
 		@Override
 		protected void onPostExecute(Bundle bundle) {

@@ -2202,9 +2202,9 @@ String whereClause = HOME_ALBUM_BGUID + " =? " ;
 			// The key is read from values itself, so values must contain bguid, and the key column
 			// is written back with the same value. Every row with that bguid is updated, since the
 			// table has no unique key.
-			String commentid = values.getAsString(HOME_ALBUM_BGUID) ;
+			String albumGuid = values.getAsString(HOME_ALBUM_BGUID) ;
 			
-			String[] whereArgs = {commentid} ;
+			String[] whereArgs = {albumGuid} ;
 			
 			db.update(HOME_ALBUM_TABLE, values, whereClause, whereArgs) ;
 		} finally{
@@ -2220,9 +2220,9 @@ String whereClause = HOME_ALBUM_BGUID + " =? " ;
 			String whereClause = CLIP_ID + " =? " ; 
 			
 			// values must contain the clip Id. Every row with that Id is updated.
-			String commentid = values.getAsString(CLIP_ID) ;
+			String clipId = values.getAsString(CLIP_ID) ;
 			
-			String[] whereArgs = {commentid} ;
+			String[] whereArgs = {clipId} ;
 			
 			db.update(JIANBAO_TABLE, values, whereClause, whereArgs) ;
 		} finally{
@@ -2245,9 +2245,9 @@ String whereClause = HOME_ALBUM_BGUID + " =? " ;
 			// values must contain ClipId, which selects every stored content row for that clip.
 			String whereClause = CLIPCONTENT_CLIPID + " =? " ; 
 			
-			String commentid = values.getAsString(CLIPCONTENT_CLIPID) ;
+			String clipId = values.getAsString(CLIPCONTENT_CLIPID) ;
 			
-			String[] whereArgs = {commentid} ;
+			String[] whereArgs = {clipId} ;
 			
 			db.update(CLIPCONTENT_TABLE, values, whereClause, whereArgs) ;
 		} finally {

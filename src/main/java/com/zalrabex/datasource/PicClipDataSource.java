@@ -41,8 +41,6 @@ public class PicClipDataSource implements DataSource {
 		// The response is parsed with no emptiness check, so whatever comes back is passed to
 		// PicClipList.
 		String response = NetInterface.getPicClip(context, uriString);
-		PicClipList picClipList = new PicClipList(response);
-		
-		return picClipList;
+		return new PicClipList(response);
 	}
 }

@@ -349,8 +349,7 @@ public class AlbumGridClass2SinglePageDiscovery
 					// "ret" must be present in the returned bundle, since equals is called on it
 					// directly.
 					final boolean success = (retBundle.getString("ret").equals("SUCCESS")) ? true : false;
-					final String data = retBundle.getString("data");
-					final String successDesc = data;
+					final String successDesc = retBundle.getString("data");
 					if(!success)
 					{
 						isSubscribe=false;
@@ -406,8 +405,7 @@ public class AlbumGridClass2SinglePageDiscovery
 				public void run() {
 					Bundle retBundle = NetInterface.unsubscribeAlbum(AlbumGridClass2SinglePageDiscovery.this.mContext, albumGuid);
 					final boolean success = (retBundle.getString("ret").equals("SUCCESS")) ? true : false;
-					final String data = retBundle.getString("data");
-					final String successDesc = data;
+					final String successDesc = retBundle.getString("data");
 					if(!success)
 					{
 						isSubscribe=true;
@@ -523,7 +521,7 @@ public class AlbumGridClass2SinglePageDiscovery
 			// albums give a count of 8.
 			if (mAlbumList != null) {
 				// only the subscribed album page shows an extra bottom item
-				if (mAlbumPageType == 2)
+				if (mAlbumPageType == SUBSCRIBE_ALBUM)
                     adapterItemCount += (mAlbumBottom) ? 1 : 0;
 				adapterItemCount += mAlbumList.size();
 			}
@@ -570,7 +568,7 @@ public class AlbumGridClass2SinglePageDiscovery
 			}
 
 			if (pos <= listItemCount - 1) {
-				if (mAlbumPageType == 1 || mAlbumPageType == 3) {
+				if (mAlbumPageType == DISCOVER_ALBUM || mAlbumPageType == USER_CREATED_ALBUM) {
 					// The "Followed" value must match the one the subscribe listener writes on
 					// success.
 					if (mAlbumList.get(pos).follow_relationship.equals("Followed")) {
@@ -606,11 +604,11 @@ public class AlbumGridClass2SinglePageDiscovery
 				// The value must be an integer string, because parseInt runs first.
 				if (Integer.parseInt(mAlbumList.get(pos).flollower_num) > 10000) {
 
-					double b = (double) Double.parseDouble(mAlbumList.get(pos).flollower_num) / 10000;
+					double followersInWan = Double.parseDouble(mAlbumList.get(pos).flollower_num) / 10000;
 					DecimalFormat decimalFormat = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
-					double c = Double.parseDouble(decimalFormat.format(b));
+					double roundedWan = Double.parseDouble(decimalFormat.format(followersInWan));
 
-					sub_tv.setText(String.valueOf(c) + mContext.getResources().getString(R.string.wan));
+					sub_tv.setText(String.valueOf(roundedWan) + mContext.getResources().getString(R.string.wan));
 				} else {
 					sub_tv.setText(mAlbumList.get(pos).flollower_num);
 				}

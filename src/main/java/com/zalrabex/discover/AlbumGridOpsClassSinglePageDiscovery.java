@@ -237,10 +237,7 @@ public class AlbumGridOpsClassSinglePageDiscovery
         else
             continueID = getAlbumList().size();
 
-        String fetchAlbum = getFetchCateAlumUrl(mTabTag,continueID,max_load_num);
-
-        String moreAlbumUrl = null;
-        moreAlbumUrl = fetchAlbum;
+        String moreAlbumUrl = getFetchCateAlumUrl(mTabTag,continueID,max_load_num);
 
 
 
@@ -364,8 +361,7 @@ public class AlbumGridOpsClassSinglePageDiscovery
                 {
                     // If the executor rejects the task, the counts are simply not fetched. The
                     // grid is still built below.
-                    LoadAlbumNumTask loadAppInfoTask = new LoadAlbumNumTask();
-                    loadAppInfoTask.execute(url);
+                    new LoadAlbumNumTask().execute(url);
                 } catch (RejectedExecutionException ex) {
                 }
             }
@@ -511,7 +507,7 @@ public class AlbumGridOpsClassSinglePageDiscovery
                     .findViewById(R.id.gridview);
             if (gridView != null)
             {
-                view = (AbsListView) (gridView.getRefreshableView());
+                view = gridView.getRefreshableView();
             }
         }
         return view;
@@ -1009,8 +1005,7 @@ public class AlbumGridOpsClassSinglePageDiscovery
                     {
                         success = true;
                     }
-                    String data = bundle.getString("data");
-                    final String resultMessage = data;
+                    final String resultMessage = bundle.getString("data");
                     if (!success)
                     {
                         //刷新界面
@@ -1065,8 +1060,7 @@ public class AlbumGridOpsClassSinglePageDiscovery
         {
             String urlserver = params[0]; // URL to call
             Bundle bundle = NetInterface.HttpRequest(mContext,urlserver,true,null);
-            String response = bundle.getString("data");
-            return response;
+            return bundle.getString("data");
         }
 
         @Override

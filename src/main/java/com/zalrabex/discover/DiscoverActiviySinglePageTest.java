@@ -104,7 +104,7 @@ public class DiscoverActiviySinglePageTest extends TabActivity implements TabCon
 			discovMoreBtn.setEnabled(true);
 			
 			if (currentCategoryId >= 0) {
-				AlbumGridOpsClassSinglePageDiscovery cateTab = getCateOpsClassByTag("" + (int)currentCategoryId);
+				AlbumGridOpsClassSinglePageDiscovery cateTab = getCateOpsClassByTag("" + currentCategoryId);
 				if (cateTab != null) {
 					cateTab.onDataLoadingError();
 				}
@@ -209,7 +209,7 @@ public class DiscoverActiviySinglePageTest extends TabActivity implements TabCon
 						newExtraCateList.get(i),
 						mSetCateAlbumInterface,	
 						mOpenAlbumClickListener,
-						1, "", mAddCookie);
+						AlbumGridOpsClassSinglePageDiscovery.DISCOVER_ALBUM, "", mAddCookie);
 				mCateOp = new AlbumGridOpsClassSinglePageDiscovery(
 						mThisActivity,
 						mHandler,
@@ -217,7 +217,7 @@ public class DiscoverActiviySinglePageTest extends TabActivity implements TabCon
 						newExtraCateList.get(i),
 						mSetCateAlbumInterface,	
 						mOpenAlbumClickListener,
-						1, "", mAddCookie);
+						AlbumGridOpsClassSinglePageDiscovery.DISCOVER_ALBUM, "", mAddCookie);
 				// The tab object must be in the list before addTab, because setContent(this) makes
 				// the TabHost call createTabContent, which looks the tab up by tag.
 				mCategoryTabList.add(categoryTab);
@@ -286,12 +286,12 @@ public class DiscoverActiviySinglePageTest extends TabActivity implements TabCon
 				if (clickedTabId >= 0) {
 					// Build the grid of the newly selected tab, then clear the one it replaced.
 					// This keeps only one tab's grid alive at a time.
-					getCateOpsClassByTag("" + clickedTabId).createInnerGrid(3); // 频道切换被点击时，自动刷新频道内容
+					getCateOpsClassByTag("" + clickedTabId).createInnerGrid(AlbumGridOpsClassSinglePageDiscovery.CUR_PAGE); // 频道切换被点击时，自动刷新频道内容
 				}
 				int oriTabId = Integer.parseInt(mCurTabTag);
 				mCurTabTag = tabId;
 				if (oriTabId >= 0) {
-					getCateOpsClassByTag("" + oriTabId).removeInnerGrid(2); //频道切后清除原频道的内容
+					getCateOpsClassByTag("" + oriTabId).removeInnerGrid(AlbumGridOpsClassSinglePageDiscovery.PREV_PAGE); //频道切后清除原频道的内容
 				}
 			}
 		});
@@ -394,8 +394,7 @@ public class DiscoverActiviySinglePageTest extends TabActivity implements TabCon
 		if (jsonStr == null || jsonStr.equals("")) {
 			return null;
 		} else {
-			ArrayList<Category> cateList = FileUtilClass.Json2CategoryArrayList(jsonStr);
-			return cateList;
+			return FileUtilClass.Json2CategoryArrayList(jsonStr);
 		}
 	}
 	
@@ -423,7 +422,7 @@ public class DiscoverActiviySinglePageTest extends TabActivity implements TabCon
 				intent.putExtra("follow_relationship", album.follow_relationship);
 				intent.putExtra("album", album);
 				// Request code 16 is matched in onActivityResult to pick up a follow-state change.
-				DiscoverActiviySinglePageTest.this.startActivityForResult(intent, 16);
+				DiscoverActiviySinglePageTest.this.startActivityForResult(intent, AlbumGridOpsClassSinglePageDiscovery.START_ALBUM_PAGE_REQUEST_CODE);
 			}
 		}
 	};
@@ -432,7 +431,7 @@ public class DiscoverActiviySinglePageTest extends TabActivity implements TabCon
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 16) {
+		if (requestCode == AlbumGridOpsClassSinglePageDiscovery.START_ALBUM_PAGE_REQUEST_CODE) {
 			if (data != null) {
 				final String albumGuid = data.getStringExtra(ALBUM);
 				final String albumFollowRelationship = data.getStringExtra("follow_relationship");
@@ -484,14 +483,14 @@ public class DiscoverActiviySinglePageTest extends TabActivity implements TabCon
 	@Override
 	protected void onResume() {
 
-		DisplayMetrics dm1 = new DisplayMetrics();
-		dm1 = getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		displayMetrics = getResources().getDisplayMetrics();
 
-		int screenWidth = dm1.widthPixels;
-		int screenHeight = dm1.heightPixels;
+		int screenWidth = displayMetrics.widthPixels;
+		int screenHeight = displayMetrics.heightPixels;
 		// Screen metrics are recalculated on every resume, so size or density changes reach
 		// DimenCalcClass.
-		int density = dm1.densityDpi;
+		int density = displayMetrics.densityDpi;
 		
 		DimenCalcClass.setDensity(density);
 

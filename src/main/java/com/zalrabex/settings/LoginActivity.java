@@ -64,8 +64,7 @@ public class LoginActivity extends BaseBackActivity {
                             boolean toContinue = testLoginResult(getApplicationContext(), retBundle);
                             if (toContinue) {
                             	storeLoginResult(LoginActivity.this, retBundle, 1);
-                            	getUserInfoTask mgetUserInfoTask = new getUserInfoTask();
-                            	mgetUserInfoTask.execute();
+                            	new getUserInfoTask().execute();
                                 loginLoadingDialog.dismiss();
                                 setResult(RESULT_CANCELED);
                                 finish();
@@ -263,7 +262,7 @@ public class LoginActivity extends BaseBackActivity {
 				}
 				
 				Intent loginIntent = new Intent(LoginActivity.this, RegisterActivity.class);
-				startActivityForResult(loginIntent, 5);
+				startActivityForResult(loginIntent, SettingsActivity.REGISTER);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left); // 注册动画
 			}
 		});

@@ -147,8 +147,7 @@ public class MessageBoardActivity extends BaseActivity implements android.widget
 				e.printStackTrace();
 			}
 			appIdStr =  params[3];
-			Bundle	bundle = NetUtils.messageBoardSendMessage(getApplicationContext(),senderName,senderImage,body);
-			return bundle;
+			return NetUtils.messageBoardSendMessage(getApplicationContext(),senderName,senderImage,body);
 		}
 
 		@Override

@@ -351,9 +351,8 @@ public class PrivateMessageTopic extends BaseActivity implements
 					.append("ToName=").append(encodeParam(toName)).append("&")
 					.append("ToImage=").append(encodeParam(toImage)).append("&")
 					.append("Source=2");
-			Bundle bundle = NetInterface.HttpRequest(PrivateMessageTopic.this,
+			return NetInterface.HttpRequest(PrivateMessageTopic.this,
 					url.toString(), true, null);
-			return bundle;
 		}
 
 		protected void onPostExecute(Bundle result) {

@@ -62,7 +62,7 @@ public class PrivateMessageTopicItem extends RelativeLayout {
 	
 	public void update(MessageTopicListItem messageTopicItem) {
 		mMessageTopicItem = messageTopicItem;
-		SharedPreferences sp = mContext.getSharedPreferences("USER_LOGIN_INFO",0);
+		SharedPreferences sp = mContext.getSharedPreferences("USER_LOGIN_INFO",Context.MODE_PRIVATE);
 		sp.getString("UserGuid", ""); //获取当前登陆人用户GUID
 		if(mMessageTopicItem.isError) {
 			mError.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class PrivateMessageTopicItem extends RelativeLayout {
 			String url = (String) ret[0];
 			Bitmap b = (Bitmap) ret[1];
 			if ((url.equals(mMessageTopicItem.FromUserImage) || url.equals(mMessageTopicItem.ToUserImage)
-					|| (TextUtils.isEmpty(mMessageTopicItem.FromUserImage) && url.equals(mContext.getSharedPreferences("USER_LOGIN_INFO",0).getString("UserImage", ""))))
+					|| (TextUtils.isEmpty(mMessageTopicItem.FromUserImage) && url.equals(mContext.getSharedPreferences("USER_LOGIN_INFO",Context.MODE_PRIVATE).getString("UserImage", ""))))
 					&& b != null && !b.isRecycled()) {
 				b = Utils.toRoundBitmap(b);
 				imageView.setImageBitmap(b);

@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseBackActivity {
 						}
 						
 						//先调用getSharedPreferences，如果不存在则创建它
-						SharedPreferences settings = getSharedPreferences("GuidePreference", 0);
+						SharedPreferences settings = getSharedPreferences("GuidePreference", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.clear(); 
 						editor.commit();

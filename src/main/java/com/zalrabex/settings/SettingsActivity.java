@@ -388,8 +388,7 @@ public class SettingsActivity extends BaseActivity {
                     try {
                         // If the AsyncTask executor refuses the task, the share is skipped without
                         // notice.
-                        ShareInfoTask loadAppInfoTask = new ShareInfoTask();
-                        loadAppInfoTask.execute("");
+                        new ShareInfoTask().execute("");
                     } catch (RejectedExecutionException e) {
                     }
                 }
@@ -428,8 +427,7 @@ public class SettingsActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             Bundle bundle = NetInterface.HttpRequest(getApplicationContext(), "http://www.app-server.example/VFanRequest.ashx?MsgType=ShareAppOnSina", true, null);
-            String str = bundle.getString("data");
-            return str;
+            return bundle.getString("data");
         }
 
         @Override

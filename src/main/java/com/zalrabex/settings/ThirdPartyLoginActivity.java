@@ -168,8 +168,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 		if (mLoginType == 3) {
 			url += "&OauthCallback=" + QQ_LOGIN_CALLBACK_URL;
 		}
-		Bundle retBundle = NetInterface.HttpRequest(context, url, false, null);
-		return retBundle;
+		return NetInterface.HttpRequest(context, url, false, null);
 	}
 	
 	public List<NameValuePair> getLastStepLoginUrl(int login_type) {	
@@ -212,8 +211,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 	public Bundle loginToJianke(List<NameValuePair> loginUrl, int loginType) {
         Bundle loginRetBundle = NetInterface.LoginRequest(getApplicationContext(), loginUrl);
 		if (loginRetBundle.getString("ret").equals("SUCCESS")) { // login succeed
-		    Bundle parseBundle = LoginActivity.parseLoginResult(loginRetBundle.getString("data"), loginType);
-		    loginRetBundle = parseBundle;
+		    loginRetBundle = LoginActivity.parseLoginResult(loginRetBundle.getString("data"), loginType);
 		}
 		return loginRetBundle;
 	}
@@ -369,8 +367,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
 		@Override
 		protected Bundle doInBackground(Void... params) {
-			Bundle retBundle = getJiankeRequestToken(ThirdPartyLoginActivity.this);
-			return retBundle;
+			return getJiankeRequestToken(ThirdPartyLoginActivity.this);
 		}
 
 		@Override
