@@ -93,7 +93,7 @@ public class BootActivity extends BaseActivity {
 		// This overwrites the value from the line above. Only the 54dp conversion is stored and
 		// used.
 		tabHostHigh = DensityUtil.dip2px(this, 54);
-		SharedPreferences sp = getSharedPreferences(DISCOVERY_TAB, 0);
+		SharedPreferences sp = getSharedPreferences(DISCOVERY_TAB, MODE_PRIVATE);
 		SharedPreferences.Editor spEditor = sp.edit();// 获取sp命名文件的编辑器
 
 		spEditor.putInt(DISCOVERY_TAB_VALULE, tabHostHigh);// 存储任意的数据
@@ -244,8 +244,7 @@ public class BootActivity extends BaseActivity {
 		// 获取userLoginInfo
 		info = UserInfoClass.getUserLoginInfo(this);
 		// A missing key counts as logged out.
-		boolean isLogin = info.getBoolean("logged_in", false);
-		return isLogin;
+		return info.getBoolean("logged_in", false);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class DownLoadApk extends BaseActivity {
 
 		Intent intent = getIntent();
 		upgradType = intent.getStringExtra("upgradetype");
-		appUrl = intent.getStringExtra("url");
+		appUrl = intent.getStringExtra(URL);
 		// The "upgradetype" extra must be present. For values other than "require" or "optional",
 		// the text is left as the layout default, and Cancel does nothing.
 		if (upgradType.equals(UPGRAD_TYPE_REQUIRE)) {

@@ -107,8 +107,7 @@ public class ForceLoginActivity extends BaseActivity implements
 		// 获取userLoginInfo
 		info = UserInfoClass.getUserLoginInfo(this);
 		// A missing key counts as logged out.
-		boolean isLogin = info.getBoolean("logged_in", false);
-		return isLogin;
+		return info.getBoolean("logged_in", false);
 	}
 
 	@Override

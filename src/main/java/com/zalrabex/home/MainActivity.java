@@ -93,7 +93,7 @@ public class MainActivity extends ActivityGroup {
 
         // 注册广播接收
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.zalrabex.home.exit");
+        filter.addAction(ExitActivity.EXIT_ACTION);
         registerReceiver(mBroadcastReceiver, filter);
         String modeFlag = getIntent().getStringExtra("MODE");
         if (TextUtils.isEmpty(modeFlag)) {
@@ -121,8 +121,7 @@ public class MainActivity extends ActivityGroup {
             @Override
             public void onClick(View v) {
                 Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.progress_rotate);
-                LinearInterpolator lir = new LinearInterpolator();
-                animation.setInterpolator(lir);
+                animation.setInterpolator(new LinearInterpolator());
                 refreashBtn.clearAnimation();
                 refreashBtn.setEnabled(false);
                 refreashBtn.startAnimation(animation);
@@ -181,8 +180,7 @@ public class MainActivity extends ActivityGroup {
      * 
      */
     public void initBackGound() {
-    	boolean ret= NetUtils.isConn(context);
-    	if(!ret){
+    	if(!NetUtils.isConn(context)){
     		Toast.makeText(context, "没有网络连接！", Toast.LENGTH_LONG).show();
     	}else{
     		
@@ -195,8 +193,7 @@ public class MainActivity extends ActivityGroup {
 					public void run() {
 						MsgNum msgNum=NetInterface.getMsgNum(getApplicationContext());
 						if(msgNum != null){
-							int Total =msgNum.getTotleNum();
-							if(Total>0){
+							if(msgNum.getTotleNum()>0){
 								SaveWithJson.saveDataWithGson(
 				                        getApplicationContext(), msgNum, "msgTag");
 								runOnUiThread(new Runnable() {
@@ -238,8 +235,7 @@ public class MainActivity extends ActivityGroup {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						boolean iswifi = NetUtils.isWifi(MainActivity.this);
-						if (!iswifi) {
+						if (!NetUtils.isWifi(MainActivity.this)) {
 							return;
 						}
 						List<CollectBean> collectList=new ArrayList<CollectBean>();
@@ -436,8 +432,7 @@ public class MainActivity extends ActivityGroup {
     }
     public static void startRefreashAnimation(){
     	Animation animation = AnimationUtils.loadAnimation(context, R.anim.progress_rotate);
-		LinearInterpolator lir = new LinearInterpolator();
-		animation.setInterpolator(lir);
+		animation.setInterpolator(new LinearInterpolator());
 		refreashBtn.clearAnimation();
 		refreashBtn.startAnimation(animation);
     }

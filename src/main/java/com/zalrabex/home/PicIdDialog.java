@@ -73,7 +73,7 @@ public class PicIdDialog extends AlertDialog {
           ownerDes=(TextView)findViewById(R.id.ownsource);
           ownerEmail=(TextView)findViewById(R.id.emailText);
           NetUtils.getAppid();
-          SharedPreferences preferences = mContext.getSharedPreferences("appinfo_ap", 0);
+          SharedPreferences preferences = mContext.getSharedPreferences("appinfo_ap", Context.MODE_PRIVATE);
           ownerId = preferences.getString("ownerID", "");
           ownerId=NetUtils.getAppid();
           //判断登录状态
@@ -89,7 +89,7 @@ public class PicIdDialog extends AlertDialog {
           
           //主要显示拥有者的信息，发起私信，头像，名字，描述，邮箱
           //缓存在SharedPreferences中，如果用户没有改变会一直显示
-          SharedPreferences authorSp = mContext.getSharedPreferences(AUTHOR, 0);
+          SharedPreferences authorSp = mContext.getSharedPreferences(AUTHOR, Context.MODE_PRIVATE);
           imageUrl = authorSp.getString(AUTHOURPIC, "");
           userName = authorSp.getString(AUTHOURNAME, "");
           String userEmail =authorSp.getString(AUTHOREMAIL, "");
@@ -162,8 +162,7 @@ public class PicIdDialog extends AlertDialog {
 
 			@Override
 			protected Bitmap doInBackground(Void... params) {
-				Bitmap bm =Utils.getPortrait(Constants.PICIDURL,"/ZalraBex/messagePortrait/");
-				return bm;
+				return Utils.getPortrait(Constants.PICIDURL,"/ZalraBex/messagePortrait/");
 			}
 			
 			@Override
@@ -182,8 +181,7 @@ public class PicIdDialog extends AlertDialog {
 
     	@Override
     	protected Bitmap doInBackground(String... params) {
-    		Bitmap bp=Utils.getPortrait(params[0],"/ZalraBex/messagePortrait/");
-    		return bp;
+    		return Utils.getPortrait(params[0],"/ZalraBex/messagePortrait/");
     	}
     	 @Override
     	 protected void onPostExecute(Bitmap result) {
@@ -204,8 +202,7 @@ public class PicIdDialog extends AlertDialog {
     	@Override
 		protected Bundle doInBackground(String... people) {  
 			ownUserGuid = people[0];   
-			Bundle selfInfoBundle = NetInterface.getUserInfo(mContext, ownUserGuid);
-			return selfInfoBundle;
+			return NetInterface.getUserInfo(mContext, ownUserGuid);
 		}
 		@Override
 		protected void onPostExecute(Bundle result) {
@@ -221,7 +218,7 @@ public class PicIdDialog extends AlertDialog {
 					UserInfo ownerInfo = Json2ObjectUtil.getUserInfoFromJson(result.getString("UserInfo")); 
 					ownUserImageURL=ownerInfo.getPortraitUrl();
 					//把图片URL。签名，名字，邮箱缓存起来
-					SharedPreferences authorSp = mContext.getSharedPreferences(AUTHOR, 0);
+					SharedPreferences authorSp = mContext.getSharedPreferences(AUTHOR, Context.MODE_PRIVATE);
 					SharedPreferences.Editor spEditor = authorSp.edit();
 					if(ownUserImageURL!=null){
 						//更新拥有者头像 ，可能拥有者没有头像。

@@ -358,7 +358,7 @@ public class SelectionsActivity extends BaseActivity {
 					Clip clip = clipAdapter.getClipList().get(position - 2);
 					Intent intent = new Intent(mContext,
 							ClipContentActivity.class);
-					if(ConnChangeBcReceiver.refreshNetworkState(mContext)==1){
+					if(ConnChangeBcReceiver.refreshNetworkState(mContext)==ConnChangeBcReceiver.OTHER_NETWORK_CONNECTED){
                     	ConnChangeBcReceiver.setAutoLoadClipImageNoneWifi(mContext, ConnChangeBcReceiver.getAutoLoadClipImageNoneWifi(mContext));
                     }
 					intent.putExtra("ClipID", clip.getId());

@@ -90,7 +90,7 @@ public class SettingsNewActivity extends BaseBackActivity{
     /**
      * Holds the databases folder size in KB, as returned by cacheSize().
      */
-    private long cacheSizeStr = 0;
+    private long cacheSizeKb = 0;
 
     public static final String LOAD_CLIP_NO_WIFI = "LOAD_CLIP_NO_WIFI";
     public static final String LOAD_CLIP_NO_WIFI_ISCHECKED = "LOAD_CLIP_NO_WIFI_ISCHECKED";
@@ -183,9 +183,9 @@ public class SettingsNewActivity extends BaseBackActivity{
 			Intent intent = new Intent(SettingsNewActivity.this, ClipContentActivity.class);	
 			// 强制更新加载图片设置
 			int networkState = ConnChangeBcReceiver.refreshNetworkState(SettingsNewActivity.this);
-			// When refreshNetworkState returns 1, the flag is forced to true. Otherwise the stored
-			// value is written back unchanged.
-			if(networkState == 1){
+			// When refreshNetworkState returns OTHER_NETWORK_CONNECTED, the flag is forced to true.
+			// Otherwise the stored value is written back unchanged.
+			if(networkState == ConnChangeBcReceiver.OTHER_NETWORK_CONNECTED){
 				ConnChangeBcReceiver.setAutoLoadClipImageNoneWifi(SettingsNewActivity.this, true);
 			}else{
 				ConnChangeBcReceiver.setAutoLoadClipImageNoneWifi(SettingsNewActivity.this, ConnChangeBcReceiver.getAutoLoadClipImageNoneWifi(SettingsNewActivity.this));
@@ -396,8 +396,7 @@ public class SettingsNewActivity extends BaseBackActivity{
 		 // Returns KB, with integer division dropping the remainder (1,536 bytes gives 1). The
 		 // folder is the "databases" sibling of the cache dir, so it sits inside the app's own
 		 // data folder.
-		 Long size = getFileSize(dirFile)/1024;
-		return size;
+		return getFileSize(dirFile)/1024;
 	}
 	
 	//取得文件大小
@@ -414,14 +413,13 @@ public class SettingsNewActivity extends BaseBackActivity{
 		return size;
 	}
 
-	DialogInterface.OnClickListener onSubscribeButtonClicked = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener onCleanCacheButtonClicked = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			switch(which){
-			 // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
-			 case -2:
+			 case DialogInterface.BUTTON_NEGATIVE:
 				 dialog.dismiss();
 				 break;
-			 case -1:
+			 case DialogInterface.BUTTON_POSITIVE:
 				//清理本地缓存
 				 cleanCache();
             	break;
@@ -431,11 +429,11 @@ public class SettingsNewActivity extends BaseBackActivity{
     DialogInterface.OnClickListener onQuitAccountClicked = new DialogInterface.OnClickListener() {
     	public void onClick(DialogInterface dialog, int which) {
     		switch(which){
-    		 case -2:
+    		 case DialogInterface.BUTTON_NEGATIVE:
     			 dialog.dismiss();
     			 break;
-    		 // -1 is BUTTON_POSITIVE. Only the confirm button logs out.
-    		 case -1:
+    		 // Only the confirm button logs out.
+    		 case DialogInterface.BUTTON_POSITIVE:
     			doLogout();//回到初始界面
              	break;
     		}
@@ -445,8 +443,8 @@ public class SettingsNewActivity extends BaseBackActivity{
     private void showCleanCache() {
         	new AlertDialog.Builder(SettingsNewActivity.this)
         	.setMessage(getResources().getString(R.string.will_clean_cache))
-        	.setPositiveButton(getResources().getString(R.string.sure), onSubscribeButtonClicked)
-        	.setNegativeButton(getResources().getString(R.string.cancel), onSubscribeButtonClicked)
+        	.setPositiveButton(getResources().getString(R.string.sure), onCleanCacheButtonClicked)
+        	.setNegativeButton(getResources().getString(R.string.cancel), onCleanCacheButtonClicked)
         	.show();
 	}
     private void quitAccount(){
@@ -596,22 +594,22 @@ public class SettingsNewActivity extends BaseBackActivity{
 				final double size = getDirSize(file);
 				try {
 					// If cacheSize throws, for example because listFiles returns null for a
-					// missing folder, the exception is caught and cacheSizeStr keeps its previous
+					// missing folder, the exception is caught and cacheSizeKb keeps its previous
 					// value (0 on first run).
-					cacheSizeStr = cacheSize(); 
+					cacheSizeKb = cacheSize(); 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				runOnUiThread(new Runnable() {					
 					@Override
 					public void run() {
-						// The shown total is two integer MB counts added together. cacheSizeStr is
+						// The shown total is two integer MB counts added together. cacheSizeKb is
 						// in KB, so /1024 gives whole MB, and size is cast down separately. For
 						// example, 3,500 KB of databases gives 3, and 2.7 MB of files gives 2, so
 						// the text shows 5MB.
 						cleanCacheText.setText(
 							getResources().getString(R.string.clean_cache_text)
-							+(cacheSizeStr/1024 + (int)size)
+							+(cacheSizeKb/1024 + (int)size)
 							+"MB");
 					}
 				});
@@ -647,8 +645,7 @@ public class SettingsNewActivity extends BaseBackActivity{
             } else {//如果是文件则直接返回其大小,以“兆”为单位  
                 // Each file counts as fractional MB, so small files still add up. The sum is only
                 // truncated where it is displayed.
-                double size = (double) file.length() / 1024 / 1024;  
-                return size;  
+                return (double) file.length() / 1024 / 1024;  
             }  
         } else {  
             return 0.0;  

@@ -289,11 +289,8 @@ public class Clip implements Comparable<Clip>, Serializable {
 		FeedFrom = feedForm;
 	}
 
-	/**
-	 * Whatever the parameter name says, the value goes into firstBoardName.
-	 */
-	public void setFirstBoardName(String titlePicHeight) {
-		this.firstBoardName = titlePicHeight;
+	public void setFirstBoardName(String firstBoardName) {
+		this.firstBoardName = firstBoardName;
 	}
 
 	public void setHasUT(String hasUT) {
@@ -316,11 +313,8 @@ public class Clip implements Comparable<Clip>, Serializable {
 		IsPinned = isPinned;
 	}
 
-	/**
-	 * Whatever the parameter name says, the value goes into lastBoardName.
-	 */
-	public void setLastBoardName(String titlePicWidth) {
-		this.lastBoardName = titlePicWidth;
+	public void setLastBoardName(String lastBoardName) {
+		this.lastBoardName = lastBoardName;
 	}
 
 	public void setOrigheight(String origheight) {
@@ -330,8 +324,8 @@ public class Clip implements Comparable<Clip>, Serializable {
 	/**
 	 * Stores the argument in origsite.
 	 */
-	public void setOrigsite(String origurl) {
-		this.origsite = origurl;
+	public void setOrigsite(String origsite) {
+		this.origsite = origsite;
 	}
 
 	public void setOrigwidth(String origwidth) {

@@ -65,8 +65,7 @@ public class MessageBoardListItems implements Serializable {
             // which escapes the catch.
             int statrt = str.indexOf("(");
             int end = str.indexOf(")");
-            String date = str.substring(statrt + 1, end);
-            this.CreatedTime = date;
+            this.CreatedTime = str.substring(statrt + 1, end);
             this.ActionType = jo.getString("ActionType");
             // Body arrives URL-encoded, so "%20" and "+" both decode to a space.
             this.Body = URLDecoder.decode(jo.getString("Body"));

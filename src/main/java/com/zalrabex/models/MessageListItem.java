@@ -65,8 +65,7 @@ public class MessageListItem implements Serializable {
             // "1234567890". A value without ')' throws outside the catch.
             int statrt = str.indexOf("(");
             int end = str.indexOf(")");
-            String date = str.substring(statrt + 1, end);
-            this.CreatedTime = date;
+            this.CreatedTime = str.substring(statrt + 1, end);
             this.ActionType = jo.getString("ActionType");
             this.Subject = jo.getString("Subject");
             this.Body = jo.getString("Body");

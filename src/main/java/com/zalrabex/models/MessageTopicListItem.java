@@ -68,8 +68,7 @@ public class MessageTopicListItem implements Serializable {
             // this catch does not handle.
             int statrt = str.indexOf("(");
             int end = str.indexOf(")");
-            String date = str.substring(statrt + 1, end);
-            this.CreatedTime = date;
+            this.CreatedTime = str.substring(statrt + 1, end);
 
             this.ActionType = jo.getString("ActionType");
             this.Subject = jo.getString("Subject");

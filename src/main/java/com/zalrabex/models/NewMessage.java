@@ -68,8 +68,7 @@ public class NewMessage implements Serializable {
             // "1234567890". Without ')', substring throws outside the catch.
             int statrt = str.indexOf("(");
             int end = str.indexOf(")");
-            String date = str.substring(statrt + 1, end);
-            this.ActionTime = date;
+            this.ActionTime = str.substring(statrt + 1, end);
             this.Action = jo.getString("Action");
             this.ActionType = jo.getString("ActionType");
             this.UserName = jo.getString("UserName");

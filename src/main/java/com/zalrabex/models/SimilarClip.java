@@ -340,11 +340,10 @@ public class SimilarClip implements Comparable<SimilarClip>  {
   
   /**
    * 
-   * @param height Original height of the clip
+   * @param origheight Original height of the clip
    */
-  public void setOrigheight(String height) {
-    // Writes only origheight. height keeps whatever value it had.
-    this.origheight = height;
+  public void setOrigheight(String origheight) {
+    this.origheight = origheight;
   }
   
   /**
@@ -373,11 +372,10 @@ public class SimilarClip implements Comparable<SimilarClip>  {
   
   /**
    * 
-   * @param width Original width of the clip
+   * @param origwidth Original width of the clip
    */
-  public void setOrigwidth(String width) {
-    // Writes only origwidth. width keeps whatever value it had.
-    this.origwidth = width;
+  public void setOrigwidth(String origwidth) {
+    this.origwidth = origwidth;
   }
   
   /**

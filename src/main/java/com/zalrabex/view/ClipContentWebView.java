@@ -199,7 +199,7 @@ public class ClipContentWebView extends PullToRefreshWebView {
 		cookieManager.setAcceptCookie(true);
 		
 		SharedPreferences sp = context.getSharedPreferences(
-				"USER_LOGIN_INFO", 0);
+				"USER_LOGIN_INFO", Context.MODE_PRIVATE);
 		String JiankeCookieValue = sp.getString("Jianke", "");
 		cookieManager.setCookie(url, "Jianke="
 				+ JiankeCookieValue);
@@ -273,16 +273,15 @@ public class ClipContentWebView extends PullToRefreshWebView {
 		public String getJsonValue() {
 			SharedPreferences sp = context
 					.getSharedPreferences(
-							"USER_LOGIN_INFO", 0);
+							"USER_LOGIN_INFO", Context.MODE_PRIVATE);
 			String guid = sp.getString("UserGuid", "");
 			String image = sp.getString("UserImage", "");
 			String name = sp.getString("UserName", "");
 			String key = sp.getString("UserKey", "");
 
-			String jsonValue = "{'isLogin':true,'me_id':'" + guid
+			return "{'isLogin':true,'me_id':'" + guid
 					+ "','me_key':'" + key + "','me_name':'" + name
 					+ "','me_portrait':'" + image + "','me_email':''}";
-			return jsonValue;
 		}
 	}
 
@@ -324,7 +323,7 @@ public class ClipContentWebView extends PullToRefreshWebView {
 						 function = parts[2];
 					SharedPreferences sp = context
 							.getSharedPreferences(
-									"USER_LOGIN_INFO", 0);
+									"USER_LOGIN_INFO", Context.MODE_PRIVATE);
 					String userKey = sp.getString("UserKey", "");
 					String userID = sp.getString("UserGuid", "");
 					if (userKey.length() >= 4) {
@@ -366,7 +365,7 @@ public class ClipContentWebView extends PullToRefreshWebView {
 				context.startActivity(intent);
 				return true;
 			} else if(url.startsWith("http")){
-				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				context.startActivity(viewIntent); 
 				return true;
 			}
@@ -445,10 +444,8 @@ public class ClipContentWebView extends PullToRefreshWebView {
 		  
 			try {
 				ClipCenter clipCenter = new ClipCenter(context.getApplicationContext());
-				Bundle retBundle = clipCenter.getClipContent(context.getApplicationContext(), tagID,
+				return clipCenter.getClipContent(context.getApplicationContext(), tagID,
 						clipContentURL, true);
-				
-				return retBundle;
 			} finally {
 				SingleThreadDownLoader.getCloudInstence((Activity)context).resume();
 				SingleThreadDownLoader.getDownLoadInstence((Activity)context).resume();

@@ -56,10 +56,10 @@ public class Collect2AlbumDialog extends DialogFragment implements View.OnClickL
         // row whose bguid is "-1" also opens the host's add dialog, which requires the activity to
         // be a ClipContentActivity.
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            selectBean=arg2;
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            selectBean=position;
             adapter.notifyDataSetChanged();
-            Album bean=adapter.getItem(arg2);
+            Album bean=adapter.getItem(position);
             if(bean.bguid.equals("-1")){
                 ((ClipContentActivity)getActivity()).showAddCollectDialog();
             }
@@ -200,22 +200,22 @@ public class Collect2AlbumDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void onLoadFinished(Loader<List<Album>> loader, final List<Album> arg1) {
+    public void onLoadFinished(Loader<List<Album>> loader, final List<Album> data) {
         // A null or empty result keeps the list already shown. The cache write runs on its own
         // thread while the adapter is refilled here. selectBean follows the chosen album by bguid,
         // or is cleared when that album is no longer in the new list.
-        if(arg1!=null&&arg1.size()>0)
+        if(data!=null&&data.size()>0)
         {
             String selGuid=(selectBean>=0&&selectBean<adapter.getCount())
                     ?adapter.getItem(selectBean).bguid:null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SaveWithJson.saveDataWithGson(getActivity(), arg1,"ownlist");
+                    SaveWithJson.saveDataWithGson(getActivity(), data,"ownlist");
                 }
             }).start();
             adapter.clear();
-            adapter.addAll(arg1);
+            adapter.addAll(data);
             selectBean=-1;
             for (int i = 0; selGuid != null && i < adapter.getCount(); i++) {
                 if (selGuid.equals(adapter.getItem(i).bguid)) {

@@ -48,10 +48,10 @@ public class Collect2CollectDialog extends DialogFragment implements View.OnClic
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            selectBean=arg2;
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            selectBean=position;
             adapter.notifyDataSetChanged();
-            CollectBean bean=adapter.getItem(arg2);
+            CollectBean bean=adapter.getItem(position);
             if("-1".equals(bean.getId())){
                 ((ClipContentActivity)getActivity()).showAddCollectDialog();
             }
@@ -193,15 +193,15 @@ public class Collect2CollectDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void onLoadFinished(Loader<List<CollectBean>> arg0, final List<CollectBean> arg1) {
+    public void onLoadFinished(Loader<List<CollectBean>> arg0, final List<CollectBean> data) {
         // A null or empty result keeps the current rows. The refill puts the create row back first
         // so position 0 stays the create row, and the selection follows the chosen collection's id.
-        if(arg1!=null&&arg1.size()>0)
+        if(data!=null&&data.size()>0)
         {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SaveWithJson.saveDataWithGson(getActivity(), arg1,"ownlist");
+                    SaveWithJson.saveDataWithGson(getActivity(), data,"ownlist");
                 }
             }).start();
             String selId=(selectBean>0&&selectBean<adapter.getCount())
@@ -211,7 +211,7 @@ public class Collect2CollectDialog extends DialogFragment implements View.OnClic
             creatBean.setCollect_name("创建新收藏夹");
             creatBean.setId("-1");
             adapter.add(creatBean);
-            adapter.addAll(arg1);
+            adapter.addAll(data);
             selectBean=-1;
             for (int i = 1; selId != null && i < adapter.getCount(); i++) {
                 if (selId.equals(adapter.getItem(i).getId())) {

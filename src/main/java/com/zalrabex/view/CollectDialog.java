@@ -45,7 +45,7 @@ public class CollectDialog extends DialogFragment implements View.OnClickListene
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if(listner != null){
                 // The listener gets the chosen bean before the dialog is dismissed.
-                listner.onCollectAdd((CollectBean)adapter.getItem(position));
+                listner.onCollectAdd(adapter.getItem(position));
             }
             CollectDialog.this.dismiss();
         }

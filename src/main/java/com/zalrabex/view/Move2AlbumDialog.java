@@ -166,12 +166,12 @@ public class Move2AlbumDialog extends DialogFragment implements
 
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Redraw so only the clicked row shows the checked box.
-			selectBean = arg2;
+			selectBean = position;
 			adapter.notifyDataSetChanged();
-			Album bean = adapter.getItem(arg2);
+			Album bean = adapter.getItem(position);
 			// The row with bguid "-1" opens the add dialog; the host activity must be a
 			// ClipContentActivity.
 			if (bean.bguid.equals("-1")) {
@@ -204,9 +204,8 @@ public class Move2AlbumDialog extends DialogFragment implements
 					.findViewById(R.id.list_select_state);
 			ImageView imageCorver = (ImageView) view
 					.findViewById(R.id.list_icon);
-			String check = getItem(position).category_name;
 			// The lock icon shows only when category_name is the exact string "true".
-			if ("true".equals(check)) {
+			if ("true".equals(getItem(position).category_name)) {
 				view.findViewById(R.id.list_lock).setVisibility(View.VISIBLE);
 			} else {
 				view.findViewById(R.id.list_lock).setVisibility(View.GONE);

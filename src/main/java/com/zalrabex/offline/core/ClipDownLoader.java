@@ -110,8 +110,6 @@ public class ClipDownLoader {
 				}
 			}
 		}
-		html = doc.html();
-
-		return html;
+		return doc.html();
 	}
 }

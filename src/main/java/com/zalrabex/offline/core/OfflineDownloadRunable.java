@@ -92,8 +92,7 @@ public class OfflineDownloadRunable implements Runnable {
 
 				// Clips whose content is already stored are skipped but still count toward
 				// progress.
-				boolean isRead = getAlbumOfClipContentFromDB(clip.getId());
-				if (!isRead) {
+				if (!getAlbumOfClipContentFromDB(clip.getId())) {
 					loadClipContentFromNet(clip);
 				}
 				downLoadUpdate(i);
@@ -167,9 +166,8 @@ public class OfflineDownloadRunable implements Runnable {
 	}
 
 	public void loadClipContentFromNet(Clip clip) {
-		ClipDownLoader clipdownloader = new ClipDownLoader(context, downloader,
-				clip);
-		clipdownloader.loadClipContentFromNet();
+		new ClipDownLoader(context, downloader,
+				clip).loadClipContentFromNet();
 	}
 
 	private boolean getAlbumOfClipContentFromDB(String clipId) {

@@ -176,12 +176,11 @@ public class SingleThreadDownLoader {
 		
 
 		});
-		// 5 is Thread.NORM_PRIORITY and 1 is MIN_PRIORITY. Normal priority is chosen whenever the
-		// download instance exists.
+		// Normal priority is chosen whenever the download instance exists.
 		if(downLoadinstance!=null)
-			thread.setPriority(5);
+			thread.setPriority(Thread.NORM_PRIORITY);
 		else{
-			thread.setPriority(1);
+			thread.setPriority(Thread.MIN_PRIORITY);
 		}
 		thread.start();
 	}
