@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 
-/** F1-F10: the clip reader and what is done from it. */
+/** The clip reader and what is done from it. */
 public class ReaderTest extends AppTest {
 
 	/** Opens the reader as every clip list does: the list in GlobalCache, the clip id as extra. */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** D1-D3: boards by channel, following a board from the grid, searching clips. */
+/** Boards by channel, following a board from the grid, searching clips. */
 public class DiscoverTest extends AppTest {
 
 	public static final String ALICE_GUID = "a11ce000000000000000000000000001";

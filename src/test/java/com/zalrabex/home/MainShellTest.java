@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1-B5: the main shell around the sections. */
+/** The main shell around the sections. */
 public class MainShellTest extends AppTest {
 
 	@Test

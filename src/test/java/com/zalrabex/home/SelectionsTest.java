@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** S1, S2: the editor's carousel and the best-clips list of the Selections section. */
+/** The editor's carousel and the best-clips list of the Selections section. */
 public class SelectionsTest extends AppTest {
 
 	private static void touch(View v, int action, float x, float y) {

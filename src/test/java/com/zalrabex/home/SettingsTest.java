@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
 
 import stubserver.StubServer;
 
-/** L1-L7 and A9: the settings screen, its rows and logging out. */
+/** The settings screen, its rows and logging out. */
 public class SettingsTest extends AppTest {
 
 	private static final String OWNER = "0f1e2d3c4b5a69788796a5b4c3d2e1f0";

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** A1, A3, A10: the start, the forced login choice, the exit dialog. */
+/** The start, the forced login choice, the exit dialog. */
 public class StartTest extends AppTest {
 
 	@Test

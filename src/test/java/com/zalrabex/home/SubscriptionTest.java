@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** C1-C4: the subscription home (feed page, board grid page, auto-follow, logged-out prompt). */
+/** The subscription home (feed page, board grid page, auto-follow, logged-out prompt). */
 public class SubscriptionTest extends AppTest {
 
 	static final String ALICE_ID = "a11ce000000000000000000000000001";

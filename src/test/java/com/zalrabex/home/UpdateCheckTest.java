@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2: the update check, started by the user from Settings. */
+/** The update check, started by the user from Settings. */
 public class UpdateCheckTest extends AppTest {
 
 	@Test

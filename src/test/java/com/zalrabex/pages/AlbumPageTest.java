@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** E1-E3: a board's page, following it, its creator. */
+/** A board's page, following it, its creator. */
 public class AlbumPageTest extends AppTest {
 
 	static final String BOB_GUID = "b0b00000000000000000000000000002";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
-/** K1-K3: offline download of the subscribed boards, the boards to download, the picture mode. */
+/** Offline download of the subscribed boards, the boards to download, the picture mode. */
 public class DownloadTest extends AppTest {
 
 	/** Logs in and lets the subscription screen store the subscribed boards. */
@@ -86,7 +86,7 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
-	public void k1DownloadSubscribedBoardsForOfflineReading() throws Exception {
+	public void downloadSubscribedBoardsForOfflineReading() throws Exception {
 		ConnectivityManager net = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				NetworkInfo.State.CONNECTED));
@@ -119,7 +119,7 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
-	public void k1PauseAllHoldsTheQueueAndStartAllRunsIt() throws Exception {
+	public void pauseAllHoldsTheQueueAndStartAllRunsIt() throws Exception {
 		DownloadActivity first = openDownloads();
 		downloaded(first);
 		click(first, R.id.btn_pause_all);
@@ -153,7 +153,7 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
-	public void k2ChooseBoardsToDownload() throws Exception {
+	public void chooseBoardsToDownload() throws Exception {
 		subscribed();
 		DownloadSettingActivity settings = Robolectric.buildActivity(DownloadSettingActivity.class).setup().get();
 		SharedPreferences chosen = settings.getSharedPreferences("download_album", 0);
@@ -173,7 +173,7 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
-	public void k3OfflinePictureMode() throws Exception {
+	public void offlinePictureMode() throws Exception {
 		ActivityController<DownloadSettingActivity> settings = Robolectric.buildActivity(DownloadSettingActivity.class).setup();
 		ListView list = (ListView) settings.get().findViewById(R.id.listView1);
 		shadowOf(Looper.getMainLooper()).idle();

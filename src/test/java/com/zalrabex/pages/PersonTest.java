@@ -28,7 +28,7 @@ import com.zalrabex.util.ClipAdapter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** H1, H2 and the logged-out view of My space (section C). */
+/** My space (section C): my clips, my boards, and its logged-out view. */
 public class PersonTest extends AppTest {
 
 	private static ListView clips(Activity person) {

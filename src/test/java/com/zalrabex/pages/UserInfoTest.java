@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1-G3: another user's profile, following that user, writing to them. */
+/** Another user's profile, following that user, writing to them. */
 public class UserInfoTest extends AppTest {
 
 	private static final String BOB = "b0b00000000000000000000000000002";

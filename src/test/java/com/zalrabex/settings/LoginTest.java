@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** A4-A8: log in, register, Sina and QQ sign-in, the login hub. */
+/** Log in, register, Sina and QQ sign-in, the login hub. */
 public class LoginTest extends AppTest {
 
 	private static SharedPreferences info() {

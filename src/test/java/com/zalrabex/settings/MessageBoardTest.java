@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** I6: the app's guest-book. */
+/** The app's guest-book. */
 public class MessageBoardTest extends AppTest {
 
 	private static String text(View row, int id) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** I3, I4: the private-letter inbox and a conversation. */
+/** The private-letter inbox and a conversation. */
 public class PrivateMessageTest extends AppTest {
 
 	private static ListView waitForRows(ListView list, int rows) throws Exception {

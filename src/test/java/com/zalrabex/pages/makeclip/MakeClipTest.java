@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J1-J3: making a clip from an address, from text and a picture, and from another app. */
+/** Making a clip from an address, from text and a picture, and from another app. */
 public class MakeClipTest extends AppTest {
 
 	/** Alice's default board, as the server lists it to her. */
@@ -63,7 +63,7 @@ public class MakeClipTest extends AppTest {
 	}
 
 	@Test
-	public void j1MakeClipFromWebAddress() throws Exception {
+	public void makeClipFromWebAddress() throws Exception {
 		login(ALICE, ALICE_PASS);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("MODE", "A")).setup().get();
 		MainActivity.moreBtn.performLongClick();
@@ -104,7 +104,7 @@ public class MakeClipTest extends AppTest {
 	}
 
 	@Test
-	public void j1BadAddressIsRefused() throws Exception {
+	public void badAddressIsRefused() throws Exception {
 		login(ALICE, ALICE_PASS);
 		clipboard("");
 		final MakeByUrlActivity make = Robolectric.buildActivity(MakeByUrlActivity.class).setup().get();
@@ -122,7 +122,7 @@ public class MakeClipTest extends AppTest {
 	}
 
 	@Test
-	public void j2MakeClipFromTextAndPicture() throws Exception {
+	public void makeClipFromTextAndPicture() throws Exception {
 		login(ALICE, ALICE_PASS);
 		final MakeByPicActivity make = Robolectric.buildActivity(MakeByPicActivity.class).setup().get();
 		click(make, R.id.picadd);
@@ -152,7 +152,7 @@ public class MakeClipTest extends AppTest {
 	}
 
 	@Test
-	public void j2TitleAndContentBothEmptyIsRefused() throws Exception {
+	public void titleAndContentBothEmptyIsRefused() throws Exception {
 		MakeByPicActivity make = Robolectric.buildActivity(MakeByPicActivity.class).setup().get();
 		click(make, R.id.sendicon);
 		assertEquals("标题和内容不能同时为空！", ShadowToast.getTextOfLatestToast());
@@ -160,7 +160,7 @@ public class MakeClipTest extends AppTest {
 	}
 
 	@Test
-	public void j3LinkOrSharedContentFromAnotherApp() throws Exception {
+	public void linkOrSharedContentFromAnotherApp() throws Exception {
 		String url = "http://www.zalrabex.com/ZJXII.clip";
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		assertEquals(MakeByUrlActivity.class.getName(), routed(view, OpenUrlActivity.class).getComponent().getClassName());

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** I1, I2, I5: the message centre's notifications and a push turned into a notification. */
+/** The message centre's notifications and a push turned into a notification. */
 public class MessageTest extends AppTest {
 
 	/** Opens the message centre (as the More menu does, or with the given intent) and waits for a tab's list. */
