@@ -74,7 +74,6 @@ public class ClipContentActivity extends BaseActivity implements
 	private String clipID = null;
 	private ClipContentAdapter adapter;
 	private Handler mHandler = new Handler();
-	private String clipContentURL = null; // 定义文章URL
 	boolean ifContainsLocalImage = false;// 这个判断是不是有本地图
 	boolean isEndingReminderShow = false;// 判断此时是否显示最后一页提示
 	boolean isdownloadFinshed = false;
@@ -133,15 +132,13 @@ public class ClipContentActivity extends BaseActivity implements
 		clipProgressView.setClipNeedReloadListner(this);
 		clipProgressView.showProgress(ClipProgressView.Show_Style.Loading);
 
-		// Restore the width before building clipContentURL, so a recreated activity requests
-		// content at the same width as before.
+		// Restore the width, so a recreated activity requests content at the same width as
+		// before.
 		if (savedInstanceState != null)
 			mScreenW = savedInstanceState.getInt("mScreenW");
 
 		currentIfLoggedIn = UserInfoClass.getUserLoginInfo(this).getBoolean(
 				"logged_in");
-		clipContentURL = NetInterface.getClipContentURL(
-				getApplicationContext(), clipID, mScreenW);
 
 		// 加载Clip内容webview
 		initViewFlow();

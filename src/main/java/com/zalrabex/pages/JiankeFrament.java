@@ -884,7 +884,6 @@ public class JiankeFrament extends Fragment{
 				toast.show();
 				if(!ifUpdateOrGetMore) mclipAdapter.reloadEnd();
 			}
-			GetDataTaskRun=false;
 			cancelProgress();
 			super.onPostExecute(resultBundle);
 			}

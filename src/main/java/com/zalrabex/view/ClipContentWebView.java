@@ -243,7 +243,6 @@ public class ClipContentWebView extends PullToRefreshWebView {
 					if (ClipContent == null || ClipContent.length() < 10) {
 						onClipFailed();
 					} else {
-						final String content = ClipContent;
 						((ClipContentActivity)context).runOnUiThread(new Runnable() {
 							public void run() {
 								if (clip == null || !clipId.equals(clip.getId())) {
@@ -252,7 +251,7 @@ public class ClipContentWebView extends PullToRefreshWebView {
 								contentWebView.setNetworkAvailable(false);
 								synCookies(context, clipContentURL);
 								contentWebView.loadDataWithBaseURL(clipContentURL,
-										content, "text/html", "utf-8", null);
+										ClipContent, "text/html", "utf-8", null);
 								onClipend();
 								clip.setIfClipRead(true);
 							}
