@@ -8,12 +8,14 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
@@ -172,8 +174,10 @@ public class ClipContentWebView extends PullToRefreshWebView {
 		contentWebView.setWebViewClient(new MyWebViewClient());
 		contentWebView.setWebChromeClient(new MyWebChromeClient());
 		
-		contentWebView.addJavascriptInterface(new InJavaScriptLocalObj(),
-				"jianke_obj");
+		// Before 4.2 a page could reach any public method of the bridge, getClass() included.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			contentWebView.addJavascriptInterface(new InJavaScriptLocalObj(),
+					"jianke_obj");
 		contentWebView.getSettings().setLoadsImagesAutomatically(true);
 		contentWebView.setHorizontalScrollBarEnabled(false);
 		
@@ -269,6 +273,7 @@ public class ClipContentWebView extends PullToRefreshWebView {
 	 * 用户的信息载入
 	 */
 	 final class InJavaScriptLocalObj {
+		@JavascriptInterface
 		public String getJsonValue() {
 			SharedPreferences sp = context
 					.getSharedPreferences(
