@@ -778,7 +778,6 @@ public class JiankeFrament extends Fragment{
 							if(ifUpdateOrGetMore){//更新数据返回，并存入数据库
 								resultBundle.putString("ContinueId", jsonObjectRoot.getString("ContinueId").toString());
 								resultBundle.putString("ret", "UPDATE_SUCCESS");
-								saveClipList(clipList);
 							}else{//获取更多返回
 								continueId = jsonObjectRoot.getString("ContinueId").toString();
 								resultBundle.putString("ret", "GET_MORE_SUCCESS");
@@ -822,6 +821,8 @@ public class JiankeFrament extends Fragment{
 				}
 				mclipAdapter.insertClipAtFront( clipList );
 				mclipAdapter.notifyDataSetChanged();
+				// The merged rows, so a refresh with only a few new clips keeps the older ones stored.
+				saveClipList(mclipAdapter.getClipList());
 
 
 				GuideUtil.guidPage((Activity) mContext);

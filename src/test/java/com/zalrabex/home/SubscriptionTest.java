@@ -32,6 +32,7 @@ import com.zalrabex.pages.SubscriptionGridViewAdapter;
 import com.zalrabex.settings.SettingsActivity;
 import com.zalrabex.util.ClipAdapter;
 import com.zalrabex.util.GuideUtil;
+import com.zalrabex.util.Utils;
 import com.zalrabex.util.constants.GlobalCache;
 
 import java.time.Duration;
@@ -79,6 +80,8 @@ public class SubscriptionTest extends AppTest {
 		waitUntil("newer clip", () -> clips().getClipList().size() == 26);
 		assertEquals("Green tea noodles", title(1));
 		assertEquals("Tiny servers at home", title(2));
+		// the next start reads all 26 back, not just the new one
+		assertEquals(26, Utils.getAlbumOfSelectionClipFromDB(25, context(), ALICE_ID).size());
 	}
 
 	@Test
