@@ -184,6 +184,10 @@ public class MsgPrivateFragment extends Fragment implements AdapterView.OnItemCl
 		protected void onPostExecute(MessageList subMessageList) {
 			super.onPostExecute(subMessageList);
 			
+			// Nothing to show once the screen has closed while this loaded.
+			if(getActivity() == null)
+				return;
+			
 			// The toast starts with the "no more" text, or the network error, and is replaced by
 			// the count only when a page arrived.
 			Toast toast = Toast.makeText(getActivity(), R.string.no_more_message, Toast.LENGTH_SHORT);
@@ -245,6 +249,9 @@ public class MsgPrivateFragment extends Fragment implements AdapterView.OnItemCl
 				mPgToast.cancel();
 			}
 			
+			// Nothing to show once the screen has closed while this loaded.
+			if(getActivity() == null)
+				return;
 			if(subMessageList == null){
 				Toast.makeText(getActivity(), R.string.operate_net_error, Toast.LENGTH_LONG).show();
 			}else{

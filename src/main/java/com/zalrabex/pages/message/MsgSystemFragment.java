@@ -267,6 +267,9 @@ public class MsgSystemFragment extends Fragment implements AdapterView.OnItemCli
 		protected void onPostExecute(MessageList subMessageList) {
 			super.onPostExecute(subMessageList);
 			
+			// Nothing to show once the screen has closed while this loaded.
+			if(getActivity() == null)
+				return;
 			Toast toast = Toast.makeText(getActivity(), R.string.no_more_message, Toast.LENGTH_SHORT);
 			if(netError)
 				toast.setText(R.string.operate_net_error);
@@ -327,6 +330,9 @@ public class MsgSystemFragment extends Fragment implements AdapterView.OnItemCli
 			
 			cancelProgress();
 			
+			// Nothing to show once the screen has closed while this loaded.
+			if(getActivity() == null)
+				return;
 			if(subMessageList == null){
 				Toast.makeText(getActivity(), R.string.operate_net_error, Toast.LENGTH_LONG).show();
 			}else{

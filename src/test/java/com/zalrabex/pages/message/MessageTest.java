@@ -29,6 +29,11 @@ import com.zalrabex.util.SaveWithJson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubserver.StubServer;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The message centre's notifications and a push turned into a notification. */
@@ -116,5 +121,33 @@ public class MessageTest extends AppTest {
 		Intent main = nextStarted(a);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("A", main.getStringExtra("MODE"));
+	}
+
+	@Test
+	public void closingWhileMessagesLoadIsQuiet() throws Exception {
+		login(ALICE, ALICE_PASS);
+		// each load ends while its screen is open, and its result comes after the screen has closed
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		Intent letters = new Intent(context(), MessageActivity.class).putExtra("selectTab", 2);
+		ActivityController<MessageActivity> offline = Robolectric.buildActivity(MessageActivity.class, letters).setup();
+		StubServer.stop();
+		loads.runAll();
+		StubServer.start(80);
+		offline.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// a page of comments has a footer for older ones
+		for (int i = 1; i <= 25; i++)
+			server("bob@example.com", "VFanRequest.ashx?MsgType=AddClipComment&ClipId=FOD01&Comment=c" + i);
+		ActivityController<MessageActivity> open = Robolectric.buildActivity(MessageActivity.class, new Intent(context(), MessageActivity.class)).setup();
+		loads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView comments = (ListView) open.get().mAdapter.getItem(1).getView().findViewById(R.id.privatemessageList);
+		int footer = comments.getAdapter().getCount() - 1;
+		comments.performItemClick(comments.getAdapter().getView(footer, null, comments), footer, 0);
+		loads.runAll();
+		open.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
