@@ -814,8 +814,11 @@ public class JiankeFrament extends Fragment{
 			{
 				//更新成功
 				
-				if(clipList.size()>=25 || ifObiviousGetLatest)// no OldestId: the newest page, which replaces the rows
+				if(clipList.size()>=25 || ifObiviousGetLatest){// no OldestId: the newest page, which replaces the rows
 					mclipAdapter.clear();
+					// A full page may have older clips behind it, as after a load-more.
+					mclipAdapter.loadMoreDataChanged(clipList.size() < 25);
+				}
 				if(clipList.size() > 0 ){
 					toast.setText( getActivity().getString(R.string.get) + clipList.size() + getActivity().getString(R.string.newjianbao));
 				}

@@ -96,6 +96,20 @@ public class SubscriptionTest extends AppTest {
 	}
 
 	@Test
+	public void fullNewestPageAfterAShortStoredFeedHasAFooter() throws Exception {
+		// auto-follow done before: bob's feed is Kitchen's two clips, stored when first shown
+		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean("firststart", true).commit();
+		home("bob@example.com", "bob123");
+		waitUntil("feed", () -> clips() != null && clips().getClipList().size() == 2);
+		server("bob@example.com", "VFanRequest.ashx?MsgType=SetFollowRelationship&Action=Follow&BoardGuid=d78d22c5030d45329f65357b5b10ed72");
+		// the next start shows the stored two, then the newest page of the fuller feed
+		GlobalCache.firstStart = true;
+		Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup();
+		waitUntil("newest page", () -> clips().getClipList().size() == 25);
+		assertEquals(26, clips().getCount());
+	}
+
+	@Test
 	public void footerLoadsOlderClipsUntilTheEnd() throws Exception {
 		main();
 		ListView feed = feed();
