@@ -368,6 +368,8 @@ public class DownloadManager extends Service {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			JSONObject appNameObj = null;
+			// An earlier check's answer must not stand in for a check that failed.
+			appIsUpdate = null;
 			try {
 				appNameObj = new JSONObject(result);
 				if (appNameObj != null) {

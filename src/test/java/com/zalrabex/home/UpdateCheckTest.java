@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -16,8 +17,12 @@ import com.zalrabex.util.DownloadManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The update check, started by the user from Settings. */
 public class UpdateCheckTest extends AppTest {
@@ -32,6 +37,19 @@ public class UpdateCheckTest extends AppTest {
 		Robolectric.buildService(DownloadManager.class, check).create().startCommand(0, 1);
 		String newest = context().getString(R.string.already_newst_version);
 		waitUntil("newest-version toast", () -> newest.equals(ShadowToast.getTextOfLatestToast()));
+		// a check that cannot reach the server shows nothing
+		int shown = ShadowToast.shownToastCount();
+		PausedExecutorService checks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(checks);
+		StubServer.stop();
+		try {
+			Robolectric.buildService(DownloadManager.class, check).create().startCommand(0, 2);
+			checks.runAll();
+		} finally {
+			StubServer.start(80);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, ShadowToast.shownToastCount());
 	}
 
 	private static DownLoadApk upgradeDialog(String type) {
