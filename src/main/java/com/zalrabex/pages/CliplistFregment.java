@@ -312,6 +312,15 @@ public class CliplistFregment extends Fragment implements
 		}
 
 		@Override
+		public void deliverResult(List<Clip> apps) {
+			// Kept for onStartLoading, so a fragment shown again gets its result, not a new fetch.
+			mApps = apps;
+			if (isStarted()) {
+				super.deliverResult(apps);
+			}
+		}
+
+		@Override
 		protected void onStartLoading() {
 			// Redeliver a cached result at once, and load again when content changed or nothing is
 			// cached.

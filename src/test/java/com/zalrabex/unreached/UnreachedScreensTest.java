@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -147,6 +148,25 @@ public class UnreachedScreensTest extends AppTest {
 		Intent read = nextStarted(a);
 		assertEquals(ClipContentActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals("TRV01", read.getStringExtra("ClipID"));
+	}
+
+	@Test
+	public void collectClipsActivityKeepsItsRowsWhenShownAgain() throws Exception {
+		login(ALICE, ALICE_PASS);
+		for (int i = 1; i <= 30; i++)
+			collect(String.format("SEL%02d", 31 - i));
+		Intent in = new Intent(context(), CollectClipsActivity.class).putExtra("collectname", "默认收藏夹").putExtra("collectid", FAV);
+		ActivityController<CollectClipsActivity> shown = Robolectric.buildActivity(CollectClipsActivity.class, in).setup();
+		final ListView list = ((com.zalrabex.pulltorefresh.library.PullToRefreshListView) shown.get().findViewById(R.id.clip_list_pull_list)).getRefreshableView();
+		waitUntil("first page", () -> list.getCount() > 25);
+		int rows = list.getCount();
+		// back from a clip it opened
+		shown.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		shown.restart().start().resume();
+		settle(1000);
+		assertEquals(rows, list.getCount());
+		assertEquals("Daily pick 30", title(list, 1));
 	}
 
 	@Test
