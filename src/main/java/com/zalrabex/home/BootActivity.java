@@ -261,9 +261,10 @@ public class BootActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Once the login check has passed, any touch event opens MainActivity without a transition
-		// and closes this screen.
+		// Once the login check has passed, the first touch event opens MainActivity without a
+		// transition and closes this screen; the events after it open nothing more.
 		if (init) {
+			init = false;
 			Intent settingIntent = new Intent(this, MainActivity.class);
 			settingIntent.putExtra("MODE", "A");
 			startActivity(settingIntent);

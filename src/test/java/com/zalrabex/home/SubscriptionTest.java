@@ -60,7 +60,10 @@ public class SubscriptionTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		long now = SystemClock.uptimeMillis();
 		boot.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		boot.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		Robolectric.buildActivity(MainActivity.class, nextStarted(boot)).setup();
+		// one tap, one home
+		assertNull(nextStarted(boot));
 		waitUntil("feed", () -> clips() != null && clips().getCount() > 20);
 		// 25 of the 36 clips alice's boards and bob bring, each once, the newest first
 		assertEquals(25, clips().getClipList().size());
