@@ -950,11 +950,12 @@ public synchronized boolean deleteAll(){
 		db.execSQL(sql) ;
 		
 		// BoardGuid and BoardImage have no constants here, and select(REVIEW) never reads them.
+		// It finds a clip's reviews by their ClipId.
 		sql = "CREATE TABLE IF NOT EXISTS " + REVIEW_TABLE + " (" +REVIEW_ROWKEY+" TEXT, " 
 				+ REVIEW_COMMENT +" TEXT, " + 
 				REVIEW_USERGUID + " TEXT, " + "BoardGuid TEXT, BoardImage TEXT, " +
 				REVIEW_USERNAME +" TEXT, " + 
-				REVIEW_LINK +" TEXT, " + REVIEW_USERPORTRAIT + " TEXT)" ;	
+				REVIEW_LINK +" TEXT, " + REVIEW_USERPORTRAIT + " TEXT, " + CLIPCONTENT_CLIPID + " TEXT)" ;	
 		
 		db.execSQL(sql) ;
 		
