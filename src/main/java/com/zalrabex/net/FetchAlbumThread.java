@@ -86,7 +86,8 @@ public class FetchAlbumThread extends Thread {
 	}
 
 	public void destroy() {
-		super.destroy();
+		// Thread.destroy is unsupported and throws; interrupting is the way to ask a thread to stop.
+		interrupt();
 	}
 
 	/**

@@ -87,7 +87,8 @@ public class FetchCategoryThread extends Thread {
 	}
 
 	public void destroy() {
-		super.destroy();
+		// Thread.destroy is unsupported and throws; interrupting is the way to ask a thread to stop.
+		interrupt();
 	}
 
 	/**
