@@ -84,7 +84,8 @@ public class MainShellTest extends AppTest {
 	public void refreshButtonRefreshesTheFeed() throws Exception {
 		MainActivity main = SubscriptionTest.main();
 		SubscriptionTest.bobReclipsNoodles();
-		click(main, R.id.jianke_title_refreash);
+		// checked before the main thread runs again, which the refresh may end in
+		main.findViewById(R.id.jianke_title_refreash).performClick();
 		assertFalse(main.findViewById(R.id.jianke_title_refreash).isEnabled());
 		waitUntil("refreshed feed", () -> "Green tea noodles".equals(clips().getClipList().get(0).getTitle()));
 		assertEquals("Green tea noodles", title(1));
