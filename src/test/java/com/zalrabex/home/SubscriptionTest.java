@@ -104,7 +104,7 @@ public class SubscriptionTest extends AppTest {
 		context().getSharedPreferences(GuideUtil.GuidePreference, 0).edit().putBoolean("firststart", true).commit();
 		home("bob@example.com", "bob123");
 		waitUntil("feed", () -> clips() != null && clips().getClipList().size() == 2);
-		server("bob@example.com", "VFanRequest.ashx?MsgType=SetFollowRelationship&Action=Follow&BoardGuid=d78d22c5030d45329f65357b5b10ed72");
+		server("bob@example.com", "VFanRequest.ashx?MsgType=SetFollowRelationship&Action=Follow&BoardGuid=" + DiscoverTest.BEST_CLIPS);
 		// the next start shows the stored two, then the newest page of the fuller feed
 		GlobalCache.firstStart = true;
 		Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("MODE", "A")).setup();

@@ -31,10 +31,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The message centre's notifications and a push turned into a notification. */
 public class MessageTest extends AppTest {
